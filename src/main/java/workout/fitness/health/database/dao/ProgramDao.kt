@@ -1,0 +1,18 @@
+package workout.fitness.health.database.dao
+
+import io.b.d_2
+import workout.fitness.health.database.entities.ProgramEntity
+
+/**
+ * Observable access to the saved program rows.
+ */
+abstract interface ProgramDao {
+
+    fun observePrograms(): d_2<List<ProgramEntity>>
+
+    fun insertProgram(program: ProgramEntity)
+
+    fun updateProgram(program: ProgramEntity)
+
+    fun deleteProgram(program: ProgramEntity)
+}

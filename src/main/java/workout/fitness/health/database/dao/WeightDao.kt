@@ -1,0 +1,18 @@
+package workout.fitness.health.database.dao
+
+import io.b.d_2
+import workout.fitness.health.database.entities.WeightEntry
+
+/**
+ * Dao to work with SqlWeightHistory
+ */
+abstract interface WeightDao {
+
+    /**
+     * Emits the full list again on every change to the table.
+     */
+    fun observeWeights(): d_2<List<WeightEntry>>
+
+    fun insertWeight(weight: WeightEntry): Long
+
+}

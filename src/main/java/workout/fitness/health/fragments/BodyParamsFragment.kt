@@ -1,0 +1,96 @@
+package workout.fitness.health.fragments
+
+import android.support.v7.widget.Toolbar
+import android.util.Log
+import android.view.View
+import android.widget.ImageButton
+
+import io.b.a.b.AndroidSchedulers
+import io.b.d.Consumer
+import io.b.h.Schedulers
+
+import java.util.HashMap
+import java.util.concurrent.TimeUnit
+
+import workout.fitness.health.R
+import workout.fitness.health.database.entities.WeightEntry
+import workout.fitness.health.views.BodyParamsPicker
+
+/**
+ * Edits body parameters and records each newly picked weight.
+ */
+class BodyParamsFragment : BaseFragment(), BodyParamsPicker.Listener {
+
+    val logTag: String = BodyParamsFragment::class.java.simpleName
+    override val layoutResId: Int get() = R.layout.fragment_body_params
+
+    override fun onPickerConfirm() {
+        dataProvider.notificationHelper()
+    }
+
+    /**
+     * Runs on the main thread after loading, so the views exist and can be bound here.
+     */
+    override fun onError() {
+        super.onError()
+        (getCachedView(R.id.body_params_view) as BodyParamsPicker).setValues(mySettings)
+        (getCachedView(R.id.body_params_view) as BodyParamsPicker).setListener(this)
+        bindToolbar()
+    }
+
+    override fun onNoArguments() {
+        super.onNoArguments()
+        (getCachedView(R.id.body_params_view) as BodyParamsPicker).reset()
+    }
+
+    /**
+     * Re-subscribed on each resume; the base class disposes the chain on pause.
+     */
+    override fun subscribeToUpdates() {
+        super.subscribeToUpdates()
+        // every new weight value is stored off the main thread
+        subscriptions.add((getCachedView(R.id.body_params_view) as BodyParamsPicker).newWeightValuesSubject
+                .a(1, TimeUnit.SECONDS)
+                .b(Schedulers.a())
+                .a({
+                    // Each value becomes a separate entry stamped with the current time in
+                    // milliseconds.
+                    newWeight ->
+                    dataProvider
+                            .database
+                            .weightEntryDao().insert(WeightEntry(System.currentTimeMillis(), newWeight))
+                })
+                .a(AndroidSchedulers.mainThread())
+                .a(IgnoreLongConsumer, Consumer<Throwable> { e -> Log.w(logTag, e) }))
+    }
+
+    private fun bindToolbar() {
+        val toolbar = getCachedView(R.id.toolbar_body_params) as Toolbar
+        toolbar.title = getString(R.string.settings_health_params)
+        (getCachedView(R.id.btn_back) as ImageButton).setOnClickListener { goBack() }
+    }
+
+    private var viewCache: HashMap<Int, View?>? = null
+
+    override fun clearViewCache() {
+        viewCache?.clear()
+    }
+
+    override fun getCachedView(id: Int): View? {
+        if (viewCache == null) {
+            viewCache = HashMap()
+        }
+        var view = viewCache?.get(id)
+        if (view == null) {
+            val root = this.view ?: return null
+            view = root.findViewById(id)
+            viewCache?.put(id, view)
+        }
+        return view
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        clearViewCache()
+    }
+}

@@ -1,0 +1,9 @@
+package workout.fitness.health.fragments
+
+import io.b.d.Consumer
+
+// Discards the id returned by the insert.
+internal object IgnoreLongConsumer : Consumer<Long> {
+    override fun accept(value: Long) {
+    }
+}

@@ -1,0 +1,19 @@
+package workout.fitness.health.views;
+
+import workout.fitness.health.stats.Difficulty;
+
+/**
+ * Switch map from Difficulty ordinals to switch case labels
+ */
+public final class DifficultySwitchMap {
+    /**
+     * Unlisted ordinals stay 0 and reach the default branch; any other difficulty, including EASY
+     * if it exists, maps there.
+     */
+    public static final int[] $SwitchMap$workout$fitness$health$model$Difficulty = new int[Difficulty.values().length];
+
+    static {
+        $SwitchMap$workout$fitness$health$model$Difficulty[Difficulty.NORMAL.ordinal()] = 1;
+        $SwitchMap$workout$fitness$health$model$Difficulty[Difficulty.HARD.ordinal()] = 2;
+    }
+}

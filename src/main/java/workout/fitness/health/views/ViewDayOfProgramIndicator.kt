@@ -1,0 +1,96 @@
+package workout.fitness.health.views
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+import workout.fitness.health.R
+import java.lang.ref.WeakReference
+
+class ViewDayOfProgramIndicator : RelativeLayout {
+    interface OnDayClickListener {
+        fun onDayClicked(day: Int)
+    }
+
+    /**
+     * Held weakly so this view does not keep the listener alive; clicks are dropped once it is
+     * collected.
+     */
+    private var listenerRef: WeakReference<OnDayClickListener>? = null
+
+    /**
+     * Stays 0 until bind is called, so an early click reports day 0.
+     */
+    private var day: Int = 0
+
+    constructor(context: Context) : super(context) {
+        LayoutInflater.from(context).inflate(R.layout.view_day_of_program_indicator, this, true)
+
+        // The click reads day when tapped, not when wired, so a later bind changes what is
+        // reported.
+        findViewById<ImageView>(R.id.img_background).setOnClickListener { listenerRef?.get()?.onDayClicked(day) }
+    }
+
+    constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
+        LayoutInflater.from(context).inflate(R.layout.view_day_of_program_indicator, this, true)
+
+        findViewById<ImageView>(R.id.img_background).setOnClickListener { listenerRef?.get()?.onDayClicked(day) }
+    }
+
+    constructor(context: Context, attrs: AttributeSet, defStyle: Int) : super(context, attrs, defStyle) {
+        LayoutInflater.from(context).inflate(R.layout.view_day_of_program_indicator, this, true)
+
+        findViewById<ImageView>(R.id.img_background).setOnClickListener { listenerRef?.get()?.onDayClicked(day) }
+    }
+
+    /**
+     * Rebinding replaces the previous listener and day.
+     */
+    fun bind(day: Int, listener: OnDayClickListener) {
+        listenerRef = WeakReference(listener)
+        this.day = day
+        val txtDayNumber = findViewById(R.id.txt_day_number) as TextView
+        txtDayNumber.text = day.toString()
+    }
+
+    fun markCompleted() {
+        hideDayNumber()
+        val ivBackground = findViewById(R.id.img_background) as ImageView
+        // Completed and current days stay clickable; only missed days turn off the background
+        // click.
+        ivBackground.isEnabled = true
+        (findViewById(R.id.img_background) as ImageView).setBackgroundResource(R.drawable.background_fill_circle)
+        (findViewById(R.id.img_background) as ImageView).setImageResource(R.drawable.ic_check)
+    }
+
+    /**
+     * Clears the check icon that markCompleted may have set, so a reused view shows no stale
+     * state.
+     */
+    fun markMissed() {
+        val ivBackground = findViewById(R.id.img_background) as ImageView
+        ivBackground.isEnabled = false
+        (findViewById(R.id.img_background) as ImageView).setBackgroundResource(R.drawable.backgound_outlined_circle_grey)
+        (findViewById(R.id.img_background) as ImageView).setImageDrawable(null)
+        showDayNumber()
+    }
+
+    fun markCurrent() {
+        val ivBackground = findViewById(R.id.img_background) as ImageView
+        ivBackground.isEnabled = true
+        (findViewById(R.id.img_background) as ImageView).setBackgroundResource(R.drawable.backgound_outlined_circle_with_gap_accent)
+        (findViewById(R.id.img_background) as ImageView).setImageDrawable(null)
+        showDayNumber()
+    }
+
+    fun hideDayNumber() {
+        (findViewById(R.id.txt_day_number) as TextView).visibility = View.GONE
+    }
+
+    fun showDayNumber() {
+        (findViewById(R.id.txt_day_number) as TextView).visibility = View.VISIBLE
+    }
+}
