@@ -16,7 +16,7 @@ import workout.fitness.health.itemtouch.ItemTouchAdapter
 import workout.fitness.health.itemtouch.ViewHolderSelectionListener
 import workout.fitness.health.retrofit.models.ExerciseDTO
 import workout.fitness.health.retrofit.models.ExerciseLocalizedFieldsDTO
-import workout.fitness.health.stats.DisposableUtils
+import workout.fitness.health.stats.UiUtils
 import workout.fitness.health.views.ViewExerciseForListItem
 
 /**
@@ -31,13 +31,13 @@ class ExerciseInWorkoutAdapter(dragListener: ViewHolderSelectionListener, listen
      * Shared by every row's exercise view and disposed together when the adapter leaves its
      * RecyclerView.
      */
-    val disposables= io.b.b.b_2()
+    val disposables= io.reactivex.disposables.CompositeDisposable()
     private val listenerRef = WeakReference(listener)
     private val dragListenerRef = WeakReference(dragListener)
 
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         super.onDetachedFromRecyclerView(recyclerView)
-        DisposableUtils.dispose(disposables)
+        UiUtils.dispose(disposables)
     }
 
     override fun onItemMoved(fromPosition: Int, toPosition: Int): Boolean {
@@ -49,6 +49,11 @@ class ExerciseInWorkoutAdapter(dragListener: ViewHolderSelectionListener, listen
     }
 
     override fun onItemDismissed(position: Int) {
+        // The empty-list message row has no exercise behind it, so it is redrawn, not removed.
+        if (exercises.isEmpty()) {
+            notifyItemChanged(position)
+            return
+        }
         // Removes locally only; the listener is not told, so persisting the removal is left to the
         // caller.
         exercises.removeAt(position)
@@ -92,7 +97,7 @@ class ExerciseInWorkoutAdapter(dragListener: ViewHolderSelectionListener, listen
             editOrderButton = itemView.findViewById(R.id.btn_edit_order)
             deleteButton = itemView.findViewById(R.id.btn_delete)
             exerciseView = itemView.findViewById(R.id.view_exercise_in_buildlist)
-            exerciseView.setBag(disposables)
+            exerciseView.bag = disposables
             deleteButton.setColorFilter(Color.LTGRAY)
             editOrderButton.setColorFilter(Color.LTGRAY)
             // adapterPosition can be NO_POSITION while the row is animating out; getOrNull turns

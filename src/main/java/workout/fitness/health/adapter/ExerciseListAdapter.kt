@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import io.b.b.b
+import io.reactivex.disposables.CompositeDisposable
 import java.lang.ref.WeakReference
 import workout.fitness.health.R
 import workout.fitness.health.model.WorkoutExercise
@@ -23,7 +23,7 @@ class ExerciseListAdapter(listener: OnItemClickListener, contentType: Int) :
      * One subscription container shared by every row's exercise view. It is disposed when the
      * adapter leaves the RecyclerView.
      */
-    val disposables: b
+    val disposables: CompositeDisposable
     /**
      * Weak, so this adapter does not keep the click listener alive.
      */
@@ -31,7 +31,7 @@ class ExerciseListAdapter(listener: OnItemClickListener, contentType: Int) :
 
     init {
         items = mutableListOf()
-        disposables = b()
+        disposables = CompositeDisposable()
         listenerRef = WeakReference(listener)
     }
 
@@ -76,7 +76,7 @@ class ExerciseListAdapter(listener: OnItemClickListener, contentType: Int) :
             background.setOnClickListener(this)
             // Rows register their subscriptions in the adapter-wide container, so they end
             // together on detach.
-            exerciseView.setBag(disposables)
+            exerciseView.bag = disposables
         }
 
         override fun onClick(view: View) {

@@ -9,12 +9,12 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.Glide
-import io.b.b.b_2
+import io.reactivex.disposables.CompositeDisposable
 import workout.fitness.health.R
 import workout.fitness.health.model.WorkoutExercise
 import workout.fitness.health.retrofit.models.WorkoutPlan
 import workout.fitness.health.stats.ListUtils
-import workout.fitness.health.stats.disposeSafely
+import workout.fitness.health.stats.UiUtils
 import workout.fitness.health.views.ViewExerciseForListItem
 import workout.fitness.health.views.ViewLevelIndicator
 
@@ -35,7 +35,7 @@ class ExercisesAdapter(private val listener: ExercisesListener,
     private var exercises: List<WorkoutExercise> = dataList
     private var loading = false
 
-    var disposables = b_2()
+    var disposables = CompositeDisposable()
         private set
 
     interface ExercisesListener {
@@ -121,7 +121,7 @@ class ExercisesAdapter(private val listener: ExercisesListener,
             backgroundLayout.setOnClickListener(this)
             // Every row shares the adapter's bag, so what the views put in it is disposed together
             // when the adapter detaches.
-            exerciseView.setBag(disposables)
+            exerciseView.bag = disposables
         }
 
         override fun onClick(view: View) {
@@ -147,11 +147,11 @@ class ExercisesAdapter(private val listener: ExercisesListener,
 
         private val logoImage: ImageView = itemView.findViewById(R.id.img_logo)
         private val amountText: TextView =
-                itemView.findViewById(fitness.homeworkout.loseweight.R.id.txt_exercises_amount)
+                itemView.findViewById(R.id.txt_exercises_amount)
         private val levelIndicator: ViewLevelIndicator =
                 itemView.findViewById(R.id.level_indicator)
         private val backButton: ImageButton =
-                itemView.findViewById(fitness.homeworkout.loseweight.R.id.btn_back)
+                itemView.findViewById(R.id.btn_back)
 
         init {
             backButton.setOnClickListener {
@@ -172,10 +172,10 @@ class ExercisesAdapter(private val listener: ExercisesListener,
             amountText.text = amount
 
             Glide.with(logoImage.context)
-                    .load(workoutPlan.getImageUrl())
+                    .load(workoutPlan.imageUrl)
                     .into(logoImage)
 
-            levelIndicator.level = workoutPlan.getDifficultyLevel()
+            levelIndicator.level = workoutPlan.difficultyLevel
         }
 
         private fun resetAmount() {
@@ -189,6 +189,6 @@ class ExercisesAdapter(private val listener: ExercisesListener,
      */
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         super.onDetachedFromRecyclerView(recyclerView)
-        disposables.disposeSafely()
+        UiUtils.dispose(disposables)
     }
 }

@@ -19,7 +19,7 @@ abstract class MessageAdapter(val message: Int) : RecyclerView.Adapter<RecyclerV
     /**
      * An empty list is replaced by one message row; null entries still count as content.
      */
-    abstract val data: List<Any?>
+    abstract fun getData(): List<Any?>
 
     abstract fun createContentHolder(parent: ViewGroup): RecyclerView.ViewHolder
 
@@ -51,14 +51,14 @@ abstract class MessageAdapter(val message: Int) : RecyclerView.Adapter<RecyclerV
      */
     override fun getItemCount(): Int {
         return if (hasData()) {
-            data.size
+            getData().size
         } else {
             1
         }
     }
 
     private fun hasData(): Boolean {
-        return ListUtils.isNotEmpty(data)
+        return ListUtils.isNotEmpty(getData())
     }
 
     inner class MessageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -98,7 +98,7 @@ class NotificationsAdapter( dataList: List<ProgramEntity>, val listener : Notifi
                     ,item.weeks, item.daysPerWeek)
             enabledSwitch.isChecked = item.active
 
-            val days = item.days
+            val days = item.getDays()
             val data = ArrayList<String>(days.size)
             for(i in 0 until days.size){
                 // getShortWeekdays is indexed by Calendar day constants (1 = Sunday … 7 =

@@ -25,7 +25,7 @@ class ProgramsAdapter(listener : ProgramListener) : RecyclerView.Adapter<Recycle
     private var headerViewType = 0
     private val programViewType = 1
     val listenerRef = WeakReference(listener)
-    var programData : ProgramDataHolder = ProgramDataHolder.factory.createEmpty()
+    var programData : ProgramDataHolder = ProgramDataHolder.createEmpty()
         set(newData){field = newData; notifyDataSetChanged()}
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int):RecyclerView.ViewHolder {
@@ -77,8 +77,8 @@ class ProgramsAdapter(listener : ProgramListener) : RecyclerView.Adapter<Recycle
         }
 
         fun bind(){
-            Glide.with(logoImage.getContext()).load(programData.getProgram().imageUrl).into(logoImage)
-            daysLeftProgress.updateProgress(programData.completedCount, ProgramDataHolder.factory.defaultDays())
+            Glide.with(logoImage.getContext()).load(programData.program.getImageUrl()).into(logoImage)
+            daysLeftProgress.updateProgress(programData.completedCount, ProgramDataHolder.cycleLength)
         }
 
     }
@@ -95,7 +95,7 @@ class ProgramsAdapter(listener : ProgramListener) : RecyclerView.Adapter<Recycle
             // Subtract 1 for the header row; day is 1-based, so day 1 maps to workouts[0].
             // Out-of-range values are ignored.
             programData.weeks.getOrNull(adapterPosition-1)?.workouts
-                    ?.getOrNull(day-1)?.let { listenerRef.get()?.onProgramClick(it ,programData.getProgram()) }
+                    ?.getOrNull(day-1)?.let { listenerRef.get()?.onProgramClick(it ,programData.program) }
         }
 
         fun bindWeek(position: Int){

@@ -27,13 +27,14 @@ class SettingsAdapter(listener: SettingsListener, val mySettings: SettingsManage
      * item.type straight to onCreateViewHolder and any unmatched code throws there.
      */
     companion object {
-        private var VIEW_TYPE_DEFAULT = 1
-        private var VIEW_TYPE_SWITCH = 2
-        private var VIEW_TYPE_SUBHEADER = 3
-        private var VIEW_TYPE_TIME_PICKER = 4
-        private var VIEW_TYPE_SEEK_BAR = 5
-        private var VIEW_TYPE_DIVIDER = 6
-        private var SEEK_BAR_MAX = 50
+        const val TYPE_ACTION = 1
+        const val TYPE_TOGGLE = 2
+        const val TYPE_SUBHEADER = 3
+        const val TYPE_INT_VALUE = 4
+        const val TYPE_LOW_NORMAL_HIGH = 5
+        const val TYPE_DIVIDER = 6
+        private const val SEEK_BAR_MAX = 50
+        const val defaultSpeechValue = SEEK_BAR_MAX
     }
 
     private val listenerRef: WeakReference<SettingsListener> = WeakReference(listener)
@@ -64,40 +65,40 @@ class SettingsAdapter(listener: SettingsListener, val mySettings: SettingsManage
         return items[position].type
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder? {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
 
         when (viewType) {
-            VIEW_TYPE_DEFAULT -> {
+            TYPE_ACTION -> {
                 val defaultSettingsItemView =
                         LayoutInflater.from(parent.context).inflate(R.layout.list_item_settings_default, parent, false)
                 return DefaultItemViewHolder(defaultSettingsItemView)
             }
 
-            VIEW_TYPE_SWITCH -> {
+            TYPE_TOGGLE -> {
                 val defaultSettingsItemView =
                         LayoutInflater.from(parent.context).inflate(R.layout.list_item_settings_with_switch, parent, false)
                 return SwitchItemViewHolder(defaultSettingsItemView)
             }
 
-            VIEW_TYPE_TIME_PICKER -> {
+            TYPE_INT_VALUE -> {
                 val defaultSettingsItemView =
                         LayoutInflater.from(parent.context).inflate(R.layout.list_item_settings_with_time_picker, parent, false)
                 return TimePickerItemViewHolder(defaultSettingsItemView)
             }
 
-            VIEW_TYPE_SUBHEADER -> {
+            TYPE_SUBHEADER -> {
                 val subheaderView =
                         LayoutInflater.from(parent.context).inflate(R.layout.list_item_settings_subheader, parent, false)
                 return SubheaderViewHolder(subheaderView)
             }
 
-            VIEW_TYPE_SEEK_BAR -> {
+            TYPE_LOW_NORMAL_HIGH -> {
                 val seekBarView =
                         LayoutInflater.from(parent.context).inflate(R.layout.list_item_seek_bar, parent, false)
                 return SeekBarViewHolder(seekBarView)
             }
 
-            VIEW_TYPE_DIVIDER -> {
+            TYPE_DIVIDER -> {
                 val dividerView =
                         LayoutInflater.from(parent.context).inflate(R.layout.list_item_settings_divider, parent, false)
                 return DividerViewHolder(dividerView)
@@ -182,6 +183,7 @@ class SettingsAdapter(listener: SettingsListener, val mySettings: SettingsManage
                     SettingsItem.ChooseLanguage -> {
                         listenerRef.get()?.onLanguageChanged()
                     }
+                    else -> {}
                 }
             }
         }
@@ -200,7 +202,7 @@ class SettingsAdapter(listener: SettingsListener, val mySettings: SettingsManage
             // one followed by a subheader, divider, time picker or seek bar, hides it. For
             // example, Reminder is followed by SubheaderWorkouts, so its divider is hidden.
             val nextItem = items.getOrNull(position + 1)
-            UiUtils.setVisible(dividerView, nextItem != null && (nextItem.type == VIEW_TYPE_DEFAULT || nextItem.type == VIEW_TYPE_SWITCH))
+            UiUtils.setVisible(dividerView, nextItem != null && (nextItem.type == TYPE_ACTION || nextItem.type == TYPE_TOGGLE))
 
         }
     }
@@ -226,6 +228,7 @@ class SettingsAdapter(listener: SettingsListener, val mySettings: SettingsManage
 
                 when (item) {
                     SettingsItem.Sound -> mySettings.setSoundEnabled(isChecked)
+                    else -> {}
                 }
             }
         }
@@ -243,7 +246,7 @@ class SettingsAdapter(listener: SettingsListener, val mySettings: SettingsManage
             switchView.isChecked = SettingsManager.isSoundEnabled()
 
             val nextItem = items.getOrNull(position + 1)
-            UiUtils.setVisible(dividerView, nextItem != null && (nextItem.type == VIEW_TYPE_DEFAULT || nextItem.type == VIEW_TYPE_SWITCH))
+            UiUtils.setVisible(dividerView, nextItem != null && (nextItem.type == TYPE_ACTION || nextItem.type == TYPE_TOGGLE))
 
         }
     }
@@ -280,12 +283,12 @@ class SettingsAdapter(listener: SettingsListener, val mySettings: SettingsManage
                 iconView.setImageResource(it)
             }
 
-            // The stored value is read under item.subtitle, and item.minValue is the fallback when
-            // nothing has been saved yet.
-            selectedTimeView.text = selectedTimeView.context.getString(R.string.template_seconds, mySettings.getSettingInt(item.subtitle, item.minValue))
+            // The stored value is read under item.subtitle, and item.defaultValue is the fallback
+            // when nothing has been saved yet.
+            selectedTimeView.text = selectedTimeView.context.getString(R.string.template_seconds, mySettings.getSettingInt(item.subtitle, item.defaultValue))
 
             val nextItem = items.getOrNull(position + 1)
-            UiUtils.setVisible(dividerView, nextItem != null && (nextItem.type == VIEW_TYPE_DEFAULT || nextItem.type == VIEW_TYPE_SWITCH))
+            UiUtils.setVisible(dividerView, nextItem != null && (nextItem.type == TYPE_ACTION || nextItem.type == TYPE_TOGGLE))
         }
     }
 

@@ -32,9 +32,9 @@ enum class SettingsItem(val type: Int, val titleRes: Int, val subtitle: String =
 
     /**
      * Only RestTime and CountDown hold a numeric value; every other entry answers 0 here and in
-     * the methods below.
+     * the properties below.
      */
-    fun getDefaultValue(): Int = when(this) {
+    val defaultValue: Int get() = when(this) {
         RestTime -> 180
         CountDown -> 30
         else -> 0
@@ -43,7 +43,7 @@ enum class SettingsItem(val type: Int, val titleRes: Int, val subtitle: String =
     /**
      * Lower bound for the value picker, e.g. RestTime runs from 20 up, default 180.
      */
-    fun getMinValue(): Int = when(this) {
+    val minValue: Int get() = when(this) {
         RestTime -> 20
         CountDown -> 10
         else -> 0
@@ -53,7 +53,7 @@ enum class SettingsItem(val type: Int, val titleRes: Int, val subtitle: String =
      * Both timed entries change in steps of 5, so the defaults 180 and 30 and the minimums 20 and
      * 10 all sit on that grid.
      */
-    fun getStepCount(): Int = when(this) {
+    val stepCount: Int get() = when(this) {
         RestTime,
         CountDown -> 5
         else -> 0

@@ -14,7 +14,7 @@ import workout.fitness.health.model.SectionIndex
 import workout.fitness.health.retrofit.models.WorkoutPlan
 import workout.fitness.health.retrofit.models.WorkoutsBlockDTO
 import workout.fitness.health.stats.ListUtils
-import workout.fitness.health.stats.makeVisibleIf
+import workout.fitness.health.stats.UiUtils
 import workout.fitness.health.views.ViewDaysLeftProgress
 import workout.fitness.health.views.ViewLevelIndicator
 
@@ -110,7 +110,7 @@ class WorkoutBlockAdapter(private val listener: OnBlockClickListener) :
                 val block = blockAt(sectionIndex.section)
 
                 return if (block != null) {
-                    if (block.isProgram()) programItemType else blockItemType
+                    if (block.isProgram) programItemType else blockItemType
                 } else blockItemType
             }
         }
@@ -172,7 +172,7 @@ class WorkoutBlockAdapter(private val listener: OnBlockClickListener) :
         var count = 0
         blocks.forEach { block ->
             count++
-            count += block.getWorkouts().size
+            count += block.workouts.size
         }
         return count
     }
@@ -191,7 +191,7 @@ class WorkoutBlockAdapter(private val listener: OnBlockClickListener) :
                 count++
             }
 
-            val childrenCount = block.getWorkouts().size
+            val childrenCount = block.workouts.size
 
             if (position < count + childrenCount) {
                 return SectionIndex(section, position - count)
@@ -245,30 +245,30 @@ class WorkoutBlockAdapter(private val listener: OnBlockClickListener) :
 
             plan.let { block ->
                 bindParams(block)
-                premiumIcon.makeVisibleIf(block.isPremium())
+                UiUtils.setVisible(premiumIcon, block.isPremium())
 
-                loadImage(artImage, block.getImageUrl())
-                titleText.text = block.getName()
-                levelIndicator.level = block.getDifficultyLevel()
+                loadImage(artImage, block.imageUrl)
+                titleText.text = block.name
+                levelIndicator.level = block.difficultyLevel
             }
         }
 
         private fun bindParams(plan: WorkoutPlan) {
             // A zero duration or zero calories is treated as unknown and left out: both zero
             // clears the text, otherwise one or both values are shown.
-            if (plan.getDuration() == 0 && plan.getCalories() == 0f) {
+            if (plan.duration == 0 && plan.calories == 0f) {
                 paramsText.text = null
-            } else if (plan.getDuration() == 0) {
-                val calories = paramsText.context.getString(R.string.template_kcalories, plan.getCalories())
+            } else if (plan.duration == 0) {
+                val calories = paramsText.context.getString(R.string.template_kcalories, plan.calories)
                 paramsText.text = calories
-            } else if (plan.getCalories() == 0f) {
+            } else if (plan.calories == 0f) {
                 val duration = paramsText.context.getString(R.string.template_workout_duration,
-                        plan.getDuration())
+                        plan.duration)
                 paramsText.text = duration
             } else {
-                val calories = paramsText.context.getString(R.string.template_kcalories, plan.getCalories())
+                val calories = paramsText.context.getString(R.string.template_kcalories, plan.calories)
                 val time = paramsText.context.getString(R.string.template_workout_duration,
-                        plan.getDuration())
+                        plan.duration)
                 paramsText.text = paramsText.context.getString(R.string.template_workout_params, calories, time)
             }
         }
@@ -277,7 +277,7 @@ class WorkoutBlockAdapter(private val listener: OnBlockClickListener) :
             val uri = Uri.parse(url)
             if (uri != null) {
                 Glide.with(view.context)
-                        .f()
+                        .asDrawable()
                         .load(uri)
                         .into(view)
             }
@@ -300,7 +300,7 @@ class WorkoutBlockAdapter(private val listener: OnBlockClickListener) :
             val block = blockAt(position.section)
 
             block?.let {
-                titleText.text = it.getName()
+                titleText.text = it.name
             }
         }
     }
@@ -344,18 +344,18 @@ class WorkoutBlockAdapter(private val listener: OnBlockClickListener) :
             val plan = findPlan(position) ?: return
 
             plan.let { block ->
-                premiumIcon.makeVisibleIf(block.isPremium())
+                UiUtils.setVisible(premiumIcon, block.isPremium())
 
-                loadImage(artImage, block.getImageUrl())
-                titleText.text = block.getName()
+                loadImage(artImage, block.imageUrl)
+                titleText.text = block.name
 
                 val workoutPlan = blockAt(position.section)
                 workoutPlan?.let {
-                    programNameText.text = it.getName()
+                    programNameText.text = it.name
 
                     // A program with no recorded progress counts as 0 days spent.
-                    val daysSpent = progressMap[plan.getName()] ?: 0
-                    daysLeftProgress.updateProgress(daysSpent, ProgramDataHolder.totalDays)
+                    val daysSpent = progressMap[plan.name] ?: 0
+                    daysLeftProgress.updateProgress(daysSpent, ProgramDataHolder.cycleLength)
                 }
             }
         }
@@ -364,7 +364,7 @@ class WorkoutBlockAdapter(private val listener: OnBlockClickListener) :
             val uri = Uri.parse(url)
             if (uri != null) {
                 Glide.with(view.context)
-                        .f()
+                        .asDrawable()
                         .load(uri)
                         .into(view)
 

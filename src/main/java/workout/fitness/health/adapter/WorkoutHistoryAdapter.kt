@@ -282,10 +282,10 @@ class WorkoutHistoryAdapter(
 
         init {
             logoView = itemView.findViewById(R.id.img_logo)
-            nameView = itemView.findViewById(fitness.homeworkout.loseweight.R.id.txt_name)
+            nameView = itemView.findViewById(R.id.txt_name)
             dateView = itemView.findViewById(R.id.txt_date)
-            durationView = itemView.findViewById(fitness.homeworkout.loseweight.R.id.txt_duration)
-            caloriesView = itemView.findViewById(fitness.homeworkout.loseweight.R.id.txt_calories)
+            durationView = itemView.findViewById(R.id.txt_duration)
+            caloriesView = itemView.findViewById(R.id.txt_calories)
         }
 
         private fun clearViews() {
@@ -302,12 +302,12 @@ class WorkoutHistoryAdapter(
             clearViews()
             val workoutRecord = getWorkoutForPosition(sectionIndex) ?: return
 
-            nameView.text = workoutRecord.displayName
-            dateView.text = DateUtils.formatDate(workoutRecord.timestamp)
+            nameView.text = workoutRecord.getDisplayName()
+            dateView.text = DateUtils.formatDateTime(workoutRecord.timestamp)
             durationView.text = DateUtils.formatDuration(durationView.context, workoutRecord.totalDuration)
             // Calories are shown with two decimal places.
             caloriesView.text = NumberUtils.formatDecimal(workoutRecord.totalCalories, 2)
-            logoView.setImageResource(workoutRecord.bodyGroupType.iconResId())
+            logoView.setImageResource(workoutRecord.getBodyGroupType().iconRes)
         }
     }
 

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.widget.ImageView;
 
-import io.b.b.b_2;
-import io.b.i_2;
+import io.reactivex.Single;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -45,18 +45,18 @@ public class EncryptedImageLoader {
     /**
      * Does nothing if the view is already collected or has no context.
      */
-    public void loadImage(WeakReference<ImageView> imageViewWeakReference, String path, b_2 disposables) {
+    public void loadImage(WeakReference<ImageView> imageViewWeakReference, String path, CompositeDisposable disposables) {
         if (imageViewWeakReference.get() == null || imageViewWeakReference.get().getContext() == null) {
             return;
         }
         Context context = imageViewWeakReference.get().getContext();
         // Decryption runs off the calling thread; the result is bound on another scheduler, and
         // the subscription is added to disposables.
-        disposables.a(i_2.a(() -> loadAssetInBackground(path, context))
-                .d()
-                .b(io.b.h.a_2.a())
-                .a(io.b.a.b.a_2.a())
-                .a((DecryptedAsset decryptedAsset) -> setImageBitmap(imageViewWeakReference, decryptedAsset), e -> printError(e))
+        disposables.add(Single.fromCallable(() -> loadAssetInBackground(path, context))
+                .hide()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((DecryptedAsset decryptedAsset) -> setImageBitmap(imageViewWeakReference, decryptedAsset), e -> printError(e))
         );
     }
 
@@ -70,9 +70,9 @@ public class EncryptedImageLoader {
     private static void setImageBitmap(WeakReference imageViewWeakReference, DecryptedAsset decryptedAsset) throws Exception {
         ImageView imageView = (ImageView) imageViewWeakReference.get();
         if (imageView != null && imageView.getContext() != null) {
-            com.bumptech.glide.c_2.b(imageView.getContext()).g()
-                    .a(decryptedAsset.data)
-                    .a(imageView);
+            com.bumptech.glide.Glide.with(imageView.getContext()).asBitmap()
+                    .load(decryptedAsset.data)
+                    .into(imageView);
         }
     }
 

@@ -65,7 +65,8 @@ class StatsUtils {
     }
 
     fun splitNumbers(separator: String, numbers: String): MutableList<Int> {
-        // Every part must be a valid Int, or toInt throws; an empty string also throws.
+        // Every part must be a valid Int, or toInt throws; a blank string gives an empty list.
+        if (numbers.isBlank()) return mutableListOf()
         return numbers.split(separator).map { it.toInt() }.toMutableList()
     }
 

@@ -9,8 +9,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
-import io.b.b.b_2;
-import io.b.b.c_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import workout.fitness.health.R;
 
@@ -34,22 +34,22 @@ public class UiUtils {
     /**
      * Null or already disposed handles are skipped, so calling twice is harmless.
      */
-    public static void dispose(c_2 disposable) {
+    public static void dispose(Disposable disposable) {
         if (isDisposed(disposable)) return;
-        disposable.a();
+        disposable.dispose();
     }
 
     /**
-     * The null and disposed check goes through the c_2 overload, so b_2 must be a c_2 for this to
-     * compile.
+     * The null and disposed check goes through the Disposable overload, which CompositeDisposable
+     * implements.
      */
-    public static void dispose(b_2 disposable) {
+    public static void dispose(CompositeDisposable disposable) {
         if (isDisposed(disposable)) return;
-        disposable.a();
+        disposable.dispose();
     }
 
-    public static boolean isDisposed(c_2 disposable) {
-        return disposable == null || disposable.b();
+    public static boolean isDisposed(Disposable disposable) {
+        return disposable == null || disposable.isDisposed();
     }
 
     public static String assetUrl(String assetPath) {
@@ -76,18 +76,16 @@ public class UiUtils {
 
 
     /**
-     * A new player is made only if one is playing; it is local, so the caller keeps its old,
-     * released reference.
+     * A player still playing is rewound, so the caller's player plays the sound again from the
+     * start.
      */
     public static void playSound(MediaPlayer mp, Context context, int incorrect) {
         try {
 
         if (mp.isPlaying()) {
-            mp.stop();
-            mp.release();
-            mp = MediaPlayer.create(context, incorrect);
+            mp.seekTo(0);
         }
-        // Any failure, such as starting a released player, is only logged.
+        // Any failure is only logged.
         mp.start();
         } catch (Exception e) {
             e.printStackTrace();
@@ -95,13 +93,13 @@ public class UiUtils {
     }
 
     /**
-     * Position wraps at total, e.g. position 7 of 5 gives 2 * 100 / 5 = 40.
+     * E.g. position 2 of 5 gives 2 * 100 / 5 = 40.
      */
     public static int progressPercent(int position, int total) {
         if (total == 0) {
             return 0;
         }
-        return position % total * 100 / total;
+        return position * 100 / total;
     }
 
     public static int primaryColor(Context context) {

@@ -118,7 +118,7 @@ class ViewDialogEnterWorkoutName : ConstraintLayout, TextWatcher {
 
     fun containsName(value: String): Boolean {
         for (item in workouts) {
-            val name = item.workout.workoutName
+            val name = item.workout.name
             // Match ignores case and surrounding spaces, so " Legs " clashes with "legs".
             if (name.trim().equals(value.trim(), ignoreCase = true)) {
                 return true

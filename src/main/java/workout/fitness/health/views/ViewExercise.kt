@@ -10,12 +10,12 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import io.b.b.b_2
+import io.reactivex.disposables.CompositeDisposable
 import java.lang.ref.WeakReference
 import workout.fitness.health.R
 import workout.fitness.health.callback.ActionCallbacks
 import workout.fitness.health.model.WorkoutExercise
-import workout.fitness.health.stats.CipherHelper
+import workout.fitness.health.stats.EncryptedImageLoader
 import workout.fitness.health.stats.ListUtils
 import workout.fitness.health.stats.UiUtils
 
@@ -31,14 +31,14 @@ class ViewExercise : RelativeLayout {
             // The listener is handed on to both child bars, so setting it here is enough for the
             // done bar and the time bar to report to the same object.
             findViewById<ViewExerciseDoneBar>(R.id.done_bar).listener = value
-            findViewById<ViewExerciseTimeBar>(R.id.time_bar).setListener(value)
+            findViewById<ViewExerciseTimeBar>(R.id.time_bar).listener = value
         }
 
     private var exercises: List<WorkoutExercise> = ArrayList()
     /**
      * Initialised before any constructor body runs, so it reads the context passed to super.
      */
-    val cipherHelper: CipherHelper = CipherHelper.getInstance(context)
+    val cipherHelper: EncryptedImageLoader = EncryptedImageLoader.getInstance(context)
     private var accentColor: Int
 
     constructor(context: Context) : super(context) {
@@ -61,21 +61,21 @@ class ViewExercise : RelativeLayout {
     }
 
     fun setProgressListener(progressListener: ViewExerciseTimeBar.ProgressListener) {
-        findViewById<ViewExerciseTimeBar>(R.id.time_bar).setProgressListener(progressListener)
+        findViewById<ViewExerciseTimeBar>(R.id.time_bar).progressListener = progressListener
     }
 
     /**
      * An index outside the list ends the run through onDone instead of throwing, so stepping past
      * the last exercise finishes the workout.
      */
-    fun showExercise(index: Int, bag: b_2) {
+    fun showExercise(index: Int, bag: CompositeDisposable) {
         if (ListUtils.isInvalidIndex(exercises, index)) {
             listener?.onDone()
             return
         }
 
         val exercise = exercises[index]
-        if (exercise.isTimed) {
+        if (exercise.isTimed()) {
             findViewById<ViewExerciseTimeBar>(R.id.time_bar).apply {
                 visibility = View.VISIBLE
             }
@@ -84,7 +84,7 @@ class ViewExercise : RelativeLayout {
             }
             // The bar is made visible before the new timer is set, so the countdown starts in a
             // shown view.
-            findViewById<ViewExerciseTimeBar>(R.id.time_bar).setNewTimer(exercise.time)
+            findViewById<ViewExerciseTimeBar>(R.id.time_bar).setNewTimer(exercise.time.toLong())
             findViewById<TextView>(R.id.txt_exercise_name).text = exercise.localizedFields.localizedName
 
         } else {
@@ -116,7 +116,7 @@ class ViewExercise : RelativeLayout {
      * to 9.
      */
     private fun buildExerciseTitle(exercise: WorkoutExercise): SpannableString {
-        val repetitions = context.getString(R.string.template_repetitions_multiplier, exercise.repetitionCount)
+        val repetitions = context.getString(R.string.template_repetitions_multiplier, exercise.getRepetitionCount())
         val text = exercise.localizedFields.localizedName + " " + repetitions
         val indexOfRepetitions = text.length
         return SpannableString(text).apply {

@@ -10,14 +10,14 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.michaelmuenzer.android.scrollablennumberpicker.ScrollableNumberPicker
-import io.b.b.b_2
+import io.reactivex.disposables.CompositeDisposable
 import java.lang.ref.WeakReference
 import lib.kingja.switchbutton.SwitchMultiButton
 import workout.fitness.health.R
-import workout.fitness.health.database.entities.WorkoutExerciseEntity
+import workout.fitness.health.database.entities.WorkoutExercise as WorkoutExerciseEntity
 import workout.fitness.health.retrofit.models.ExerciseDTO
 import workout.fitness.health.retrofit.models.ExerciseLocalizedFieldsDTO
-import workout.fitness.health.stats.CipherHelper
+import workout.fitness.health.stats.EncryptedImageLoader
 import workout.fitness.health.stats.UiUtils
 
 /**
@@ -42,8 +42,8 @@ class ViewExerciseAddDialog : RelativeLayout {
      * Replaced in onAttachedToWindow once disposed, so image loads can start again after the view
      * is reattached.
      */
-    var bag: b_2 = b_2()
-    private val cipherHelper: CipherHelper = CipherHelper.getInstance(context)
+    var bag: CompositeDisposable = CompositeDisposable()
+    private val cipherHelper: EncryptedImageLoader = EncryptedImageLoader.getInstance(context)
 
     constructor(context: Context) : super(context) {
         LayoutInflater.from(context).inflate(R.layout.view_adding_exercise_picker, this, true)
@@ -52,7 +52,7 @@ class ViewExerciseAddDialog : RelativeLayout {
         }
         findViewById<ImageButton>(R.id.btn_play_video).setOnClickListener {
             // currentExerciseData is lateinit, so pressing this before any bind call throws.
-            listenerRef?.get()?.onPlayVideo(currentExerciseData.first.videoUrl())
+            currentExerciseData.first.videoUrl()?.let { listenerRef?.get()?.onPlayVideo(it) }
         }
         findViewById<Button>(R.id.btn_add).setOnClickListener {
             // An existing entry is updated when one is bound; otherwise the bound exercise data is
@@ -67,7 +67,7 @@ class ViewExerciseAddDialog : RelativeLayout {
             listenerRef?.get()?.onBackClick()
         }
         findViewById<ImageButton>(R.id.btn_play_video).setOnClickListener {
-            listenerRef?.get()?.onPlayVideo(currentExerciseData.first.videoUrl())
+            currentExerciseData.first.videoUrl()?.let { listenerRef?.get()?.onPlayVideo(it) }
         }
         findViewById<Button>(R.id.btn_add).setOnClickListener {
             currentExercise?.let { notifyListenerWithExercise(it) } ?: notifyListenerWithCurrentData()
@@ -80,7 +80,7 @@ class ViewExerciseAddDialog : RelativeLayout {
             listenerRef?.get()?.onBackClick()
         }
         findViewById<ImageButton>(R.id.btn_play_video).setOnClickListener {
-            listenerRef?.get()?.onPlayVideo(currentExerciseData.first.videoUrl())
+            currentExerciseData.first.videoUrl()?.let { listenerRef?.get()?.onPlayVideo(it) }
         }
         findViewById<Button>(R.id.btn_add).setOnClickListener {
             currentExercise?.let { notifyListenerWithExercise(it) } ?: notifyListenerWithCurrentData()
@@ -92,7 +92,7 @@ class ViewExerciseAddDialog : RelativeLayout {
         // A bag disposed by an earlier detach cannot be reused, so a fresh one is made for the
         // next attachment.
         if (UiUtils.isDisposed(bag)) {
-            bag = b_2()
+            bag = CompositeDisposable()
         }
     }
 
@@ -139,7 +139,7 @@ class ViewExerciseAddDialog : RelativeLayout {
         currentExerciseData = item
         // Resets the picker to 10 repetitions each time a new exercise is shown.
         findViewById<ScrollableNumberPicker>(R.id.number_picker_horizontal).value = defaultRepetitionsPickerValue
-        findViewById<SwitchMultiButton>(R.id.switch_exercise_type).a(REPETITIONS_INDEX)
+        findViewById<SwitchMultiButton>(R.id.switch_exercise_type).setSelectedTab(REPETITIONS_INDEX)
         findViewById<Button>(R.id.btn_add).setText(R.string.button_titles_add)
 
         bindDescriptionAndPreview()
@@ -148,7 +148,7 @@ class ViewExerciseAddDialog : RelativeLayout {
     private fun bindDescriptionAndPreview() {
         findViewById<TextView>(R.id.txt_description).text = currentExerciseData.second.description
         findViewById<TextView>(R.id.txt_exercise_name).text = currentExerciseData.second.localizedName
-        cipherHelper.loadImage(WeakReference(findViewById<ImageView>(R.id.img_preview)), currentExerciseData.first.getUrlBaseOnSettings(), bag)
+        cipherHelper.loadImage(WeakReference(findViewById<ImageView>(R.id.img_preview)), currentExerciseData.first.urlBaseOnSettings, bag)
     }
 
     fun bindExerciseEntry(item: Pair<ExerciseDTO, ExerciseLocalizedFieldsDTO>, exercise: WorkoutExerciseEntity) {
@@ -157,12 +157,12 @@ class ViewExerciseAddDialog : RelativeLayout {
 
         // Finished entries open on the time tab with totalSets; unfinished ones open on the
         // repetitions tab with remainingSets.
-        if (exercise.isFinished) {
+        if (exercise.isFinished()) {
             findViewById<ScrollableNumberPicker>(R.id.number_picker_horizontal).value = exercise.totalSets
-            findViewById<SwitchMultiButton>(R.id.switch_exercise_type).a(ON_TIME_INDEX)
+            findViewById<SwitchMultiButton>(R.id.switch_exercise_type).setSelectedTab(ON_TIME_INDEX)
         } else {
             findViewById<ScrollableNumberPicker>(R.id.number_picker_horizontal).value = exercise.remainingSets
-            findViewById<SwitchMultiButton>(R.id.switch_exercise_type).a(REPETITIONS_INDEX)
+            findViewById<SwitchMultiButton>(R.id.switch_exercise_type).setSelectedTab(REPETITIONS_INDEX)
         }
         findViewById<Button>(R.id.btn_add).setText(R.string.button_titles_save)
 

@@ -10,7 +10,7 @@ import io.reactivex.disposables.CompositeDisposable
 import java.lang.ref.WeakReference
 import kotlinx.android.synthetic.main.view_exercise_for_list.view.*
 import workout.fitness.health.R
-import workout.fitness.health.database.entities.WorkoutExerciseEntity
+import workout.fitness.health.database.entities.WorkoutExercise as WorkoutExerciseEntity
 import workout.fitness.health.model.WorkoutExercise
 import workout.fitness.health.retrofit.models.ExerciseDTO
 import workout.fitness.health.retrofit.models.ExerciseLocalizedFieldsDTO
@@ -48,10 +48,10 @@ class ViewExerciseForListItem : ConstraintLayout {
      * with the multiplier template.
      */
     fun bindExercise(item: WorkoutExercise) {
-        if (item.isTimed) {
+        if (item.isTimed()) {
             txt_number_of_repetitions.text = txt_number_of_repetitions.context.getString(R.string.template_time, item.time)
         } else {
-            txt_number_of_repetitions.text = txt_number_of_repetitions.context.getString(R.string.template_repetitions_multiplier, item.repetitionCount)
+            txt_number_of_repetitions.text = txt_number_of_repetitions.context.getString(R.string.template_repetitions_multiplier, item.getRepetitionCount())
         }
 
         txt_name.text = item.localizedFields.localizedName
@@ -75,7 +75,7 @@ class ViewExerciseForListItem : ConstraintLayout {
      * stored name.
      */
     fun bindRecord(item: WorkoutExerciseEntity, pair: Pair<ExerciseDTO, ExerciseLocalizedFieldsDTO>?) {
-        if (item.isFinished) {
+        if (item.isFinished()) {
             txt_number_of_repetitions.text = txt_number_of_repetitions.context.getString(R.string.template_time, item.totalSets)
         } else {
             txt_number_of_repetitions.text = txt_number_of_repetitions.context.getString(R.string.template_repetitions_multiplier, item.remainingSets)

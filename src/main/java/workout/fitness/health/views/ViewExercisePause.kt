@@ -22,19 +22,19 @@ class ViewExercisePause : RelativeLayout, ViewTimer.AnimationListener {
 
     constructor(context: Context) : super(context) {
         LayoutInflater.from(context).inflate(R.layout.view_exercise_pause, this, true)
-        pause_progress_bar.setListener(this)
+        pause_progress_bar.listener = this
         setupButtons()
     }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         LayoutInflater.from(context).inflate(R.layout.view_exercise_pause, this, true)
-        pause_progress_bar.setListener(this)
+        pause_progress_bar.listener = this
         setupButtons()
     }
 
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         LayoutInflater.from(context).inflate(R.layout.view_exercise_pause, this, true)
-        pause_progress_bar.setListener(this)
+        pause_progress_bar.listener = this
         setupButtons()
     }
 
@@ -50,18 +50,14 @@ class ViewExercisePause : RelativeLayout, ViewTimer.AnimationListener {
     val nativeAdView: NativeAdViewAppWall
         get() = view_native_ad
 
-    /**
-     * Calls pause() on the bar; the name and the call differ, so check ViewTimer before relying on
-     * either.
-     */
-    fun startTimer() {
+    fun pauseTimer() {
         pause_progress_bar.pause()
     }
 
     /**
-     * toggleTimer flips the running state, so calling this twice resumes the countdown.
+     * toggleTimer resumes a paused countdown; in any other state it runs the countdown again.
      */
-    fun stopTimer() {
+    fun resumeTimer() {
         pause_progress_bar.toggleTimer()
     }
 
@@ -83,7 +79,7 @@ class ViewExercisePause : RelativeLayout, ViewTimer.AnimationListener {
     }
 
     private fun applyRestTime() {
-        pause_progress_bar.setNewTimer(DEFAULT_REST_TIME)
+        pause_progress_bar.setNewTimer(DEFAULT_REST_TIME.toLong())
     }
 
     /**
@@ -108,12 +104,12 @@ class ViewExercisePause : RelativeLayout, ViewTimer.AnimationListener {
         // Skipping goes through the same path as a natural finish, so the listener gets exactly
         // one onNext either way.
         btn_skip_pause.setOnClickListener {
-            onTimerFinished()
+            onAnimationComplete()
         }
 
     }
 
-    override fun onTimerFinished() {
+    override fun onAnimationComplete() {
         // Stops the bar before notifying so it cannot fire again after the listener moves on.
         cancelTimer()
         listener?.onNext()

@@ -51,7 +51,7 @@ class ViewExercisePreview : RelativeLayout,
 
         btn_play_video.setOnClickListener {
             currentExercise?.let { e ->
-                listener?.onVideoUrl(e.exercise.videoUrl())
+                e.exercise.videoUrl()?.let { listener?.onVideoUrl(it) }
             }
         }
     }
@@ -65,7 +65,7 @@ class ViewExercisePreview : RelativeLayout,
 
         btn_play_video.setOnClickListener {
             currentExercise?.let { e ->
-                listener?.onVideoUrl(e.exercise.videoUrl())
+                e.exercise.videoUrl()?.let { listener?.onVideoUrl(it) }
             }
         }
     }
@@ -78,7 +78,7 @@ class ViewExercisePreview : RelativeLayout,
 
         btn_play_video.setOnClickListener {
             currentExercise?.let { e ->
-                listener?.onVideoUrl(e.exercise.videoUrl())
+                e.exercise.videoUrl()?.let { listener?.onVideoUrl(it) }
             }
         }
     }
@@ -118,7 +118,7 @@ class ViewExercisePreview : RelativeLayout,
      */
     fun initExercises(exercises: List<WorkoutExercise>, position: Int, listener: VideoListener?) {
         this.exercises = exercises
-        position_selection_bar.setListener(this)
+        position_selection_bar.listener = this
         position_selection_bar.setPositionAndTotal(exercises.size, position)
         this.listener = listener
     }

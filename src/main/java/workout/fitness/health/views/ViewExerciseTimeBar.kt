@@ -17,7 +17,7 @@ import workout.fitness.health.model.WorkoutExercise
 
 class ViewExerciseTimeBar : RelativeLayout, LinearTimer.TimerListener {
 
-    override fun b() {
+    override fun onTimerReset() {
 
     }
 
@@ -130,7 +130,7 @@ class ViewExerciseTimeBar : RelativeLayout, LinearTimer.TimerListener {
                 .timerListener(this)
                 .getCountUpdate(3, 1000)
                 .build()
-        linearTimer.b()
+        linearTimer.startTimer()
         findViewById<ImageButton>(R.id.img_play_pause).setImageResource(R.drawable.ic_pause_circle_filled)
     }
 
@@ -154,11 +154,11 @@ class ViewExerciseTimeBar : RelativeLayout, LinearTimer.TimerListener {
     }
 
     private fun isActive(): Boolean {
-        return linearTimer.g() == LinearTimerStates.ACTIVE
+        return linearTimer.getState() == LinearTimerStates.ACTIVE
     }
 
     private fun isPaused(): Boolean {
-        return linearTimer.g() == LinearTimerStates.PAUSED
+        return linearTimer.getState() == LinearTimerStates.PAUSED
     }
 
     fun pause() {
@@ -171,7 +171,7 @@ class ViewExerciseTimeBar : RelativeLayout, LinearTimer.TimerListener {
 
     private fun pausePlayback() {
         if (isActive()) {
-            linearTimer.c()
+            linearTimer.pauseTimer()
             findViewById<ImageButton>(R.id.img_play_pause).setImageResource(R.drawable.ic_play_circle_filled)
         }
     }
@@ -183,7 +183,7 @@ class ViewExerciseTimeBar : RelativeLayout, LinearTimer.TimerListener {
     private fun stopPlayback() {
         pausePlayback()
         if (isPaused()) {
-            linearTimer.f()
+            linearTimer.resetTimer()
         }
     }
 
@@ -192,9 +192,9 @@ class ViewExerciseTimeBar : RelativeLayout, LinearTimer.TimerListener {
      */
     private fun resumeTimer() {
         if (isPaused()) {
-            linearTimer.d()
+            linearTimer.resumeTimer()
         } else {
-            linearTimer.e()
+            linearTimer.restartTimer()
         }
         findViewById<ImageButton>(R.id.img_play_pause).setImageResource(R.drawable.ic_pause_circle_filled)
     }
@@ -204,7 +204,7 @@ class ViewExerciseTimeBar : RelativeLayout, LinearTimer.TimerListener {
         listener?.onDone()
     }
 
-    override fun a() {
+    override fun animationComplete() {
         listener?.onDone()
     }
 

@@ -40,7 +40,7 @@ class ViewNotificationSchedulePicker : RelativeLayout {
             findViewById<TimePicker>(R.id.time_picker).currentMinute = item.daysPerWeek
         }
         // Selected weekdays come from item.days and are read back through days.
-        findViewById<WeekdaysPicker>(R.id.weekdays_list).selectedDays = item.days
+        findViewById<WeekdaysPicker>(R.id.weekdays_list).selectedDays = item.getDays()
     }
 
     val hours: Int

@@ -7,9 +7,9 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import java.lang.ref.WeakReference
-import kotlinx.android.synthetic.main.view_subscription_selection_button.*
+import kotlinx.android.synthetic.main.view_subscription_selection_button.view.*
 import workout.fitness.health.R
-import workout.fitness.health.stats.primaryColor
+import workout.fitness.health.stats.UiUtils
 
 class ViewSubscriptionPickerButton : ConstraintLayout {
 
@@ -27,7 +27,7 @@ class ViewSubscriptionPickerButton : ConstraintLayout {
 
     constructor(context: Context) : super(context) {
         LayoutInflater.from(context).inflate(R.layout.view_subscription_selection_button, this, true)
-        img_selection_icon.setColorFilter(context.primaryColor())
+        img_selection_icon.setColorFilter(UiUtils.primaryColor(context))
 
         // Clicks on the whole row report selection; with no listener set, or after it was
         // collected, the click is dropped.
@@ -36,14 +36,14 @@ class ViewSubscriptionPickerButton : ConstraintLayout {
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         LayoutInflater.from(context).inflate(R.layout.view_subscription_selection_button, this, true)
-        img_selection_icon.setColorFilter(context.primaryColor())
+        img_selection_icon.setColorFilter(UiUtils.primaryColor(context))
 
         setOnClickListener { listenerRef?.get()?.onSelected() }
     }
 
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         LayoutInflater.from(context).inflate(R.layout.view_subscription_selection_button, this, true)
-        img_selection_icon.setColorFilter(context.primaryColor())
+        img_selection_icon.setColorFilter(UiUtils.primaryColor(context))
 
         setOnClickListener { listenerRef?.get()?.onSelected() }
     }

@@ -5,11 +5,11 @@ import android.util.AttributeSet
 import android.util.Log
 import android.view.LayoutInflater
 import android.widget.RelativeLayout
-import io.github.krtkush.lineartimer.c_2
-import io.github.krtkush.lineartimer.f_2
+import io.github.krtkush.lineartimer.LinearTimer
+import io.github.krtkush.lineartimer.LinearTimerStates
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
-import kotlinx.android.synthetic.main.view_timer.*
+import kotlinx.android.synthetic.main.view_timer.view.*
 import workout.fitness.health.R
 import workout.fitness.health.callback.ActionCallbacks
 
@@ -17,10 +17,10 @@ import workout.fitness.health.callback.ActionCallbacks
  * Countdown view that receives timer callbacks as its own listener and forwards them to
  * ActionCallbacks and AnimationListener.
  */
-class ViewTimer : RelativeLayout, c_2.e_2 {
+class ViewTimer : RelativeLayout, LinearTimer.TimerListener {
 
     val LOG_TAG = ViewTimer::class.java.simpleName
-    lateinit var linearTimer: c_2
+    lateinit var linearTimer: LinearTimer
     var COUNT_DOWN_TIME: Long = 10
     var currentValue: Long = 0
     var hasSendHalfEvent = false
@@ -54,12 +54,12 @@ class ViewTimer : RelativeLayout, c_2.e_2 {
 
         // Starts with a 10 second placeholder (COUNT_DOWN_TIME * 1000 ms); setNewTimer replaces it
         // before a real run.
-        linearTimer = c_2.a_2()
-            .a(linear_timer)
-            .a(COUNT_DOWN_TIME * 1000)
-            .a(this)
-            .a(3, 1000)
-            .a()
+        linearTimer = LinearTimer.Builder()
+            .linearTimerView(linear_timer)
+            .duration(COUNT_DOWN_TIME * 1000)
+            .timerListener(this)
+            .getCountUpdate(3, 1000)
+            .build()
     }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
@@ -70,12 +70,12 @@ class ViewTimer : RelativeLayout, c_2.e_2 {
         linear_timer.setCircleRadiusInDp(40)
         linear_timer.setStrokeWidthInDp(8)
 
-        linearTimer = c_2.a_2()
-            .a(linear_timer)
-            .a(COUNT_DOWN_TIME * 1000)
-            .a(this)
-            .a(3, 1000)
-            .a()
+        linearTimer = LinearTimer.Builder()
+            .linearTimerView(linear_timer)
+            .duration(COUNT_DOWN_TIME * 1000)
+            .timerListener(this)
+            .getCountUpdate(3, 1000)
+            .build()
     }
 
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(
@@ -90,19 +90,19 @@ class ViewTimer : RelativeLayout, c_2.e_2 {
         linear_timer.setCircleRadiusInDp(40)
         linear_timer.setStrokeWidthInDp(8)
 
-        linearTimer = c_2.a_2()
-            .a(linear_timer)
-            .a(COUNT_DOWN_TIME * 1000)
-            .a(this)
-            .a(3, 1000)
-            .a()
+        linearTimer = LinearTimer.Builder()
+            .linearTimerView(linear_timer)
+            .duration(COUNT_DOWN_TIME * 1000)
+            .timerListener(this)
+            .getCountUpdate(3, 1000)
+            .build()
     }
 
-    override fun b() {
+    override fun onTimerReset() {
         Log.w(LOG_TAG, "onTimerReset")
     }
 
-    override fun a(millisUntilFinished: Long) {
+    override fun timerTick(millisUntilFinished: Long) {
         // Seconds are truncated, so 9999 ms shows as 09.
         currentValue = TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished)
         time.text = String.format("%02d", currentValue)
@@ -117,7 +117,7 @@ class ViewTimer : RelativeLayout, c_2.e_2 {
 
     }
 
-    override fun a() {
+    override fun animationComplete() {
         Log.w(LOG_TAG, "animationComplete")
         listener?.onAnimationComplete()
     }
@@ -150,13 +150,13 @@ class ViewTimer : RelativeLayout, c_2.e_2 {
         resetHasSendHalfEvent()
         currentValue = timeInSeconds
         totalTime = timeInSeconds
-        linearTimer = c_2.a_2()
-            .a(linear_timer)
-            .a(timeInSeconds * 1000)
-            .a(this)
-            .a(3, 1000)
-            .a()
-        linearTimer.b()
+        linearTimer = LinearTimer.Builder()
+            .linearTimerView(linear_timer)
+            .duration(timeInSeconds * 1000)
+            .timerListener(this)
+            .getCountUpdate(3, 1000)
+            .build()
+        linearTimer.startTimer()
     }
 
     /**
@@ -169,15 +169,16 @@ class ViewTimer : RelativeLayout, c_2.e_2 {
         }
     }
 
-    private fun isActive() = linearTimer.g() == f_2.ACTIVE
+    private fun isActive() = linearTimer.getState() == LinearTimerStates.ACTIVE
 
-    private fun isPaused() = linearTimer.g() == f_2.PAUSED
+    private fun isPaused() = linearTimer.getState() == LinearTimerStates.PAUSED
 
     private fun pauseIfActive() {
         when (isActive()) {
             true -> {
-                linearTimer.c()
+                linearTimer.pauseTimer()
             }
+            false -> {}
         }
     }
 
@@ -188,18 +189,19 @@ class ViewTimer : RelativeLayout, c_2.e_2 {
         pauseIfActive()
         when (isPaused()) {
             true -> {
-                linearTimer.f()
+                linearTimer.resetTimer()
             }
+            false -> {}
         }
     }
 
     private fun resumeOrStart() {
         when (isPaused()) {
             true -> {
-                linearTimer.d()
+                linearTimer.resumeTimer()
             }
             false -> {
-                linearTimer.e()
+                linearTimer.restartTimer()
             }
         }
     }

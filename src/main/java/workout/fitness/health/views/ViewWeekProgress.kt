@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import java.lang.ref.WeakReference
-import kotlinx.android.synthetic.main.view_program_week_progress.*
+import kotlinx.android.synthetic.main.view_program_week_progress.view.*
 import workout.fitness.health.R
 
 /**

@@ -13,7 +13,7 @@ import kotlinx.android.synthetic.main.view_weight_stat_table.view.*
 import workout.fitness.health.R
 import workout.fitness.health.database.entities.WeightEntry
 import workout.fitness.health.fragments.WeightStatsFragment
-import workout.fitness.health.stats.DateHelper
+import workout.fitness.health.stats.DateUtils
 import workout.fitness.health.stats.NumberUtils
 import workout.fitness.health.stats.UiUtils
 
@@ -45,7 +45,7 @@ class ViewWeightStat : ConstraintLayout {
                 return if (isValueX) {
                     // X values are epoch milliseconds, so they are turned back into dates for
                     // labels.
-                    DateHelper.getShortDayString(Date(value.toLong()))
+                    DateUtils.formatDate(Date(value.toLong()))
                 } else {
                     super.formatLabel(value, isValueX)
                 }
@@ -79,14 +79,14 @@ class ViewWeightStat : ConstraintLayout {
             return
         }
         val data = Array(weightHistory.size) {
-            DataPoint(weightHistory[it].date, weightHistory[it].weight)
+            DataPoint(weightHistory[it].getDate(), weightHistory[it].weight)
         }
         val series = LineGraphSeries(data)
 
-        val today = DateHelper.startOfDay(System.currentTimeMillis()).time.toDouble()
+        val today = DateUtils.startOfDay(System.currentTimeMillis()).time.toDouble()
 
         // Extend the line up to today with the latest known weight
-        if (weightHistory.last().date.time.toDouble() < today) {
+        if (weightHistory.last().getDate().time.toDouble() < today) {
             // The max data point count is one more than the history so appending today's point
             // never drops the oldest entry.
             series.appendData(DataPoint(today, weightHistory.last().weight), true, weightHistory.size + 1)
@@ -105,7 +105,7 @@ class ViewWeightStat : ConstraintLayout {
         graph.viewport.setMaxX(today)
 
         // 604800000 ms = one week
-        if (firstEntry.date.time.toDouble() > today - 604800000L) {
+        if (firstEntry.getDate().time.toDouble() > today - 604800000L) {
             graph.viewport.setMinX(today - 604800000L)
             graph.gridLabelRenderer.numHorizontalLabels = Math.min(graph.gridLabelRenderer.numHorizontalLabels, 8)
         } else {
