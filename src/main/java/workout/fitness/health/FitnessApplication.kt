@@ -10,7 +10,7 @@ import workout.fitness.health.stats.TypefaceUtils
 /**
  * Startup work here runs once per process, before any activity is created.
  */
-class FitnessApplication : android.support.a.b() {
+class FitnessApplication : android.support.multidex.MultiDexApplication() {
 
     override fun onCreate() {
         super.onCreate()

@@ -21,7 +21,7 @@ import workout.fitness.health.callback.Callback
 import workout.fitness.health.callback.WorkoutScreenCallbacks
 import workout.fitness.health.database.entities.ProgramEntity
 import workout.fitness.health.fragments.BaseFragment
-import workout.fitness.health.fragments.ProgramMapper
+import workout.fitness.health.fragments.WorkoutPlanFragment
 import workout.fitness.health.notificaitons.NotificationJobScheduler
 import workout.fitness.health.retrofit.models.WorkoutPlan
 import workout.fitness.health.settings.SettingsManager
@@ -117,8 +117,8 @@ class ActivityMain : SubscriptionScreen(), NavigationHost.Listener, WorkoutScree
 
     /**
      * Notification actions open the notifications screen or postpone the reminder, and both
-     * dismiss notification 12354. Any other intent, including a normal launch, schedules the
-     * notification with a delay of 0.
+     * dismiss notification 12354. Any other intent, including a normal launch, clears the time of
+     * the last delay request, so no delayed reminder follows it.
      */
     fun handleIntent(intent: Intent?) {
         if (intent != null) {
@@ -133,7 +133,7 @@ class ActivityMain : SubscriptionScreen(), NavigationHost.Listener, WorkoutScree
                     notificationManager.cancel(12354)
                 }
                 else -> {
-                    NotificationJobScheduler.scheduleNotification(0L)
+                    NotificationJobScheduler.setLastRequestTime(0L)
                 }
             }
         }
@@ -153,23 +153,23 @@ class ActivityMain : SubscriptionScreen(), NavigationHost.Listener, WorkoutScree
         bottom_bar.setTabSelectedListener(object : BottomNavigationBar.OnTabSelectedListener {
             // Both the select and reselect callbacks navigate, so tapping the current tab resets
             // that screen.
-            override fun a(position: Int) {
+            override fun onTabSelected(position: Int) {
                 navigateToTab(position)
             }
 
-            override fun c(position: Int) {
+            override fun onTabReselected(position: Int) {
                 navigateToTab(position)
             }
 
-            override fun b(position: Int) {
+            override fun onTabUnselected(position: Int) {
             }
         })
 
         bottom_bar
-                .a(2)
-                .b(1)
-                .c(R.color.white)
-                .d(R.color.colorPrimary)
+                .setMode(BottomNavigationBar.MODE_SHIFTING)
+                .setBackgroundStyle(BottomNavigationBar.BACKGROUND_STYLE_STATIC)
+                .setActiveColor(R.color.white)
+                .setBarBackgroundColor(R.color.colorPrimary)
 
         // Tab order here must match the TAB_ constants in the companion object.
         bottom_bar
@@ -178,7 +178,7 @@ class ActivityMain : SubscriptionScreen(), NavigationHost.Listener, WorkoutScree
                 .addItem(BottomNavigationItem(R.drawable.ic_stat, R.string.main_navigation_bar_title_stats))
                 .addItem(BottomNavigationItem(R.drawable.ic_timer, R.string.main_navigation_bar_title_notifications))
                 .addItem(BottomNavigationItem(R.drawable.ic_settings, R.string.main_navigation_bar_title_settings))
-                .a()
+                .initialise()
     }
 
     /**
@@ -192,7 +192,7 @@ class ActivityMain : SubscriptionScreen(), NavigationHost.Listener, WorkoutScree
         val tabIndex = containerFields.tabIndex()
         if (containerFields.isBottomBarVisible && tabIndex >= 0 && bottom_bar.currentSelectedPosition != tabIndex) {
             ignoreTabSelection = true
-            bottom_bar.f(tabIndex)
+            bottom_bar.selectTab(tabIndex)
         }
     }
 
@@ -259,15 +259,15 @@ class ActivityMain : SubscriptionScreen(), NavigationHost.Listener, WorkoutScree
     }
 
     private fun openWorkoutPlan(workoutPlan: WorkoutPlan) {
-        navigator?.show(Screen.WORKOUT_PLAN, ProgramMapper.map(workoutPlan))
+        navigator?.navigate(Screen.WORKOUT_PLAN, WorkoutPlanFragment.createPlanArgs(workoutPlan))
     }
 
     fun showCaloriesWarning(workout: WorkoutPlan) {
         MaterialDialog(this)
                 .message(R.string.workout_plan_calories_dialog)
                 .checkBoxPrompt(R.string.dialog_dont_show_again) { checked -> viewModel?.preferences?.setUserParamsDialogHidden(checked) }
-                .a(R.string.button_titles_fill_params) { _ -> navigator?.navigateToSettings() }
-                .b(R.string.button_titles_open_anyway) { _ -> openWorkoutPlan(workout) }
+                .positiveButton(R.string.button_titles_fill_params) { _ -> navigator?.navigateToSettings() }
+                .negativeButton(R.string.button_titles_open_anyway) { _ -> openWorkoutPlan(workout) }
                 .show()
     }
 

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.util.Log
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import io.b.i_2
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_splash.*
@@ -37,7 +37,7 @@ class ActivitySplash : BaseActivity() {
                 .load(R.drawable.splash)
                 .apply(RequestOptions()
                         .override(width, height)
-                        .f())
+                        .centerInside())
                 .into(img_splash_logo)
     }
 
@@ -62,7 +62,7 @@ class ActivitySplash : BaseActivity() {
      */
     private fun initDefaults() {
         val store = PasswordStore(application)
-        if (StringUtils.isBlank(store.password)) {
+        if (StringUtils.isBlank(store.getPassword())) {
             store.savePassword(stringFromJNI())
         }
     }
@@ -103,8 +103,8 @@ class ActivitySplash : BaseActivity() {
     private fun scheduleNavigation() {
         // Cancels any earlier timer so two timers never both open the main screen.
         cancelTimer()
-        timerDisposable = i_2.a(3, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
-                .a({
+        timerDisposable = Observable.timer(3, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+                .subscribe({
                     setTimerFinished(true)
                     navigateIfTimerDone()
                 }, { throwable -> Log.w(getTag(), throwable) })

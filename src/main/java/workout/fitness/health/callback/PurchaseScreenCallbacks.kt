@@ -1,7 +1,7 @@
 package workout.fitness.health.callback
 
 import com.anjlab.android.iab.v3.SkuDetails
-import io.b.i_2
+import io.reactivex.Observable
 import workout.fitness.health.activities.SubscriptionScreen
 
 /**
@@ -11,9 +11,9 @@ interface PurchaseScreenCallbacks {
 
     fun refreshPurchases()
 
-    fun getYearlySku(): SkuDetails
-    fun getMonthlySku(): SkuDetails
-    fun getPurchaseStream(): i_2<SubscriptionScreen.SubscriptionStatus>
+    fun getYearlySku(): SkuDetails?
+    fun getMonthlySku(): SkuDetails?
+    fun getPurchaseStream(): Observable<SubscriptionScreen.SubscriptionStatus>
     fun isPremium(): Boolean
     /**
      * Null when no subscription status is known yet.

@@ -30,6 +30,6 @@ interface WorkoutScreenCallbacks {
     /**
      * The listener is held weakly so that the view does not keep the presenter alive.
      */
-    fun attachAdListener(listener: WeakReference<Callback>)
-    fun onProgramSelected(programEntity: ProgramEntity, selected: Boolean)
+    fun attachAdListener(listener: WeakReference<Callback>?)
+    fun onProgramSelected(programEntity: ProgramEntity?, selected: Boolean)
 }

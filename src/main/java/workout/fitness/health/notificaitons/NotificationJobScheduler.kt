@@ -51,12 +51,12 @@ class NotificationJobScheduler(context: Context) {
      * Inactive programs have their pending job cancelled instead of being scheduled.
      */
     fun schedule(it: ProgramEntity) {
-        if (!it.isActive) {
+        if (!it.active) {
             jobManager.cancel(jobTag(it.id))
             return
         }
         val seconds = DateUtils.secondsUntilAlarm(it)
-        enqueue(StatsUtils.factory.createExtras(it), seconds, jobTag(it.id))
+        enqueue(StatsUtils.createBundle(it), seconds, jobTag(it.id))
     }
 
     /**
