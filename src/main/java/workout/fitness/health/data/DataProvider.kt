@@ -14,11 +14,11 @@ import io.reactivex.subjects.SingleSubject
 import java.util.Date
 import workout.fitness.health.R
 import workout.fitness.health.database.FitnessDatabase
-import workout.fitness.health.database.MIGRATION_1_2
-import workout.fitness.health.database.MIGRATION_2_3
-import workout.fitness.health.database.MIGRATION_3_4
-import workout.fitness.health.database.MIGRATION_4_5
-import workout.fitness.health.database.MIGRATION_5_6
+import workout.fitness.health.database.getMigration1To2
+import workout.fitness.health.database.getMigration2To3
+import workout.fitness.health.database.getMigration3To4
+import workout.fitness.health.database.getMigration4To5
+import workout.fitness.health.database.getMigration5To6
 import workout.fitness.health.database.entities.ProgramEntity
 import workout.fitness.health.database.entities.WorkoutRecord
 import workout.fitness.health.model.WeeklyWorkoutStats
@@ -31,7 +31,7 @@ import workout.fitness.health.retrofit.models.WorkoutItemDTO
 import workout.fitness.health.retrofit.models.WorkoutsBlockDTO
 import workout.fitness.health.settings.SettingsManager
 import workout.fitness.health.stats.StatsUtils
-import workout.fitness.health.stats.dispose
+import workout.fitness.health.stats.UiUtils
 
 class DataProvider(val service: WorkoutApi, application: Application) {
 
@@ -50,7 +50,7 @@ class DataProvider(val service: WorkoutApi, application: Application) {
      */
     val database: FitnessDatabase =
             Room.databaseBuilder(application, FitnessDatabase::class.java, "new_fitness_database")
-                    .addMigrations(MIGRATION_1_2, MIGRATION_2_3, MIGRATION_3_4, MIGRATION_4_5, MIGRATION_5_6)
+                    .addMigrations(getMigration1To2(), getMigration2To3(), getMigration3To4(), getMigration4To5(), getMigration5To6())
                     .build()
     val notificationHelper = NotificationJobScheduler(application)
     private val urlSuffix: String = application.getString(R.string.url_suffix)
@@ -69,7 +69,7 @@ class DataProvider(val service: WorkoutApi, application: Application) {
     fun disposeSubscriptions() {
         // Only the database streams from loadDoneWorkouts() and loadNotificationSchedule() are
         // held here; the network and insert calls are not tracked and keep running.
-        dispose(disposables)
+        UiUtils.dispose(disposables)
         // A fresh container is needed because a disposed CompositeDisposable disposes anything
         // added later right away, which would cancel the next refresh().
         disposables = CompositeDisposable()
@@ -107,7 +107,7 @@ class DataProvider(val service: WorkoutApi, application: Application) {
     fun observeDoneWorkouts(date: Date): io.reactivex.Observable<List<WeeklyWorkoutStats>> {
         return doneWorkoutsSubject
                 .subscribeOn(Schedulers.computation())
-                .map { res -> workoutMapper.groupByWeek(res, date) }
+                .map<List<WeeklyWorkoutStats>> { res -> workoutMapper.groupByWeek(res.toMutableList(), date) }
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
@@ -126,7 +126,7 @@ class DataProvider(val service: WorkoutApi, application: Application) {
     }
 
     fun fetchWorkoutPlan(source: String): Single<List<WorkoutItemDTO>> {
-        return service.workoutPlan(source)
+        return service.fetchWorkouts(source)
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
     }
@@ -211,7 +211,7 @@ class DataProvider(val service: WorkoutApi, application: Application) {
 
         // singleOrError turns the one value from fromCallable into a Single; the insert runs on
         // the io scheduler, and failures are only logged.
-        Observable.fromCallable { database.doneProgramDayDao.insert(workout) }
+        Observable.fromCallable { database.getDoneProgramDayDao().insertWorkoutRecord(workout) }
                 .singleOrError()
                 .subscribeOn(Schedulers.io())
                 .subscribe { _: Long?, err: Throwable? ->
@@ -224,21 +224,21 @@ class DataProvider(val service: WorkoutApi, application: Application) {
     fun insertScheduleItem(item: ProgramEntity) {
         // Errors from these schedule writes have no handler, so RxJava passes them to its global
         // error handler.
-        Observable.fromCallable { database.programDao.insert(item) }
+        Observable.fromCallable { database.getProgramDao().insertProgram(item) }
                 .singleOrError()
                 .subscribeOn(Schedulers.io())
                 .subscribe()
     }
 
     fun deleteScheduleItem(item: ProgramEntity) {
-        Observable.fromCallable { database.programDao.delete(item) }
+        Observable.fromCallable { database.getProgramDao().deleteProgram(item) }
                 .singleOrError()
                 .subscribeOn(Schedulers.io())
                 .subscribe()
     }
 
     fun updateScheduleItem(item: ProgramEntity) {
-        Observable.fromCallable { database.programDao.update(item) }
+        Observable.fromCallable { database.getProgramDao().updateProgram(item) }
                 .singleOrError()
                 .subscribeOn(Schedulers.io())
                 .subscribe()
@@ -248,7 +248,7 @@ class DataProvider(val service: WorkoutApi, application: Application) {
 
         // The DAO stream keeps emitting on each table change, so the weekly stats follow inserts
         // made through insertDoneWorkout().
-        disposables.add(database.doneProgramDayDao.getAll()
+        disposables.add(database.getDoneProgramDayDao().observeWorkoutRecords()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ result ->
                     doneWorkoutsSubject.onNext(result)
@@ -259,7 +259,7 @@ class DataProvider(val service: WorkoutApi, application: Application) {
     }
 
     fun loadNotificationSchedule() {
-        disposables.add(database.programDao.getAll()
+        disposables.add(database.getProgramDao().observePrograms()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ res ->
                     notificationHelper.rescheduleAll(res)

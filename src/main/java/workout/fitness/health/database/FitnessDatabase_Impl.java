@@ -1,6 +1,6 @@
 package workout.fitness.health.database;
 
-import android.arch.persistence.room.i;
+import android.arch.persistence.room.RoomOpenHelper;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -25,71 +25,71 @@ public class FitnessDatabase_Impl extends FitnessDatabase {
     private volatile WeightDao doneProgramDayDao;
 
     @Override
-    protected android.arch.persistence.a.c_2 b(android.arch.persistence.room.a_2 configuration) {
+    protected android.arch.persistence.db.SupportSQLiteOpenHelper createOpenHelper(android.arch.persistence.room.DatabaseConfiguration configuration) {
         // The hash string passed here must equal the one written into room_master_table below.
         // Change both together if the schema changes.
-        final i _openHelper = new i(configuration, new i.a_2(6) {
+        final RoomOpenHelper _openHelper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(6) {
             @Override
-            public void b(android.arch.persistence.a.b_2 _db) {
+            public void createAllTables(android.arch.persistence.db.SupportSQLiteDatabase _db) {
                 // Builds the full schema on a fresh file. Any column change here must also be made
                 // in the expected column map further down, or that check throws on open.
-                _db.c("CREATE TABLE IF NOT EXISTS `SqlWorkout` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT NOT NULL, `bodyGroup` TEXT NOT NULL, `program` TEXT NOT NULL, `isCompleted` INTEGER NOT NULL, `duration` INTEGER NOT NULL, `calories` REAL NOT NULL, `exercisesAmount` INTEGER NOT NULL, `date` INTEGER NOT NULL)");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `SqlWorkout` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT NOT NULL, `bodyGroup` TEXT NOT NULL, `program` TEXT NOT NULL, `isCompleted` INTEGER NOT NULL, `duration` INTEGER NOT NULL, `calories` REAL NOT NULL, `exercisesAmount` INTEGER NOT NULL, `date` INTEGER NOT NULL)");
                 // Unique index on date: a second SqlWorkout row with the same date value is
                 // rejected.
-                _db.c("CREATE UNIQUE INDEX `index_sql_workout_date` ON `SqlWorkout` (`date`)");
-                _db.c("CREATE TABLE IF NOT EXISTS `SqlNotificationSchedule` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `hours` INTEGER NOT NULL, `minutes` INTEGER NOT NULL, `enabled` INTEGER NOT NULL, `daysString` TEXT NOT NULL)");
-                _db.c("CREATE TABLE IF NOT EXISTS `SqlMyWorkout` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT NOT NULL)");
+                _db.execSQL("CREATE UNIQUE INDEX `index_sql_workout_date` ON `SqlWorkout` (`date`)");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `SqlNotificationSchedule` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `hours` INTEGER NOT NULL, `minutes` INTEGER NOT NULL, `enabled` INTEGER NOT NULL, `daysString` TEXT NOT NULL)");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `SqlMyWorkout` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT NOT NULL)");
                 // Unique index on name: two saved workouts cannot share a name.
-                _db.c("CREATE UNIQUE INDEX `index_SqlMyWorkout_name` ON `SqlMyWorkout` (`name`)");
+                _db.execSQL("CREATE UNIQUE INDEX `index_SqlMyWorkout_name` ON `SqlMyWorkout` (`name`)");
                 // Deleting a SqlMyWorkout row removes its exercises only while foreign keys are
                 // enabled on the connection.
-                _db.c("CREATE TABLE IF NOT EXISTS `SqlMyWorkoutExercise` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `myWorkoutId` INTEGER NOT NULL, `orderNumber` INTEGER NOT NULL, `name` TEXT NOT NULL, `repetitions` INTEGER NOT NULL, `time` INTEGER NOT NULL, FOREIGN KEY(`myWorkoutId`) REFERENCES `SqlMyWorkout`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `SqlMyWorkoutExercise` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `myWorkoutId` INTEGER NOT NULL, `orderNumber` INTEGER NOT NULL, `name` TEXT NOT NULL, `repetitions` INTEGER NOT NULL, `time` INTEGER NOT NULL, FOREIGN KEY(`myWorkoutId`) REFERENCES `SqlMyWorkout`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )");
                 // The composite key allows one row per program and workout name pair, so marking
                 // the same day twice conflicts.
-                _db.c("CREATE TABLE IF NOT EXISTS `SqlDoneProgramDay` (`programName` TEXT NOT NULL, `workoutName` TEXT NOT NULL, PRIMARY KEY(`programName`, `workoutName`))");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `SqlDoneProgramDay` (`programName` TEXT NOT NULL, `workoutName` TEXT NOT NULL, PRIMARY KEY(`programName`, `workoutName`))");
                 // The composite key allows one weight per calendar day. For example, (2020, 3, 14)
                 // can hold a single value.
-                _db.c("CREATE TABLE IF NOT EXISTS `SqlWeightHistory` (`year` INTEGER NOT NULL, `month` INTEGER NOT NULL, `dayInMonth` INTEGER NOT NULL, `weight` REAL NOT NULL, PRIMARY KEY(`year`, `month`, `dayInMonth`))");
-                _db.c("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `SqlWeightHistory` (`year` INTEGER NOT NULL, `month` INTEGER NOT NULL, `dayInMonth` INTEGER NOT NULL, `weight` REAL NOT NULL, PRIMARY KEY(`year`, `month`, `dayInMonth`))");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // Fixed row id 42 with INSERT OR REPLACE keeps exactly one identity row, however
                 // often this runs.
-                _db.c("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"adb071649b1c4f44656a8c906b3905e7\")");
+                _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"adb071649b1c4f44656a8c906b3905e7\")");
             }
 
             @Override
-            public void a(android.arch.persistence.a.b_2 _db) {
+            public void dropAllTables(android.arch.persistence.db.SupportSQLiteDatabase _db) {
                 // Drops the six entity tables but leaves room_master_table, which the create step
                 // above overwrites with INSERT OR REPLACE.
-                _db.c("DROP TABLE IF EXISTS `SqlWorkout`");
-                _db.c("DROP TABLE IF EXISTS `SqlNotificationSchedule`");
-                _db.c("DROP TABLE IF EXISTS `SqlMyWorkout`");
-                _db.c("DROP TABLE IF EXISTS `SqlMyWorkoutExercise`");
-                _db.c("DROP TABLE IF EXISTS `SqlDoneProgramDay`");
-                _db.c("DROP TABLE IF EXISTS `SqlWeightHistory`");
+                _db.execSQL("DROP TABLE IF EXISTS `SqlWorkout`");
+                _db.execSQL("DROP TABLE IF EXISTS `SqlNotificationSchedule`");
+                _db.execSQL("DROP TABLE IF EXISTS `SqlMyWorkout`");
+                _db.execSQL("DROP TABLE IF EXISTS `SqlMyWorkoutExercise`");
+                _db.execSQL("DROP TABLE IF EXISTS `SqlDoneProgramDay`");
+                _db.execSQL("DROP TABLE IF EXISTS `SqlWeightHistory`");
             }
 
             @Override
-            protected void d(android.arch.persistence.a.b_2 _db) {
+            protected void onCreate(android.arch.persistence.db.SupportSQLiteDatabase _db) {
                 // The list of registered callbacks may be null, so it is checked before looping.
-                if (FitnessDatabase_Impl.this.c != null) {
+                if (FitnessDatabase_Impl.this.mCallbacks != null) {
                     // The size is read once, so a callback added while the loop runs is not
                     // visited.
-                    for (int _i = 0, _size = FitnessDatabase_Impl.this.c.size(); _i < _size; _i++) {
-                        ((android.arch.persistence.room.g_2.b_2) FitnessDatabase_Impl.this.c.get(_i)).a(_db);
+                    for (int _i = 0, _size = FitnessDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+                        ((android.arch.persistence.room.RoomDatabase.Callback) FitnessDatabase_Impl.this.mCallbacks.get(_i)).onCreate(_db);
                     }
                 }
             }
 
             @Override
-            public void c(android.arch.persistence.a.b_2 _db) {
-                FitnessDatabase_Impl.this.a = _db;
+            public void onOpen(android.arch.persistence.db.SupportSQLiteDatabase _db) {
+                FitnessDatabase_Impl.this.mDatabase = _db;
                 // SQLite leaves foreign-key enforcement off by default and sets it per connection.
                 // Without this line, the CASCADE on SqlMyWorkoutExercise does nothing.
-                _db.c("PRAGMA foreign_keys = ON");
-                FitnessDatabase_Impl.this.a(_db);
-                if (FitnessDatabase_Impl.this.c != null) {
-                    for (int _i = 0, _size = FitnessDatabase_Impl.this.c.size(); _i < _size; _i++) {
-                        ((android.arch.persistence.room.g_2.b_2) FitnessDatabase_Impl.this.c.get(_i)).b(_db);
+                _db.execSQL("PRAGMA foreign_keys = ON");
+                FitnessDatabase_Impl.this.internalInitInvalidationTracker(_db);
+                if (FitnessDatabase_Impl.this.mCallbacks != null) {
+                    for (int _i = 0, _size = FitnessDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+                        ((android.arch.persistence.room.RoomDatabase.Callback) FitnessDatabase_Impl.this.mCallbacks.get(_i)).onOpen(_db);
                     }
                 }
             }
@@ -98,28 +98,28 @@ public class FitnessDatabase_Impl extends FitnessDatabase {
             // a time. It throws IllegalStateException on the first table that differs, so no DAO
             // sees a mismatched table.
             @Override
-            protected void e(android.arch.persistence.a.b_2 _db) {
+            protected void validateMigration(android.arch.persistence.db.SupportSQLiteDatabase _db) {
                 // The expected columns must match the SqlWorkout CREATE statement above exactly:
                 // names, types and NOT NULL. Otherwise opening the database fails.
-                final HashMap<String, android.arch.persistence.room.b.b_2.a_2> _columnsSqlWorkout = new HashMap<>(9);
+                final HashMap<String, android.arch.persistence.room.util.TableInfo.Column> _columnsSqlWorkout = new HashMap<>(9);
                 // The trailing number follows each column's place in its table's PRIMARY KEY, 0
                 // when the column is not in the key. Here only id has 1.
-                _columnsSqlWorkout.put("id", new android.arch.persistence.room.b.b_2.a_2("id", "INTEGER", true, 1));
-                _columnsSqlWorkout.put("name", new android.arch.persistence.room.b.b_2.a_2("name", "TEXT", true, 0));
-                _columnsSqlWorkout.put("bodyGroup", new android.arch.persistence.room.b.b_2.a_2("bodyGroup", "TEXT", true, 0));
-                _columnsSqlWorkout.put("program", new android.arch.persistence.room.b.b_2.a_2("program", "TEXT", true, 0));
-                _columnsSqlWorkout.put("isCompleted", new android.arch.persistence.room.b.b_2.a_2("isCompleted", "INTEGER", true, 0));
-                _columnsSqlWorkout.put("duration", new android.arch.persistence.room.b.b_2.a_2("duration", "INTEGER", true, 0));
-                _columnsSqlWorkout.put("calories", new android.arch.persistence.room.b.b_2.a_2("calories", "REAL", true, 0));
-                _columnsSqlWorkout.put("exercisesAmount", new android.arch.persistence.room.b.b_2.a_2("exercisesAmount", "INTEGER", true, 0));
-                _columnsSqlWorkout.put("date", new android.arch.persistence.room.b.b_2.a_2("date", "INTEGER", true, 0));
-                final HashSet<android.arch.persistence.room.b.b_2.b_3> _foreignKeysSqlWorkout = new HashSet<>(0);
+                _columnsSqlWorkout.put("id", new android.arch.persistence.room.util.TableInfo.Column("id", "INTEGER", true, 1));
+                _columnsSqlWorkout.put("name", new android.arch.persistence.room.util.TableInfo.Column("name", "TEXT", true, 0));
+                _columnsSqlWorkout.put("bodyGroup", new android.arch.persistence.room.util.TableInfo.Column("bodyGroup", "TEXT", true, 0));
+                _columnsSqlWorkout.put("program", new android.arch.persistence.room.util.TableInfo.Column("program", "TEXT", true, 0));
+                _columnsSqlWorkout.put("isCompleted", new android.arch.persistence.room.util.TableInfo.Column("isCompleted", "INTEGER", true, 0));
+                _columnsSqlWorkout.put("duration", new android.arch.persistence.room.util.TableInfo.Column("duration", "INTEGER", true, 0));
+                _columnsSqlWorkout.put("calories", new android.arch.persistence.room.util.TableInfo.Column("calories", "REAL", true, 0));
+                _columnsSqlWorkout.put("exercisesAmount", new android.arch.persistence.room.util.TableInfo.Column("exercisesAmount", "INTEGER", true, 0));
+                _columnsSqlWorkout.put("date", new android.arch.persistence.room.util.TableInfo.Column("date", "INTEGER", true, 0));
+                final HashSet<android.arch.persistence.room.util.TableInfo.ForeignKey> _foreignKeysSqlWorkout = new HashSet<>(0);
                 // The unique date index is part of the comparison. Dropping it in the CREATE
                 // statement but not here, or the reverse, makes the check throw.
-                final HashSet<android.arch.persistence.room.b.b_2.d_2> _indicesSqlWorkout = new HashSet<>(1);
-                _indicesSqlWorkout.add(new android.arch.persistence.room.b.b_2.d_2("index_sql_workout_date", true, Arrays.asList("date")));
-                final android.arch.persistence.room.b.b_2 _infoSqlWorkout = new android.arch.persistence.room.b.b_2("SqlWorkout", _columnsSqlWorkout, _foreignKeysSqlWorkout, _indicesSqlWorkout);
-                final android.arch.persistence.room.b.b_2 _existingSqlWorkout = android.arch.persistence.room.b.b_2.a(_db, "SqlWorkout");
+                final HashSet<android.arch.persistence.room.util.TableInfo.Index> _indicesSqlWorkout = new HashSet<>(1);
+                _indicesSqlWorkout.add(new android.arch.persistence.room.util.TableInfo.Index("index_sql_workout_date", true, Arrays.asList("date")));
+                final android.arch.persistence.room.util.TableInfo _infoSqlWorkout = new android.arch.persistence.room.util.TableInfo("SqlWorkout", _columnsSqlWorkout, _foreignKeysSqlWorkout, _indicesSqlWorkout);
+                final android.arch.persistence.room.util.TableInfo _existingSqlWorkout = android.arch.persistence.room.util.TableInfo.read(_db, "SqlWorkout");
                 // An exact match is required. An extra or differently typed column in the existing
                 // table also fails.
                 if (!_infoSqlWorkout.equals(_existingSqlWorkout)) {
@@ -127,79 +127,79 @@ public class FitnessDatabase_Impl extends FitnessDatabase {
                             + " Expected:\n" + _infoSqlWorkout + "\n"
                             + " Found:\n" + _existingSqlWorkout);
                 }
-                final HashMap<String, android.arch.persistence.room.b.b_2.a_2> _columnsSqlNotificationSchedule = new HashMap<>(5);
-                _columnsSqlNotificationSchedule.put("id", new android.arch.persistence.room.b.b_2.a_2("id", "INTEGER", true, 1));
-                _columnsSqlNotificationSchedule.put("hours", new android.arch.persistence.room.b.b_2.a_2("hours", "INTEGER", true, 0));
-                _columnsSqlNotificationSchedule.put("minutes", new android.arch.persistence.room.b.b_2.a_2("minutes", "INTEGER", true, 0));
-                _columnsSqlNotificationSchedule.put("enabled", new android.arch.persistence.room.b.b_2.a_2("enabled", "INTEGER", true, 0));
-                _columnsSqlNotificationSchedule.put("daysString", new android.arch.persistence.room.b.b_2.a_2("daysString", "TEXT", true, 0));
-                final HashSet<android.arch.persistence.room.b.b_2.b_3> _foreignKeysSqlNotificationSchedule = new HashSet<>(0);
-                final HashSet<android.arch.persistence.room.b.b_2.d_2> _indicesSqlNotificationSchedule = new HashSet<>(0);
-                final android.arch.persistence.room.b.b_2 _infoSqlNotificationSchedule = new android.arch.persistence.room.b.b_2("SqlNotificationSchedule", _columnsSqlNotificationSchedule, _foreignKeysSqlNotificationSchedule, _indicesSqlNotificationSchedule);
-                final android.arch.persistence.room.b.b_2 _existingSqlNotificationSchedule = android.arch.persistence.room.b.b_2.a(_db, "SqlNotificationSchedule");
+                final HashMap<String, android.arch.persistence.room.util.TableInfo.Column> _columnsSqlNotificationSchedule = new HashMap<>(5);
+                _columnsSqlNotificationSchedule.put("id", new android.arch.persistence.room.util.TableInfo.Column("id", "INTEGER", true, 1));
+                _columnsSqlNotificationSchedule.put("hours", new android.arch.persistence.room.util.TableInfo.Column("hours", "INTEGER", true, 0));
+                _columnsSqlNotificationSchedule.put("minutes", new android.arch.persistence.room.util.TableInfo.Column("minutes", "INTEGER", true, 0));
+                _columnsSqlNotificationSchedule.put("enabled", new android.arch.persistence.room.util.TableInfo.Column("enabled", "INTEGER", true, 0));
+                _columnsSqlNotificationSchedule.put("daysString", new android.arch.persistence.room.util.TableInfo.Column("daysString", "TEXT", true, 0));
+                final HashSet<android.arch.persistence.room.util.TableInfo.ForeignKey> _foreignKeysSqlNotificationSchedule = new HashSet<>(0);
+                final HashSet<android.arch.persistence.room.util.TableInfo.Index> _indicesSqlNotificationSchedule = new HashSet<>(0);
+                final android.arch.persistence.room.util.TableInfo _infoSqlNotificationSchedule = new android.arch.persistence.room.util.TableInfo("SqlNotificationSchedule", _columnsSqlNotificationSchedule, _foreignKeysSqlNotificationSchedule, _indicesSqlNotificationSchedule);
+                final android.arch.persistence.room.util.TableInfo _existingSqlNotificationSchedule = android.arch.persistence.room.util.TableInfo.read(_db, "SqlNotificationSchedule");
                 if (!_infoSqlNotificationSchedule.equals(_existingSqlNotificationSchedule)) {
                     throw new IllegalStateException("Migration didn't properly handle SqlNotificationSchedule(workout.fitness.health.database.entities.SqlNotificationSchedule).\n"
                             + " Expected:\n" + _infoSqlNotificationSchedule + "\n"
                             + " Found:\n" + _existingSqlNotificationSchedule);
                 }
-                final HashMap<String, android.arch.persistence.room.b.b_2.a_2> _columnsSqlMyWorkout = new HashMap<>(2);
-                _columnsSqlMyWorkout.put("id", new android.arch.persistence.room.b.b_2.a_2("id", "INTEGER", true, 1));
-                _columnsSqlMyWorkout.put("name", new android.arch.persistence.room.b.b_2.a_2("name", "TEXT", true, 0));
-                final HashSet<android.arch.persistence.room.b.b_2.b_3> _foreignKeysSqlMyWorkout = new HashSet<>(0);
-                final HashSet<android.arch.persistence.room.b.b_2.d_2> _indicesSqlMyWorkout = new HashSet<>(1);
-                _indicesSqlMyWorkout.add(new android.arch.persistence.room.b.b_2.d_2("index_SqlMyWorkout_name", true, Arrays.asList("name")));
-                final android.arch.persistence.room.b.b_2 _infoSqlMyWorkout = new android.arch.persistence.room.b.b_2("SqlMyWorkout", _columnsSqlMyWorkout, _foreignKeysSqlMyWorkout, _indicesSqlMyWorkout);
-                final android.arch.persistence.room.b.b_2 _existingSqlMyWorkout = android.arch.persistence.room.b.b_2.a(_db, "SqlMyWorkout");
+                final HashMap<String, android.arch.persistence.room.util.TableInfo.Column> _columnsSqlMyWorkout = new HashMap<>(2);
+                _columnsSqlMyWorkout.put("id", new android.arch.persistence.room.util.TableInfo.Column("id", "INTEGER", true, 1));
+                _columnsSqlMyWorkout.put("name", new android.arch.persistence.room.util.TableInfo.Column("name", "TEXT", true, 0));
+                final HashSet<android.arch.persistence.room.util.TableInfo.ForeignKey> _foreignKeysSqlMyWorkout = new HashSet<>(0);
+                final HashSet<android.arch.persistence.room.util.TableInfo.Index> _indicesSqlMyWorkout = new HashSet<>(1);
+                _indicesSqlMyWorkout.add(new android.arch.persistence.room.util.TableInfo.Index("index_SqlMyWorkout_name", true, Arrays.asList("name")));
+                final android.arch.persistence.room.util.TableInfo _infoSqlMyWorkout = new android.arch.persistence.room.util.TableInfo("SqlMyWorkout", _columnsSqlMyWorkout, _foreignKeysSqlMyWorkout, _indicesSqlMyWorkout);
+                final android.arch.persistence.room.util.TableInfo _existingSqlMyWorkout = android.arch.persistence.room.util.TableInfo.read(_db, "SqlMyWorkout");
                 if (!_infoSqlMyWorkout.equals(_existingSqlMyWorkout)) {
                     throw new IllegalStateException("Migration didn't properly handle SqlMyWorkout(workout.fitness.health.database.entities.SqlMyWorkout).\n"
                             + " Expected:\n" + _infoSqlMyWorkout + "\n"
                             + " Found:\n" + _existingSqlMyWorkout);
                 }
-                final HashMap<String, android.arch.persistence.room.b.b_2.a_2> _columnsSqlMyWorkoutExercise = new HashMap<>(6);
-                _columnsSqlMyWorkoutExercise.put("id", new android.arch.persistence.room.b.b_2.a_2("id", "INTEGER", true, 1));
-                _columnsSqlMyWorkoutExercise.put("myWorkoutId", new android.arch.persistence.room.b.b_2.a_2("myWorkoutId", "INTEGER", true, 0));
-                _columnsSqlMyWorkoutExercise.put("orderNumber", new android.arch.persistence.room.b.b_2.a_2("orderNumber", "INTEGER", true, 0));
-                _columnsSqlMyWorkoutExercise.put("name", new android.arch.persistence.room.b.b_2.a_2("name", "TEXT", true, 0));
-                _columnsSqlMyWorkoutExercise.put("repetitions", new android.arch.persistence.room.b.b_2.a_2("repetitions", "INTEGER", true, 0));
-                _columnsSqlMyWorkoutExercise.put("time", new android.arch.persistence.room.b.b_2.a_2("time", "INTEGER", true, 0));
-                final HashSet<android.arch.persistence.room.b.b_2.b_3> _foreignKeysSqlMyWorkoutExercise = new HashSet<>(1);
+                final HashMap<String, android.arch.persistence.room.util.TableInfo.Column> _columnsSqlMyWorkoutExercise = new HashMap<>(6);
+                _columnsSqlMyWorkoutExercise.put("id", new android.arch.persistence.room.util.TableInfo.Column("id", "INTEGER", true, 1));
+                _columnsSqlMyWorkoutExercise.put("myWorkoutId", new android.arch.persistence.room.util.TableInfo.Column("myWorkoutId", "INTEGER", true, 0));
+                _columnsSqlMyWorkoutExercise.put("orderNumber", new android.arch.persistence.room.util.TableInfo.Column("orderNumber", "INTEGER", true, 0));
+                _columnsSqlMyWorkoutExercise.put("name", new android.arch.persistence.room.util.TableInfo.Column("name", "TEXT", true, 0));
+                _columnsSqlMyWorkoutExercise.put("repetitions", new android.arch.persistence.room.util.TableInfo.Column("repetitions", "INTEGER", true, 0));
+                _columnsSqlMyWorkoutExercise.put("time", new android.arch.persistence.room.util.TableInfo.Column("time", "INTEGER", true, 0));
+                final HashSet<android.arch.persistence.room.util.TableInfo.ForeignKey> _foreignKeysSqlMyWorkoutExercise = new HashSet<>(1);
                 // The expected foreign key lists ON DELETE CASCADE before ON UPDATE NO ACTION. It
                 // mirrors the REFERENCES clause in the CREATE statement, and both must change
                 // together.
-                _foreignKeysSqlMyWorkoutExercise.add(new android.arch.persistence.room.b.b_2.b_3("SqlMyWorkout", "CASCADE", "NO ACTION", Arrays.asList("myWorkoutId"), Arrays.asList("id")));
-                final HashSet<android.arch.persistence.room.b.b_2.d_2> _indicesSqlMyWorkoutExercise = new HashSet<>(0);
-                final android.arch.persistence.room.b.b_2 _infoSqlMyWorkoutExercise = new android.arch.persistence.room.b.b_2("SqlMyWorkoutExercise", _columnsSqlMyWorkoutExercise, _foreignKeysSqlMyWorkoutExercise, _indicesSqlMyWorkoutExercise);
-                final android.arch.persistence.room.b.b_2 _existingSqlMyWorkoutExercise = android.arch.persistence.room.b.b_2.a(_db, "SqlMyWorkoutExercise");
+                _foreignKeysSqlMyWorkoutExercise.add(new android.arch.persistence.room.util.TableInfo.ForeignKey("SqlMyWorkout", "CASCADE", "NO ACTION", Arrays.asList("myWorkoutId"), Arrays.asList("id")));
+                final HashSet<android.arch.persistence.room.util.TableInfo.Index> _indicesSqlMyWorkoutExercise = new HashSet<>(0);
+                final android.arch.persistence.room.util.TableInfo _infoSqlMyWorkoutExercise = new android.arch.persistence.room.util.TableInfo("SqlMyWorkoutExercise", _columnsSqlMyWorkoutExercise, _foreignKeysSqlMyWorkoutExercise, _indicesSqlMyWorkoutExercise);
+                final android.arch.persistence.room.util.TableInfo _existingSqlMyWorkoutExercise = android.arch.persistence.room.util.TableInfo.read(_db, "SqlMyWorkoutExercise");
                 if (!_infoSqlMyWorkoutExercise.equals(_existingSqlMyWorkoutExercise)) {
                     throw new IllegalStateException("Migration didn't properly handle SqlMyWorkoutExercise(workout.fitness.health.database.entities.SqlMyWorkoutExercise).\n"
                             + " Expected:\n" + _infoSqlMyWorkoutExercise + "\n"
                             + " Found:\n" + _existingSqlMyWorkoutExercise);
                 }
-                final HashMap<String, android.arch.persistence.room.b.b_2.a_2> _columnsSqlDoneProgramDay = new HashMap<>(2);
+                final HashMap<String, android.arch.persistence.room.util.TableInfo.Column> _columnsSqlDoneProgramDay = new HashMap<>(2);
                 // The numbers 1 and 2 follow the PRIMARY KEY(programName, workoutName) order.
                 // Swapping the key order in the CREATE statement means swapping them here.
-                _columnsSqlDoneProgramDay.put("programName", new android.arch.persistence.room.b.b_2.a_2("programName", "TEXT", true, 1));
-                _columnsSqlDoneProgramDay.put("workoutName", new android.arch.persistence.room.b.b_2.a_2("workoutName", "TEXT", true, 2));
-                final HashSet<android.arch.persistence.room.b.b_2.b_3> _foreignKeysSqlDoneProgramDay = new HashSet<>(0);
-                final HashSet<android.arch.persistence.room.b.b_2.d_2> _indicesSqlDoneProgramDay = new HashSet<>(0);
-                final android.arch.persistence.room.b.b_2 _infoSqlDoneProgramDay = new android.arch.persistence.room.b.b_2("SqlDoneProgramDay", _columnsSqlDoneProgramDay, _foreignKeysSqlDoneProgramDay, _indicesSqlDoneProgramDay);
-                final android.arch.persistence.room.b.b_2 _existingSqlDoneProgramDay = android.arch.persistence.room.b.b_2.a(_db, "SqlDoneProgramDay");
+                _columnsSqlDoneProgramDay.put("programName", new android.arch.persistence.room.util.TableInfo.Column("programName", "TEXT", true, 1));
+                _columnsSqlDoneProgramDay.put("workoutName", new android.arch.persistence.room.util.TableInfo.Column("workoutName", "TEXT", true, 2));
+                final HashSet<android.arch.persistence.room.util.TableInfo.ForeignKey> _foreignKeysSqlDoneProgramDay = new HashSet<>(0);
+                final HashSet<android.arch.persistence.room.util.TableInfo.Index> _indicesSqlDoneProgramDay = new HashSet<>(0);
+                final android.arch.persistence.room.util.TableInfo _infoSqlDoneProgramDay = new android.arch.persistence.room.util.TableInfo("SqlDoneProgramDay", _columnsSqlDoneProgramDay, _foreignKeysSqlDoneProgramDay, _indicesSqlDoneProgramDay);
+                final android.arch.persistence.room.util.TableInfo _existingSqlDoneProgramDay = android.arch.persistence.room.util.TableInfo.read(_db, "SqlDoneProgramDay");
                 if (!_infoSqlDoneProgramDay.equals(_existingSqlDoneProgramDay)) {
                     throw new IllegalStateException("Migration didn't properly handle SqlDoneProgramDay(workout.fitness.health.database.entities.SqlDoneProgramDay).\n"
                             + " Expected:\n" + _infoSqlDoneProgramDay + "\n"
                             + " Found:\n" + _existingSqlDoneProgramDay);
                 }
-                final HashMap<String, android.arch.persistence.room.b.b_2.a_2> _columnsSqlWeightHistory = new HashMap<>(4);
+                final HashMap<String, android.arch.persistence.room.util.TableInfo.Column> _columnsSqlWeightHistory = new HashMap<>(4);
                 // The numbers 1, 2 and 3 follow PRIMARY KEY(year, month, dayInMonth). weight is
                 // not in the key, so it has 0.
-                _columnsSqlWeightHistory.put("year", new android.arch.persistence.room.b.b_2.a_2("year", "INTEGER", true, 1));
-                _columnsSqlWeightHistory.put("month", new android.arch.persistence.room.b.b_2.a_2("month", "INTEGER", true, 2));
-                _columnsSqlWeightHistory.put("dayInMonth", new android.arch.persistence.room.b.b_2.a_2("dayInMonth", "INTEGER", true, 3));
-                _columnsSqlWeightHistory.put("weight", new android.arch.persistence.room.b.b_2.a_2("weight", "REAL", true, 0));
-                final HashSet<android.arch.persistence.room.b.b_2.b_3> _foreignKeysSqlWeightHistory = new HashSet<>(0);
-                final HashSet<android.arch.persistence.room.b.b_2.d_2> _indicesSqlWeightHistory = new HashSet<>(0);
-                final android.arch.persistence.room.b.b_2 _infoSqlWeightHistory = new android.arch.persistence.room.b.b_2("SqlWeightHistory", _columnsSqlWeightHistory, _foreignKeysSqlWeightHistory, _indicesSqlWeightHistory);
-                final android.arch.persistence.room.b.b_2 _existingSqlWeightHistory = android.arch.persistence.room.b.b_2.a(_db, "SqlWeightHistory");
+                _columnsSqlWeightHistory.put("year", new android.arch.persistence.room.util.TableInfo.Column("year", "INTEGER", true, 1));
+                _columnsSqlWeightHistory.put("month", new android.arch.persistence.room.util.TableInfo.Column("month", "INTEGER", true, 2));
+                _columnsSqlWeightHistory.put("dayInMonth", new android.arch.persistence.room.util.TableInfo.Column("dayInMonth", "INTEGER", true, 3));
+                _columnsSqlWeightHistory.put("weight", new android.arch.persistence.room.util.TableInfo.Column("weight", "REAL", true, 0));
+                final HashSet<android.arch.persistence.room.util.TableInfo.ForeignKey> _foreignKeysSqlWeightHistory = new HashSet<>(0);
+                final HashSet<android.arch.persistence.room.util.TableInfo.Index> _indicesSqlWeightHistory = new HashSet<>(0);
+                final android.arch.persistence.room.util.TableInfo _infoSqlWeightHistory = new android.arch.persistence.room.util.TableInfo("SqlWeightHistory", _columnsSqlWeightHistory, _foreignKeysSqlWeightHistory, _indicesSqlWeightHistory);
+                final android.arch.persistence.room.util.TableInfo _existingSqlWeightHistory = android.arch.persistence.room.util.TableInfo.read(_db, "SqlWeightHistory");
                 if (!_infoSqlWeightHistory.equals(_existingSqlWeightHistory)) {
                     throw new IllegalStateException("Migration didn't properly handle SqlWeightHistory(workout.fitness.health.database.entities.SqlWeightHistory).\n"
                             + " Expected:\n" + _infoSqlWeightHistory + "\n"
@@ -209,20 +209,39 @@ public class FitnessDatabase_Impl extends FitnessDatabase {
         }, "adb071649b1c4f44656a8c906b3905e7", "907ea935f332d4e01620583180622e58");
         // Builds the open-helper setup from the passed configuration plus the helper defined
         // above. The schema callbacks only run through this helper.
-        final android.arch.persistence.a.c_2.b_2 _sqliteConfig = android.arch.persistence.a.c_2.b_2.a(configuration.b)
-                .a(configuration.c)
-                .a(_openHelper)
-                .a();
-        final android.arch.persistence.a.c_2 _helper = configuration.a.a(_sqliteConfig);
+        final android.arch.persistence.db.SupportSQLiteOpenHelper.Configuration _sqliteConfig = android.arch.persistence.db.SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
+                .name(configuration.name)
+                .callback(_openHelper)
+                .build();
+        final android.arch.persistence.db.SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
         return _helper;
     }
 
     @Override
-    protected android.arch.persistence.room.e_2 c() {
+    protected android.arch.persistence.room.InvalidationTracker createInvalidationTracker() {
         // These six names must match the tables created above. A table left off this list is not
-        // covered by whatever this object does with the names.
-        return new android.arch.persistence.room.e_2(this, "SqlWorkout", "SqlNotificationSchedule", "SqlMyWorkout",
+        // watched for changes, so its Flowables would not emit again.
+        return new android.arch.persistence.room.InvalidationTracker(this, "SqlWorkout", "SqlNotificationSchedule", "SqlMyWorkout",
                 "SqlMyWorkoutExercise", "SqlDoneProgramDay", "SqlWeightHistory");
+    }
+
+    @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final android.arch.persistence.db.SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("PRAGMA defer_foreign_keys = TRUE");
+            _db.execSQL("DELETE FROM `SqlWorkout`");
+            _db.execSQL("DELETE FROM `SqlNotificationSchedule`");
+            _db.execSQL("DELETE FROM `SqlMyWorkout`");
+            _db.execSQL("DELETE FROM `SqlMyWorkoutExercise`");
+            _db.execSQL("DELETE FROM `SqlDoneProgramDay`");
+            _db.execSQL("DELETE FROM `SqlWeightHistory`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+        }
     }
 
     /**

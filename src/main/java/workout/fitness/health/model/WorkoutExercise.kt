@@ -19,8 +19,8 @@ class WorkoutExercise(private val name: String,
     constructor(databaseItem: workout.fitness.health.database.entities.WorkoutExercise,
                 exercise: ExerciseDTO,
                 localizedFields : ExerciseLocalizedFieldsDTO) :
-            this(databaseItem.getExerciseName(), databaseItem.getRemainingSets(),
-                    databaseItem.getTotalSets(), exercise, localizedFields)
+            this(databaseItem.exerciseName, databaseItem.remainingSets,
+                    databaseItem.totalSets, exercise, localizedFields)
 
     constructor(item: WorkoutItemDTO,
                 exercise: ExerciseDTO,
@@ -55,7 +55,7 @@ class WorkoutExercise(private val name: String,
         }
     }
 
-    fun hasVideo() = StringUtils.isNotEmpty(exercise.video_url)
+    fun hasVideo() = StringUtils.isNotBlank(exercise.video_url)
 
     fun getTipBeforeStart() = localizedFields.tipBeforeStart
 

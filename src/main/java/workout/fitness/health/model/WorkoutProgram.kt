@@ -25,7 +25,7 @@ data class WorkoutProgram(
         fun create(block: WorkoutsBlockDTO,
                    item: WorkoutPlan): WorkoutProgram =
                 WorkoutProgram(block.name, item.name,
-                        item.source, item.image, item.isPremium)
+                        item.source, item.image, item.isPremium())
 
     }
 

@@ -6,7 +6,7 @@ import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import workout.fitness.health.data.DataProvider
-import workout.fitness.health.retrofit.ApiCallAdapterFactory
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import workout.fitness.health.retrofit.CacheInterceptor
 import workout.fitness.health.retrofit.WorkoutApi
 import workout.fitness.health.settings.PasswordStore
@@ -33,7 +33,7 @@ class ViewModelMainActivity(application: Application) : AndroidViewModel(applica
         val retrofit = Retrofit.Builder()
                 .baseUrl("http://mock.api")
                 .client(okHttpClient)
-                .addCallAdapterFactory(ApiCallAdapterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
 

@@ -1,6 +1,6 @@
 package workout.fitness.health.database.dao
 
-import io.b.d_2
+import io.reactivex.Flowable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -14,7 +14,7 @@ import workout.fitness.health.model.WorkoutProgram
  */
 abstract class DoneProgramDayDao {
 
-    abstract fun observeWorkoutRecords(): d_2<List<WorkoutRecord>>
+    abstract fun observeWorkoutRecords(): Flowable<List<WorkoutRecord>>
 
     abstract fun findDoneProgramDays(name: String): Single<List<DoneProgramDay>>
 
@@ -25,7 +25,7 @@ abstract class DoneProgramDayDao {
     /**
      * Each WorkoutCount pairs a name with how many times it appears.
      */
-    abstract fun observeWorkoutCounts(): d_2<List<WorkoutCount>>
+    abstract fun observeWorkoutCounts(): Flowable<List<WorkoutCount>>
 
     /**
      * The record is written first; the result is the row id of the DoneProgramDay. If the second
@@ -41,6 +41,6 @@ abstract class DoneProgramDayDao {
      */
     open fun markWorkoutDoneAsync(item: WorkoutRecord, program: WorkoutProgram): Single<Long> =
             Single.fromCallable(Callable { markWorkoutDone(item, program) })
-                    .b(Schedulers.c())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
 }

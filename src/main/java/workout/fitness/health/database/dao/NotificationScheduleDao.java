@@ -42,7 +42,7 @@ public class NotificationScheduleDao implements ProgramDao {
                 stmt.bindLong(3, value.getDaysPerWeek());
                 final int _tmp;
                 // SQLite has no boolean type, so active is stored as 1 or 0.
-                _tmp = value.isActive() ? 1 : 0;
+                _tmp = value.getActive() ? 1 : 0;
                 stmt.bindLong(4, _tmp);
                 if (value.getDaysText() == null) {
                     stmt.bindNull(5);
@@ -75,7 +75,7 @@ public class NotificationScheduleDao implements ProgramDao {
                 stmt.bindLong(2, value.getWeeks());
                 stmt.bindLong(3, value.getDaysPerWeek());
                 final int _tmp;
-                _tmp = value.isActive() ? 1 : 0;
+                _tmp = value.getActive() ? 1 : 0;
                 stmt.bindLong(4, _tmp);
                 if (value.getDaysText() == null) {
                     stmt.bindNull(5);

@@ -1,6 +1,6 @@
 package workout.fitness.health.database.dao
 
-import io.b.d_2
+import io.reactivex.Flowable
 import workout.fitness.health.database.entities.ProgramEntity
 
 /**
@@ -8,7 +8,7 @@ import workout.fitness.health.database.entities.ProgramEntity
  */
 abstract interface ProgramDao {
 
-    fun observePrograms(): d_2<List<ProgramEntity>>
+    fun observePrograms(): Flowable<List<ProgramEntity>>
 
     fun insertProgram(program: ProgramEntity)
 

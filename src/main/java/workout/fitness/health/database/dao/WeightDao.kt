@@ -1,6 +1,6 @@
 package workout.fitness.health.database.dao
 
-import io.b.d_2
+import io.reactivex.Flowable
 import workout.fitness.health.database.entities.WeightEntry
 
 /**
@@ -11,7 +11,7 @@ abstract interface WeightDao {
     /**
      * Emits the full list again on every change to the table.
      */
-    fun observeWeights(): d_2<List<WeightEntry>>
+    fun observeWeights(): Flowable<List<WeightEntry>>
 
     fun insertWeight(weight: WeightEntry): Long
 

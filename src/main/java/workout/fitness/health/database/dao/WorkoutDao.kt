@@ -1,6 +1,6 @@
 package workout.fitness.health.database.dao
 
-import io.b.d_2
+import io.reactivex.Flowable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -14,7 +14,7 @@ import workout.fitness.health.database.entities.WorkoutExercise
  */
 abstract class WorkoutDao {
 
-    abstract fun observeAllWorkouts(): d_2<List<WorkoutWithExercises>>
+    abstract fun observeAllWorkouts(): Flowable<List<WorkoutWithExercises>>
 
     abstract fun findWorkoutByName(name: String): Single<WorkoutWithExercises>
 
@@ -47,8 +47,8 @@ abstract class WorkoutDao {
     open fun insertWorkoutAsync(workout: Workout): Single<Long> =
             Single
                     .fromCallable(Callable { insertWorkout(workout) })
-                    .b(Schedulers.c())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
 
     /**
      * The name is changed on the passed object before the write, so the caller's object holds the
@@ -58,13 +58,13 @@ abstract class WorkoutDao {
         workout.name = name
         return Single
                 .fromCallable(Callable { updateWorkout(workout) })
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
     }
 
     open fun deleteWorkoutAsync(workout: Workout): Single<Int> =
             Single
                     .fromCallable(Callable { deleteWorkout(workout) })
-                    .b(Schedulers.c())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
 }

@@ -48,6 +48,7 @@ class ProgramEntity() : Serializable {
     }
 
     fun getDays(): List<Int> {
+        if (daysText.isBlank()) return emptyList()
         return StatsUtils().splitNumbers(",", daysText)
     }
 

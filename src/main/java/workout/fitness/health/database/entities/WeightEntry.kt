@@ -5,7 +5,7 @@ import java.io.Serializable
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
-import workout.fitness.health.stats.DateHelper
+import workout.fitness.health.stats.DateUtils
 
 /**
  * Weight entry on one day
@@ -37,7 +37,7 @@ class WeightEntry() : Serializable {
     }
 
     fun getDate(): Date {
-        val calendar = DateHelper.getStripedTimeCalendar()
+        val calendar = DateUtils.todayCalendar()
         calendar.set(Calendar.YEAR, year)
         calendar.set(Calendar.MONTH, month)
         // It starts from a calendar with the time of day stripped, so the result is midnight of

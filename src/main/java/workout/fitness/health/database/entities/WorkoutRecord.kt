@@ -48,7 +48,7 @@ class WorkoutRecord() : Serializable {
         }
     }
 
-    fun getBodyGroupType(): StatsCategory = StatsCategory.factory.fromString(bodyGroup)
+    fun getBodyGroupType(): StatsCategory = StatsCategory.fromKey(bodyGroup)
 
     fun getDisplayName(): String {
 

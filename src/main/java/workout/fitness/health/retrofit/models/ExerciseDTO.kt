@@ -3,8 +3,8 @@ package workout.fitness.health.retrofit.models
 import android.net.Uri
 import com.google.gson.annotations.SerializedName
 import workout.fitness.health.settings.SettingsManager
-import workout.fitness.health.stats.CommonHelper
 import workout.fitness.health.stats.StringUtils
+import workout.fitness.health.stats.UiUtils
 
 data class ExerciseDTO(
     val name: String,
@@ -16,13 +16,13 @@ data class ExerciseDTO(
     val video_url: String?
 ) {
     val imageUrl: String
-        get() = CommonHelper.buildAssetUrl(urlBaseOnSettings)
+        get() = UiUtils.assetUrl(urlBaseOnSettings)
 
     /**
-     * The male image is picked when toggleSound() is true, otherwise the female one.
+     * The male image is picked when the user is male, otherwise the female one.
      */
     val urlBaseOnSettings: String
-        get() = if (SettingsManager.accessor.toggleSound()) image_male else image_female
+        get() = if (SettingsManager.isMale()) image_male else image_female
 
     /**
      * Null, or a string StringUtils.isBlank treats as blank, gives no Uri.

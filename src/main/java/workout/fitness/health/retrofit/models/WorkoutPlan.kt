@@ -2,9 +2,9 @@ package workout.fitness.health.retrofit.models
 
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
-import workout.fitness.health.stats.CommonHelper
 import workout.fitness.health.stats.Difficulty
 import workout.fitness.health.stats.StatsCategory
+import workout.fitness.health.stats.UiUtils
 
 /**
  * Serializable so a plan can be passed in a Bundle or Intent.
@@ -30,7 +30,7 @@ data class WorkoutPlan(
      * Looked up again on every read from the raw name.
      */
     val difficultyLevel: Difficulty
-        get() = Difficulty.factory.fromName(difficultyName)
+        get() = Difficulty.fromValue(difficultyName)
 
 
     fun isPremium(): Boolean {
@@ -38,11 +38,11 @@ data class WorkoutPlan(
     }
 
     val imageUrl: String
-        get() = CommonHelper.buildAssetUrl(image)
+        get() = UiUtils.assetUrl(image)
 
     /**
-     * A missing "bg" passes null to fromString.
+     * A missing "bg" passes null to fromKey.
      */
     val bodyGroup: StatsCategory
-        get() = StatsCategory.factory.fromString(bodyGroupString)
+        get() = StatsCategory.fromKey(bodyGroupString)
 }
