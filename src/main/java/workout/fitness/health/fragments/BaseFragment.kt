@@ -11,11 +11,13 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 
 import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.customview.customView
 
-import io.b.a.b.AndroidSchedulers
-import io.b.b.CompositeDisposable
-import io.b.h.Schedulers
-import io.b.i_2
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.BiConsumer
+import io.reactivex.schedulers.Schedulers
 
 import java.util.ArrayList
 import java.util.HashMap
@@ -32,7 +34,7 @@ import workout.fitness.health.model.WorkoutExercise
 import workout.fitness.health.retrofit.models.ExerciseDTO
 import workout.fitness.health.retrofit.models.ExerciseLocalizedFieldsDTO
 import workout.fitness.health.settings.SettingsManager
-import workout.fitness.health.stats.CipherHelper
+import workout.fitness.health.stats.EncryptedImageLoader
 import workout.fitness.health.stats.UiUtils
 import workout.fitness.health.view_models.ViewModelMainActivity
 import workout.fitness.health.views.ViewExercisePreview
@@ -47,7 +49,7 @@ abstract class BaseFragment : android.support.v4.app.Fragment() {
 
     lateinit var dataProvider: DataProvider
     lateinit var mySettings: SettingsManager
-    lateinit var cipherHelper: CipherHelper
+    lateinit var cipherHelper: EncryptedImageLoader
 
     var navigationListener: WorkoutScreenCallbacks? = null
         private set
@@ -92,7 +94,7 @@ abstract class BaseFragment : android.support.v4.app.Fragment() {
         val model = ViewModelProviders.of(context).get<ViewModelMainActivity>(ViewModelMainActivity::class.java)
         dataProvider = model.repository
         mySettings = model.preferences
-        cipherHelper = CipherHelper.getInstance(context)
+        cipherHelper = EncryptedImageLoader.getInstance(context)
     }
 
     override fun onDetach() {
@@ -117,15 +119,15 @@ abstract class BaseFragment : android.support.v4.app.Fragment() {
             onArgumentsPresent()
         }
         // loadData runs off the main thread; onError follows on the main thread whether it failed or not
-        createSubscriptions.add(i_2
-                .a(Callable {
+        createSubscriptions.add(Observable
+                .fromCallable(Callable {
                     loadData()
                     Unit
                 })
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .d()
-                .a(io.b.d.b_2<Unit, Throwable> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .singleOrError()
+                .subscribe(BiConsumer<Unit?, Throwable?> {
                     // The handler gets a null error on success, so onError is the hook that runs
                     // after loading in either case.
                     _, e ->
@@ -227,34 +229,36 @@ abstract class BaseFragment : android.support.v4.app.Fragment() {
 
     protected open fun readArguments(arguments: Bundle?) {}
 
+    // Support Fragment 28 has no requireView(); throws while there is no view.
+    fun requireView(): View = view ?: throw IllegalStateException("Fragment $this did not return a View from onCreateView")
+
     fun goToMyWorkout(workout: WorkoutWithExercises) {
         val bundle = Bundle()
         bundle.putSerializable("MyWorkout", workout)
-        this.activityNavigator?.navigateTo(NavigationHost.Screen.MY_WORKOUT, bundle)
+        this.activityNavigator?.navigate(NavigationHost.Screen.MY_WORKOUT, bundle)
     }
 
     fun goToMyWorkoutBuilder(workout: WorkoutWithExercises, openExercises: Boolean = false) {
         val bundle = Bundle()
         bundle.putSerializable("MyWorkout", workout)
         bundle.putBoolean("OpenExercises", openExercises)
-        this.activityNavigator?.navigateTo(NavigationHost.Screen.MY_WORKOUT_BUILDER, bundle)
+        this.activityNavigator?.navigate(NavigationHost.Screen.MY_WORKOUT_BUILDER, bundle)
     }
 
     fun goToDoingWorkout(myWorkout: WorkoutWithExercises) {
         val bundle = Bundle()
         bundle.putSerializable("MyWorkout", myWorkout)
-        this.activityNavigator?.navigateTo(NavigationHost.Screen.DOING_WORKOUT, bundle)
+        this.activityNavigator?.navigate(NavigationHost.Screen.DOING_WORKOUT, bundle)
     }
 
     fun showExercisePreview(position: Int, data: List<WorkoutExercise>) {
         val context = this.context ?: return
         val container = this.layoutInflater.inflate(R.layout.dialog_exercise_preview, null) as RelativeLayout
         val dialog = MaterialDialog(context)
-        MaterialDialog.a(com.afollestad.materialdialogs.d.a_2.a(dialog, null, container, false),
-                R.string.button_titles_close, null, null, 6, null)
+        dialog.customView(null, container, false).positiveButton(R.string.button_titles_close)
                 .apply {
                     val preview = container.findViewById<ViewExercisePreview>(R.id.view_exercise_preview)
-                    preview.bind(data, position, object : ViewExercisePreview.VideoListener {
+                    preview.initExercises(data, position, object : ViewExercisePreview.VideoListener {
                         override fun onVideoUrl(uri: Uri) {
                             openVideo(uri)
                         }
@@ -297,7 +301,7 @@ abstract class BaseFragment : android.support.v4.app.Fragment() {
     }
 
     fun goToSubscription() {
-        this.activityNavigator?.navigateTo(NavigationHost.Screen.SUBSCRIPTION, null)
+        this.activityNavigator?.navigate(NavigationHost.Screen.SUBSCRIPTION, null)
     }
 
     open fun clearViewCache() {

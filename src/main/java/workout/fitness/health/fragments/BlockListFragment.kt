@@ -6,6 +6,7 @@ import android.util.Log
 import android.view.View
 import android.widget.LinearLayout
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import java.io.Serializable
 import workout.fitness.health.R
 import workout.fitness.health.activities.NavigationHost
@@ -31,9 +32,7 @@ class BlockListFragment : BaseListFragment(), WorkoutBlockAdapter.OnBlockClickLi
     private var blocks: List<WorkoutsBlockDTO> = ArrayList()
     private var progressByKey = HashMap<String, Int>()
 
-    override fun getLayoutResId(): Int {
-        return R.layout.base_list_view
-    }
+    override val layoutResId: Int get() = R.layout.base_list_view
 
     override fun createAdapter(): RecyclerView.Adapter<RecyclerView.ViewHolder> {
         return adapter
@@ -51,18 +50,18 @@ class BlockListFragment : BaseListFragment(), WorkoutBlockAdapter.OnBlockClickLi
 
     override fun onProgramClicked(model: WorkoutPlan, block: WorkoutsBlockDTO) {
         // Premium plans are gated before any navigation happens.
-        if (model.isPremium && !isSubscribed()) {
+        if (model.isPremium() && !isSubscribed()) {
             goToSubscription()
             return
         }
         val bundle = Bundle()
         // Uses the key "param1", which WorkoutPlanListFragment reads back in readArguments.
         bundle.putSerializable("param1", WorkoutProgram.create(block, model) as Serializable);
-        activityNavigator?.openScreen(NavigationHost.Screen.PROGRAM, bundle)
+        activityNavigator?.navigate(NavigationHost.Screen.PROGRAM, bundle)
     }
 
     override fun onPlanClicked(model: WorkoutPlan) {
-        if (model.isPremium && !isSubscribed()) {
+        if (model.isPremium() && !isSubscribed()) {
             goToSubscription()
             return
         }
@@ -94,7 +93,7 @@ class BlockListFragment : BaseListFragment(), WorkoutBlockAdapter.OnBlockClickLi
      * after the blocks.
      */
     override fun subscribeToUpdates() {
-        subscriptions.add(dataProvider.workoutBlocks().subscribe(
+        subscriptions.add(dataProvider.observeWorkoutBlocks().subscribe(
                 {
                     this.blocks = it
                     adapter.setBlocks(blocks)
@@ -102,10 +101,10 @@ class BlockListFragment : BaseListFragment(), WorkoutBlockAdapter.OnBlockClickLi
                 {
                     Log.w(className, it)
                 }))
-        subscriptions.add(dataProvider.database()
-                .progressDao()
-                .workoutCounts()
-                .subscribeOn(io.b.h.a_2.a())
+        subscriptions.add(dataProvider.database
+                .getDoneProgramDayDao()
+                .observeWorkoutCounts()
+                .subscribeOn(Schedulers.io())
                 .map {progresList->
                     buildProgressMap(progresList)
                 }

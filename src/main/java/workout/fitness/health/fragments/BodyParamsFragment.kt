@@ -5,9 +5,9 @@ import android.util.Log
 import android.view.View
 import android.widget.ImageButton
 
-import io.b.a.b.AndroidSchedulers
-import io.b.d.Consumer
-import io.b.h.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
@@ -25,7 +25,7 @@ class BodyParamsFragment : BaseFragment(), BodyParamsPicker.Listener {
     override val layoutResId: Int get() = R.layout.fragment_body_params
 
     override fun onPickerConfirm() {
-        dataProvider.notificationHelper()
+        dataProvider.refresh()
     }
 
     /**
@@ -50,18 +50,18 @@ class BodyParamsFragment : BaseFragment(), BodyParamsPicker.Listener {
         super.subscribeToUpdates()
         // every new weight value is stored off the main thread
         subscriptions.add((getCachedView(R.id.body_params_view) as BodyParamsPicker).newWeightValuesSubject
-                .a(1, TimeUnit.SECONDS)
-                .b(Schedulers.a())
-                .a({
+                .debounce(1, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .map({
                     // Each value becomes a separate entry stamped with the current time in
                     // milliseconds.
                     newWeight ->
                     dataProvider
                             .database
-                            .weightEntryDao().insert(WeightEntry(System.currentTimeMillis(), newWeight))
+                            .getWeightDao().insertWeight(WeightEntry(System.currentTimeMillis(), newWeight))
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(IgnoreLongConsumer, Consumer<Throwable> { e -> Log.w(logTag, e) }))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(IgnoreLongConsumer, Consumer<Throwable> { e -> Log.w(logTag, e) }))
     }
 
     private fun bindToolbar() {

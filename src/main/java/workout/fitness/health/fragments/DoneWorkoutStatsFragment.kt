@@ -46,8 +46,8 @@ class DoneWorkoutStatsFragment : BaseFragment() {
                 goToMyWorkout(workout)
             } else {
                 workoutPlan?.let {
-                    activityNavigator?.showScreen(WorkoutPlanFragment.createArguments(it),
-                            NavigationHost.Screen.WORKOUT_PLAN)
+                    activityNavigator?.navigate(NavigationHost.Screen.WORKOUT_PLAN,
+                            WorkoutPlanFragment.createPlanArgs(it))
                 }
             }
         }
@@ -96,7 +96,7 @@ class DoneWorkoutStatsFragment : BaseFragment() {
         if (SettingsManager.isNotificationsDialogHidden()) {
             return
         }
-        navigationListener?.showDialog(null, true)
+        navigationListener?.onProgramSelected(null, true)
     }
 
     override fun onNoArguments() {}

@@ -13,7 +13,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.customview.customView
-import io.b.i_2
+import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -26,6 +26,7 @@ import java.util.concurrent.Callable
 import java.util.concurrent.TimeUnit
 import kotlinx.android.synthetic.main.fragment_doing_workout.*
 import workout.fitness.health.R
+import workout.fitness.health.activities.NavigationHost
 import workout.fitness.health.adapter.SettingsAdapter
 import workout.fitness.health.adapter.SettingsItem
 import workout.fitness.health.callback.ActionCallbacks
@@ -46,18 +47,18 @@ import workout.fitness.health.views.ViewTimer
 
 class FragmentDoingWorkout : BaseFragment(), ViewExercise.ExerciseListener, ViewExerciseTimeBar.ProgressListener {
     val TAG = FragmentDoingWorkout::class.java.simpleName
-    override val logTag: String
+    val logTag: String
         get() = FragmentDoingWorkout::class.java.simpleName
     override val layoutResId: Int
         get() = R.layout.fragment_doing_workout
 
     override fun loadData() {
         super.loadData()
-        start_workout_progress_bar.setListener(object : ViewTimer.AnimationListener {
-            override fun onFinish() {
+        start_workout_progress_bar.listener = object : ViewTimer.AnimationListener {
+            override fun onAnimationComplete() {
                 onCountdownFinished()
             }
-        })
+        }
         setupExerciseView()
         setupPauseView()
         setupButtons()
@@ -104,7 +105,7 @@ class FragmentDoingWorkout : BaseFragment(), ViewExercise.ExerciseListener, View
 
     private fun setupExerciseView() {
         view_exercise.setProgressListener(this)
-        view_exercise.setListener(this)
+        view_exercise.listener = this
         view_exercise.setCountDownListener(countdownListener)
     }
 
@@ -170,7 +171,7 @@ class FragmentDoingWorkout : BaseFragment(), ViewExercise.ExerciseListener, View
 
     override fun onArgumentsPresent() {
         exerciseIndex = 0
-        view_pause.setNativeAdVisible(!isSubscribed)
+        view_pause.setNativeAdVisible(!isSubscribed())
         showCountdownView()
         unsubscribeFromUpdates()
         subscribeToUpdates()
@@ -252,7 +253,7 @@ class FragmentDoingWorkout : BaseFragment(), ViewExercise.ExerciseListener, View
         }
         val workoutResult = buildWorkoutResult()
         if (workoutResult != null) {
-            dataProvider.saveWorkoutRecord(workoutResult)
+            dataProvider.insertDoneWorkout(workoutResult)
         }
     }
 
@@ -298,7 +299,7 @@ class FragmentDoingWorkout : BaseFragment(), ViewExercise.ExerciseListener, View
         workoutFinished = true
         val result = WorkoutRecord(exerciseDurations, exerciseDurationsMillis, plan, workoutStartTime)
         result.completed = true
-        subscriptions.a(i_2.a(Callable<Long> { dataProvider.database.workoutRecordDao().insert(result) }).d().b(Schedulers.c()).a(BiConsumer<Long?, Throwable?> { id, throwable ->
+        subscriptions.add(Observable.fromCallable(Callable<Long> { dataProvider.database.getDoneProgramDayDao().insertWorkoutRecord(result) }).singleOrError().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(BiConsumer<Long?, Throwable?> { id, throwable ->
             if (throwable != null) {
                 Log.w(TAG, throwable)
                 goBack()
@@ -313,8 +314,8 @@ class FragmentDoingWorkout : BaseFragment(), ViewExercise.ExerciseListener, View
         val result = WorkoutRecord(exerciseDurations, exerciseDurationsMillis, plan, workoutStartTime)
         result.completed = true
         result.programName = program.programName
-        subscriptions.a(dataProvider.database.workoutRecordDao().insertForProgram(result, program).b(Schedulers.c())
-                .a(BiConsumer<Long?, Throwable?> { id, throwable ->
+        subscriptions.add(dataProvider.database.getDoneProgramDayDao().markWorkoutDoneAsync(result, program).subscribeOn(Schedulers.io())
+                .subscribe(BiConsumer<Long?, Throwable?> { id, throwable ->
                     if (throwable != null) {
                         Log.w(TAG, throwable)
                     }
@@ -339,7 +340,7 @@ class FragmentDoingWorkout : BaseFragment(), ViewExercise.ExerciseListener, View
     }
 
     private fun openResults(result: WorkoutRecord, plan: WorkoutPlan) {
-        activityNavigator?.showFragment(DoneWorkoutStatsFragment.newInstance(result, plan, myWorkout))
+        activityNavigator?.navigate(NavigationHost.Screen.DONE_WORKOUT_STATS, DoneWorkoutStatsFragment.createArguments(result, plan, myWorkout))
     }
 
     private fun markStartTime() {
@@ -376,7 +377,7 @@ class FragmentDoingWorkout : BaseFragment(), ViewExercise.ExerciseListener, View
         if (exerciseIndex < 0) {
             exerciseIndex = 0
         }
-        workout_progress_indicator.setExercisesDone(exerciseIndex)
+        workout_progress_indicator.exercisesDone = exerciseIndex
         // Index 0 restarts the countdown and resets all recorded durations; an index past the last
         // exercise ends the workout; anything else shows a rest before that exercise.
         if (exerciseIndex == 0) {
@@ -398,7 +399,7 @@ class FragmentDoingWorkout : BaseFragment(), ViewExercise.ExerciseListener, View
 
     private fun enterPause() {
         state = WorkoutState.PAUSE
-        navigationListener?.showNativeAd(view_pause.getNativeAdView())
+        navigationListener?.showNativeAd(view_pause.nativeAdView)
         hidePrepareView()
         view_exercise.setVisibility(View.GONE)
         view_pause.setVisibility(View.VISIBLE)
@@ -495,12 +496,12 @@ class FragmentDoingWorkout : BaseFragment(), ViewExercise.ExerciseListener, View
     }
 
     private fun getSpeechPitch(): Float {
-        val pitch = mySettings.getSettingInt(SettingsItem.SpeechPitch.id, SettingsAdapter.defaultSpeechValue)
+        val pitch = mySettings.getSettingInt(SettingsItem.SpeechPitch.subtitle, SettingsAdapter.defaultSpeechValue)
         return toSpeechRate(pitch)
     }
 
     private fun getSpeechSpeed(): Float {
-        val speed = mySettings.getSettingInt(SettingsItem.SpeechSpeed.id, SettingsAdapter.defaultSpeechValue)
+        val speed = mySettings.getSettingInt(SettingsItem.SpeechSpeed.subtitle, SettingsAdapter.defaultSpeechValue)
         return toSpeechRate(speed)
     }
 
@@ -516,10 +517,10 @@ class FragmentDoingWorkout : BaseFragment(), ViewExercise.ExerciseListener, View
     }
 
     fun applyTimerSettings() {
-        view_pause.setDEFAULT_REST_TIME(mySettings
-                .getSettingInt(SettingsItem.RestTime.id, SettingsItem.RestTime.defaultValue))
-        start_workout_progress_bar.setCOUNT_DOWN_TIME(mySettings
-                .getSettingInt(SettingsItem.CountDown.id, SettingsItem.CountDown.defaultValue))
+        view_pause.DEFAULT_REST_TIME = mySettings
+                .getSettingInt(SettingsItem.RestTime.subtitle, SettingsItem.RestTime.defaultValue)
+        start_workout_progress_bar.COUNT_DOWN_TIME = mySettings
+                .getSettingInt(SettingsItem.CountDown.subtitle, SettingsItem.CountDown.defaultValue).toLong()
     }
 
     private fun tintBackButton() {
@@ -534,11 +535,11 @@ class FragmentDoingWorkout : BaseFragment(), ViewExercise.ExerciseListener, View
             start_workout_progress_bar.stop()
             onCountdownFinished()
         }
-        btn_back.setOnClickListener { navigationListener?.onBackClicked() }
+        btn_back.setOnClickListener { goBack() }
         btn_sound.setOnClickListener {
             mySettings.toggleSound()
             updateSoundIcon()
-            if (!SettingsManager.isSoundEnabled) {
+            if (!SettingsManager.isSoundEnabled()) {
                 stopSpeech()
             }
         }
@@ -552,7 +553,7 @@ class FragmentDoingWorkout : BaseFragment(), ViewExercise.ExerciseListener, View
     }
 
     fun updateSoundIcon() {
-        if (SettingsManager.isSoundEnabled) {
+        if (SettingsManager.isSoundEnabled()) {
             btn_sound.setImageResource(R.drawable.ic_volume_up)
         } else {
             btn_sound.setImageResource(R.drawable.ic_volume_off)
@@ -585,12 +586,12 @@ class FragmentDoingWorkout : BaseFragment(), ViewExercise.ExerciseListener, View
     private fun loadExercises(): Single<List<WorkoutExercise>>? {
         val workout = myWorkout
         if (workout != null) {
-            return dataProvider.exercisesMap()
-                    .a(Function<HashMap<String, Pair<ExerciseDTO, ExerciseLocalizedFieldsDTO>>, List<WorkoutExercise>> { map -> mapExercises(map, workout) })
-                    .a(AndroidSchedulers.mainThread())
+            return dataProvider.observeExercises()
+                    .map(Function<HashMap<String, Pair<ExerciseDTO, ExerciseLocalizedFieldsDTO>>, List<WorkoutExercise>> { map -> mapExercises(map, workout) })
+                    .observeOn(AndroidSchedulers.mainThread())
         }
         if (workoutPlan != null) {
-            return dataProvider.getExercises(workoutPlan!!.source)
+            return dataProvider.loadWorkouts(workoutPlan!!.source)
         }
         return null
     }
@@ -638,11 +639,11 @@ class FragmentDoingWorkout : BaseFragment(), ViewExercise.ExerciseListener, View
         exerciseDurationsMillis = LongArray(exercises.size)
         val exercise = exercises[0].exercise
         val exercise1 = exercises[0].localizedFields
-        imageLoader.loadImage(WeakReference<ImageView>(img_prepare_view), exercise.urlBaseOnSettings, subscriptions)
+        cipherHelper.loadImage(WeakReference<ImageView>(img_prepare_view), exercise.urlBaseOnSettings, subscriptions)
         val textContent = txt_exercise_title
         textContent.text = exercise1.localizedName
         start_workout_progress_bar
-                .setNewTimer(start_workout_progress_bar.getCOUNT_DOWN_TIME())
+                .setNewTimer(start_workout_progress_bar.COUNT_DOWN_TIME)
         // Before the speech engine is ready the announcement is deferred by setting isReady, and
         // the init callback makes it later.
         if (speechReady) {
@@ -653,13 +654,13 @@ class FragmentDoingWorkout : BaseFragment(), ViewExercise.ExerciseListener, View
     }
 
     private fun playStartSound() {
-        if (SettingsManager.isSoundEnabled) {
+        if (SettingsManager.isSoundEnabled()) {
             UiUtils.playSound(mediaPlayerStartSound, context, R.raw.start)
         }
     }
 
     private fun playFinishSound() {
-        if (SettingsManager.isSoundEnabled) {
+        if (SettingsManager.isSoundEnabled()) {
             UiUtils.playSound(mediaPlayerFinish, context, R.raw.finish)
         }
     }
@@ -706,7 +707,7 @@ class FragmentDoingWorkout : BaseFragment(), ViewExercise.ExerciseListener, View
     fun announceNextExercise() {
         val temp = getCurrentExercise()
         var duration: String
-        if (temp.isTimed) {
+        if (temp.isTimed()) {
             val seconds = temp.time
             duration = getString(R.string.voice_template_number_of_repetitions_in_seconds, seconds)
         } else {
@@ -714,7 +715,7 @@ class FragmentDoingWorkout : BaseFragment(), ViewExercise.ExerciseListener, View
             duration = getString(R.string.voice_template_number_of_repetitions, repetitions)
         }
         speakQueued(getString(R.string.voice_template_next_exercise, temp.localizedFields.localizedName, duration))
-        val description: String? = temp.tipBeforeStart
+        val description: String? = temp.getTipBeforeStart()
         // The tip is spoken 4 seconds later so it follows the queued name and amount; a newer
         // schedule cancels one still pending.
         scheduleSpeech(description)
@@ -722,7 +723,7 @@ class FragmentDoingWorkout : BaseFragment(), ViewExercise.ExerciseListener, View
 
     private fun buildVoiceText(temp: WorkoutExercise): String {
         var duration: String
-        if (temp.isTimed) {
+        if (temp.isTimed()) {
             val seconds = temp.time
             duration = getString(R.string.voice_template_number_of_repetitions_in_seconds, seconds)
         } else {
@@ -743,7 +744,7 @@ class FragmentDoingWorkout : BaseFragment(), ViewExercise.ExerciseListener, View
     }
 
     private fun isSpeechDisabled(): Boolean {
-        return !speechReady || !SettingsManager.isSoundEnabled
+        return !speechReady || !SettingsManager.isSoundEnabled()
     }
 
     private fun stopSpeechTimer() {
@@ -754,18 +755,18 @@ class FragmentDoingWorkout : BaseFragment(), ViewExercise.ExerciseListener, View
         // Any pending tip is cancelled first, so a tip from a skipped exercise is never spoken
         // during a later one.
         stopSpeechTimer()
-        if (!SettingsManager.isSoundEnabled) {
+        if (!SettingsManager.isSoundEnabled()) {
             return
         }
         if (description != null) {
             // Waits 4 seconds off the main thread, then speaks on the main thread, since the
             // engine and fragment state are used there.
-            speechSubscription = i_2.a(description)
-                    .d()
-                    .b(Schedulers.c())
-                    .a(4L, TimeUnit.SECONDS)
-                    .a(AndroidSchedulers.mainThread())
-                    .a(BiConsumer<String?, Throwable?> { descr, throwable ->
+            speechSubscription = Observable.just(description)
+                    .singleOrError()
+                    .subscribeOn(Schedulers.io())
+                    .delay(4L, TimeUnit.SECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(BiConsumer<String?, Throwable?> { descr, throwable ->
                         if (descr != null) {
                             speakQueued(descr)
                         }

@@ -1,6 +1,6 @@
 package workout.fitness.health.fragments
 
-import io.b.d.Consumer
+import io.reactivex.functions.Consumer
 
 // Discards the id returned by the insert.
 internal object IgnoreLongConsumer : Consumer<Long> {

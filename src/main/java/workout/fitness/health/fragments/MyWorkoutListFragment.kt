@@ -11,10 +11,11 @@ import android.view.View
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.customview.customView
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import java.lang.ref.WeakReference
 import workout.fitness.health.R
 import workout.fitness.health.adapter.MyWorkoutsAdapter
-import workout.fitness.health.database.dao.MyWorkoutWithExercises
+import workout.fitness.health.database.dao.WorkoutWithExercises as MyWorkoutWithExercises
 import workout.fitness.health.database.entities.Workout
 import workout.fitness.health.database.entities.WorkoutExercise
 import workout.fitness.health.views.ViewDialogEnterWorkoutName
@@ -28,7 +29,7 @@ class MyWorkoutListFragment : BaseListFragment(), MyWorkoutsAdapter.MyWorkoutLis
 
     val logTag: String = MyWorkoutListFragment::class.java.simpleName
 
-    override fun getLayoutResId(): Int = R.layout.fragment_list_with_fab
+    override val layoutResId: Int get() = R.layout.fragment_list_with_fab
 
     override fun createAdapter(): RecyclerView.Adapter<RecyclerView.ViewHolder> =
             adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
@@ -41,7 +42,7 @@ class MyWorkoutListFragment : BaseListFragment(), MyWorkoutsAdapter.MyWorkoutLis
         super.onError()
         val fabAdd = requireView().findViewById<FloatingActionButton>(R.id.fab_add)
         fabAdd.setOnClickListener {
-            if (isSubscribed) {
+            if (isSubscribed()) {
                 showCreateDialog()
             } else {
                 goToSubscription()
@@ -51,9 +52,9 @@ class MyWorkoutListFragment : BaseListFragment(), MyWorkoutsAdapter.MyWorkoutLis
     }
 
     override fun subscribeToUpdates() {
-        subscriptions.add(dataProvider.database.myWorkoutDao()
-                .prefetchAll()
-                .subscribeOn(io.b.h.a.a())
+        subscriptions.add(dataProvider.database.getWorkoutDao()
+                .observeAllWorkouts()
+                .subscribeOn(Schedulers.io())
                 .map { sortWorkoutExercises(it) }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ items ->
@@ -75,11 +76,11 @@ class MyWorkoutListFragment : BaseListFragment(), MyWorkoutsAdapter.MyWorkoutLis
         return result
     }
 
-    override fun onItemClick(item: MyWorkoutWithExercises) {
+    override fun onWorkoutClicked(item: MyWorkoutWithExercises) {
         goToMyWorkout(item)
     }
 
-    override fun onItemMenuRequested(view: View, item: MyWorkoutWithExercises) {
+    override fun onEditClicked(view: View, item: MyWorkoutWithExercises) {
         showItemMenu(view, item)
     }
 
@@ -144,8 +145,8 @@ class MyWorkoutListFragment : BaseListFragment(), MyWorkoutsAdapter.MyWorkoutLis
     fun createWorkout(name: String, dialog: WeakReference<MaterialDialog>) {
         subscriptions.add(dataProvider
                 .database
-                .myWorkoutDao()
-                .createWorkout(Workout(name))
+                .getWorkoutDao()
+                .insertWorkoutAsync(Workout(name))
                 .subscribe({
                     // The workout is looked up again by its name to open the builder, which relies
                     // on names being distinct; the error text below hints that creation fails for
@@ -162,8 +163,8 @@ class MyWorkoutListFragment : BaseListFragment(), MyWorkoutsAdapter.MyWorkoutLis
     fun renameWorkout(workout: Workout, name: String, dialog: WeakReference<MaterialDialog>) {
         subscriptions.add(dataProvider
                 .database
-                .myWorkoutDao()
-                .updateWorkout(workout, name)
+                .getWorkoutDao()
+                .renameWorkoutAsync(workout, name)
                 .subscribe({
                     // n is taken as the count of updated rows; zero is treated as a failed rename
                     // and keeps the dialog open.
@@ -179,9 +180,9 @@ class MyWorkoutListFragment : BaseListFragment(), MyWorkoutsAdapter.MyWorkoutLis
 
 
     fun openWorkout(name: String) {
-        subscriptions.add(dataProvider.database.myWorkoutDao()
-                .getWorkoutByName(name)
-                .subscribeOn(io.b.h.a.c())
+        subscriptions.add(dataProvider.database.getWorkoutDao()
+                .findWorkoutByName(name)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ workout ->
                     goToMyWorkoutBuilder(workout, true)
@@ -226,8 +227,8 @@ class MyWorkoutListFragment : BaseListFragment(), MyWorkoutsAdapter.MyWorkoutLis
 
 
     fun deleteWorkout(myWorkout: MyWorkoutWithExercises) {
-        subscriptions.add(dataProvider.database.myWorkoutDao()
-                .deleteWorkout(myWorkout.workout)
+        subscriptions.add(dataProvider.database.getWorkoutDao()
+                .deleteWorkoutAsync(myWorkout.workout)
                 .subscribe { n, e ->
                     when {
                         e != null -> {

@@ -23,7 +23,7 @@ class NotificationScheduleFragment: BaseFragment(), CompoundButton.OnCheckedChan
      */
     private val defaultDays: List<Int> = intArrayOf(Calendar.MONDAY, Calendar.TUESDAY, Calendar.WEDNESDAY, Calendar.THURSDAY, Calendar.FRIDAY).toCollection(ArrayList<Int>())
 
-    override fun getLayoutResId(): Int = R.layout.fragment_notification_schedule_edit
+    override val layoutResId: Int get() = R.layout.fragment_notification_schedule_edit
 
     override fun scrollToTop() {
 
@@ -41,7 +41,7 @@ class NotificationScheduleFragment: BaseFragment(), CompoundButton.OnCheckedChan
 
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
         // Stores the switch state straight away, before OK or Cancel, so Cancel does not undo it.
-        mySettings.setManualSchedule(isChecked)
+        mySettings.setNotificationsDialogHidden(isChecked)
     }
 
     override fun readArguments(bundle: Bundle?) {
@@ -99,23 +99,23 @@ class NotificationScheduleFragment: BaseFragment(), CompoundButton.OnCheckedChan
 
     fun saveNewSchedule(){
 
-            dataProvider.addSchedule(ProgramEntity(
-                    requireView().findViewById<ViewNotificationSchedulePicker>(R.id.schedule_picker).getHours(),
-                    requireView().findViewById<ViewNotificationSchedulePicker>(R.id.schedule_picker).getMinutes(),
+            dataProvider.insertScheduleItem(ProgramEntity(
+                    requireView().findViewById<ViewNotificationSchedulePicker>(R.id.schedule_picker).hours,
+                    requireView().findViewById<ViewNotificationSchedulePicker>(R.id.schedule_picker).minutes,
                     true,
-                    requireView().findViewById<ViewNotificationSchedulePicker>(R.id.schedule_picker).getDays()
+                    requireView().findViewById<ViewNotificationSchedulePicker>(R.id.schedule_picker).days
             ))
         goBack()
 
     }
 
     fun updateSchedule(model: ProgramEntity) {
-        model.days = requireView().findViewById<ViewNotificationSchedulePicker>(R.id.schedule_picker).getDays()
+        model.setDays(requireView().findViewById<ViewNotificationSchedulePicker>(R.id.schedule_picker).days)
         // The picker hours go into weeks and the minutes into daysPerWeek on the existing entity;
         // this must match how ProgramEntity fields are read elsewhere.
-        model.weeks= requireView().findViewById<ViewNotificationSchedulePicker>(R.id.schedule_picker).getHours()
-        model.daysPerWeek = requireView().findViewById<ViewNotificationSchedulePicker>(R.id.schedule_picker).getMinutes()
-        dataProvider.updateSchedule(model)
+        model.weeks= requireView().findViewById<ViewNotificationSchedulePicker>(R.id.schedule_picker).hours
+        model.daysPerWeek = requireView().findViewById<ViewNotificationSchedulePicker>(R.id.schedule_picker).minutes
+        dataProvider.updateScheduleItem(model)
         goBack()
     }
 

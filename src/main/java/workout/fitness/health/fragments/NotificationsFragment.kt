@@ -12,22 +12,22 @@ import workout.fitness.health.database.entities.ProgramEntity
 
 class NotificationsFragment : BaseFragment(), NotificationsAdapter.NotificationListener {
 
-    override fun onNotificationClick(item: ProgramEntity) {
+    override fun onNotificationClicked(item: ProgramEntity) {
         showEditDialog(item)
     }
 
 
     /**
      * Removal and update go straight to the data provider; the list refreshes only when
-     * getNotifications emits again.
+     * observeNotificationSchedule emits again.
      */
-    override fun onNotificationRemove(item: ProgramEntity) {
-        dataProvider.deleteNotification(item)
+    override fun onDeleteClicked(item: ProgramEntity) {
+        dataProvider.deleteScheduleItem(item)
     }
 
 
-    override fun onNotificationUpdate(item: ProgramEntity) {
-        dataProvider.updateNotification(item)
+    override fun onNotificationEnabledChanged(item: ProgramEntity) {
+        dataProvider.updateScheduleItem(item)
     }
 
 
@@ -62,12 +62,12 @@ class NotificationsFragment : BaseFragment(), NotificationsAdapter.NotificationL
     fun showAddDialog() {
         // Passing null asks the host to create a new entry, while showEditDialog passes the
         // existing item to edit it.
-        workoutCallbacks?.onWorkoutSelected(null, false)
+        navigationListener?.onProgramSelected(null, false)
     }
 
     fun showEditDialog(notification: ProgramEntity) {
 
-        workoutCallbacks?.onWorkoutSelected(notification, false)
+        navigationListener?.onProgramSelected(notification, false)
 
     }
 
@@ -90,9 +90,9 @@ class NotificationsFragment : BaseFragment(), NotificationsAdapter.NotificationL
     private fun loadNotifications() {
         // The subscription joins the shared subscriptions, so it ends with the rest when updates
         // stop and is not disposed on its own.
-        subscriptions.a(dataProvider
-                .getNotifications()
-                .a(Consumer<List<ProgramEntity>> {
+        subscriptions.add(dataProvider
+                .observeNotificationSchedule()
+                .subscribe(Consumer<List<ProgramEntity>> {
                     // A null emission is ignored, so the list keeps its previous contents rather
                     // than being cleared.
                     if (it != null) {

@@ -23,15 +23,15 @@ import workout.fitness.health.views.BodyParamsPicker
 class SettingsFragment : BaseListFragment(),
         SettingsListener, BodyParamsPicker.Listener {
     override fun onClose() {
-        workoutCallbacks?.showError()
+        navigationListener?.showError()
     }
 
     override fun onNotificationsToggled() {
-        navigationHost?.showScreen(NavigationHost.Screen.NOTIFICATIONS, null)
+        activityNavigator?.navigate(NavigationHost.Screen.NOTIFICATIONS, null)
     }
 
-    override fun onSoundToggle() {
-        navigationHost?.toggleSound()
+    override fun onSoundToggled() {
+        activityNavigator?.navigateToSettings()
     }
 
     override fun createListView(): RecyclerView {
@@ -39,17 +39,17 @@ class SettingsFragment : BaseListFragment(),
 
     }
 
-    override fun onRate() {
+    override fun onRateRequested() {
         val url = getString(R.string.url_our_privacy_policy)
         openUrl(url)
     }
 
-    override fun onPrivacyPolicy() {
+    override fun onPrivacyRequested() {
         val url = getString(R.string.url_appodeal_privacy_policy)
         openUrl(url)
     }
 
-    override fun onLanguageChange() {
+    override fun onLanguageChanged() {
         val ctx = context
         if (ctx != null) {
             MaterialDialog(ctx).show {
@@ -76,10 +76,6 @@ class SettingsFragment : BaseListFragment(),
 
     }
 
-    override fun onBackClick() {
-        dataProvider.onBackClick()
-    }
-
     override fun onNoArguments() {
     }
 
@@ -101,16 +97,16 @@ class SettingsFragment : BaseListFragment(),
                 null) as LinearLayout
 
         val picker = pickerView.number_picker_horizontal
-        // The picker range comes from stepCount up to defaultValue, and the same two values fill
+        // The picker range comes from minValue up to defaultValue, and the same two values fill
         // the dialog title, so the title always shows the range the picker allows.
-        picker.minValue = meta.stepCount
+        picker.minValue = meta.minValue
         picker.maxValue = meta.defaultValue
-        // The stored value is read under meta.subtitle with meta.minValue as the fallback when
+        // The stored value is read under meta.subtitle with meta.defaultValue as the fallback when
         // nothing has been saved yet.
-        picker.value = mySettings.getSettingInt(meta.subtitle, meta.minValue)
+        picker.value = mySettings.getSettingInt(meta.subtitle, meta.defaultValue)
         MaterialDialog(ctx)
                 .title(text = getString(R.string.template_time_picker_title,
-                        getString(meta.titleRes), meta.stepCount, meta.defaultValue))
+                        getString(meta.titleRes), meta.minValue, meta.defaultValue))
                 .customView(null, pickerView,
                         false)
                 .positiveButton(R.string.button_titles_save) {

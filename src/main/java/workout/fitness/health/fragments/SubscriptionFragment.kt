@@ -33,9 +33,7 @@ class SubscriptionFragment:BaseListFragment(){
         return requireView().findViewById(R.id.recycler_subscription_pluses)
     }
 
-    override fun getLayoutResId(): Int {
-        return R.layout.fragment_subscription
-    }
+    override val layoutResId: Int get() = R.layout.fragment_subscription
 
 
     /**
@@ -164,7 +162,7 @@ class SubscriptionFragment:BaseListFragment(){
     private fun setupBackButton() {
         requireView().findViewById<ImageButton>(R.id.btn_back).setColorFilter(Color.LTGRAY)
         requireView().findViewById<ImageButton>(R.id.btn_back).setOnClickListener {
-            goBack2()
+            goBack()
         }
     }
 

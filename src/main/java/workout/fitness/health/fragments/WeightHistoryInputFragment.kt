@@ -11,7 +11,6 @@ import java.util.Date
 import workout.fitness.health.R
 import workout.fitness.health.callback.TextChangeListener
 import workout.fitness.health.database.entities.WeightEntry
-import workout.fitness.health.settings.SettingsManager
 import workout.fitness.health.stats.StringUtils
 import workout.fitness.health.stats.StringUtils.isMeaningful
 
@@ -87,7 +86,7 @@ class WeightHistoryInputFragment : BaseFragment(), TextChangeListener {
     fun getWeight(): Double {
         val edit = requireView().findViewById<EditText>(R.id.edit_weight)
         val textValue = edit.text.toString()
-        return if (textValue.isMeaningful()) {
+        return if (isMeaningful(textValue)) {
             textValue.toDouble()
         } else {
             0.toDouble()
@@ -108,7 +107,7 @@ class WeightHistoryInputFragment : BaseFragment(), TextChangeListener {
         // The insert runs off the main thread; the result is handled on the main thread because it
         // touches views and navigation.
         subscriptions.add(
-                Maybe.fromCallable { dataProvider.database.weightDao().insert(weightEntry) }
+                Maybe.fromCallable { dataProvider.database.getWeightDao().insertWeight(weightEntry) }
                         .toSingle()
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -117,16 +116,14 @@ class WeightHistoryInputFragment : BaseFragment(), TextChangeListener {
                                 showMessageRes(R.string.default_error)
 
                             } else {
-                                // The setting is updated only after a successful insert and only
-                                // when weight sync is enabled.
-                                if (SettingsManager.instance.isWeightSyncEnabled())
-                                    mySettings.weight = weightEntry.weight
+                                // The setting is updated only after a successful insert.
+                                mySettings.setWeight(weightEntry.weight)
                                 goBack()
                             }
                         })
     }
 
-    override fun getLayoutResId() = R.layout.fragment_weight_history_input
+    override val layoutResId: Int get() = R.layout.fragment_weight_history_input
 
     override fun onDestroyView() {
         super.onDestroyView()

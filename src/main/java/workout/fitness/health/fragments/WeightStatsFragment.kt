@@ -15,7 +15,7 @@ import workout.fitness.health.database.entities.WeightEntry
 import workout.fitness.health.model.WeeklyWorkoutStats
 import workout.fitness.health.settings.SettingsManager
 import workout.fitness.health.stats.ListUtils
-import workout.fitness.health.stats.dispose
+import workout.fitness.health.stats.UiUtils
 import workout.fitness.health.views.ViewWeightStat
 import java.util.Date
 
@@ -26,7 +26,7 @@ class WeightStatsFragment : BaseListFragment(),
         WorkoutHistoryAdapter.DateSelectListener, ViewWeightStat.OnAddWeightListener {
 
     override fun onBackClick() {
-        navigationHost?.pushScreen(NavigationHost.Screen.ENTER_WEIGHT_HISTORY, null)
+        activityNavigator?.navigate(NavigationHost.Screen.ENTER_WEIGHT_HISTORY, null)
     }
 
     override fun createAdapter(): RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -76,13 +76,13 @@ class WeightStatsFragment : BaseListFragment(),
 
     override fun subscribeToUpdates() {
         super.subscribeToUpdates()
-        subscriptions.a(dataProvider.getDatabase()
-                .weightDao()
-                .getAll()
-                .b(Schedulers.a())
-                .a(Function<List<WeightEntry>, WeightHistoryData> { computeHistoryData(it) })
-                .a(AndroidSchedulers.mainThread())
-                .a(Consumer<WeightHistoryData> { adapter.getWeightData(it) }, Consumer<Throwable> { Log.w(logTag, it) })
+        subscriptions.add(dataProvider.database
+                .getWeightDao()
+                .observeWeights()
+                .subscribeOn(Schedulers.io())
+                .map(Function<List<WeightEntry>, WeightHistoryData> { computeHistoryData(it) })
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<WeightHistoryData> { adapter.setWeightData(it) }, Consumer<Throwable> { Log.w(logTag, it) })
         )
         loadWeights()
     }
@@ -96,9 +96,9 @@ class WeightStatsFragment : BaseListFragment(),
         // With no entries every value falls back to the stored setting, so the range collapses to
         // a single point instead of zero.
         if (ListUtils.isEmpty(history)) {
-            minWeight = SettingsManager.accessor.loadSettingsData().settingsData
-            maxWeight = SettingsManager.accessor.loadSettingsData().settingsData
-            currentWeight = SettingsManager.accessor.loadSettingsData().settingsData
+            minWeight = SettingsManager.getUserParams().weight
+            maxWeight = SettingsManager.getUserParams().weight
+            currentWeight = SettingsManager.getUserParams().weight
         }
         history.forEach {
             if (it.weight > maxWeight) {
@@ -110,7 +110,7 @@ class WeightStatsFragment : BaseListFragment(),
         }
         // The stored weight is written back only when the latest entry is positive and differs,
         // which avoids a write on every emission.
-        if (currentWeight > 0 && SettingsManager.accessor.loadSettingsData().settingsData != currentWeight) {
+        if (currentWeight > 0 && SettingsManager.getUserParams().weight != currentWeight) {
             mySettings.setWeight(currentWeight)
         }
         return WeightHistoryData(minWeight, maxWeight, currentWeight, history)
@@ -120,9 +120,9 @@ class WeightStatsFragment : BaseListFragment(),
     fun loadWeights() {
         // Earlier weekly-stats requests are disposed first, so a slow result for a previous date
         // cannot overwrite the newly selected week.
-        dispose(disposables)
+        UiUtils.dispose(disposables)
         disposables = CompositeDisposable()
-        disposables.a(dataProvider.loadWeeklyStats(date).a(
+        disposables.add(dataProvider.observeDoneWorkouts(date).subscribe(
                 Consumer<List<WeeklyWorkoutStats>> { weightEntries = it; adapter.setWorkouts(weightEntries) },
                 Consumer<Throwable> { Log.w(logTag, it) }
         )
@@ -133,7 +133,7 @@ class WeightStatsFragment : BaseListFragment(),
         super.unsubscribeFromUpdates()
         // These disposables are separate from the base subscriptions, so they must be disposed
         // here as well.
-        dispose(disposables)
+        UiUtils.dispose(disposables)
     }
 
     override fun readArguments(args: Bundle?) {

@@ -16,7 +16,7 @@ import io.reactivex.schedulers.Schedulers
 import workout.fitness.health.R
 import workout.fitness.health.adapter.ExerciseAdapter
 import workout.fitness.health.adapter.ExerciseInWorkoutAdapter
-import workout.fitness.health.database.dao.MyWorkoutWithExercises
+import workout.fitness.health.database.dao.WorkoutWithExercises as MyWorkoutWithExercises
 import workout.fitness.health.database.entities.Workout
 import workout.fitness.health.database.entities.WorkoutExercise
 import workout.fitness.health.itemtouch.ItemTouchCallback
@@ -88,7 +88,7 @@ class WorkoutConstructorFragment : BaseListFragment(), ExerciseAdapter.OnExercis
         exercise.workoutId = myWorkout.workout.id
         workoutExercises.add(exercise)
 
-        val newExerciseMessage = getString(R.string.my_workout_list_exercise_added, item.second.getLocalizedName())
+        val newExerciseMessage = getString(R.string.my_workout_list_exercise_added, item.second.localizedName)
 
         showMessage(newExerciseMessage)
 
@@ -98,7 +98,7 @@ class WorkoutConstructorFragment : BaseListFragment(), ExerciseAdapter.OnExercis
     /**
      * The contains check skips the adapter refresh when the item is not in the list.
      */
-    override fun removeExercise(item: WorkoutExercise) {
+    override fun onDeleteExercise(item: WorkoutExercise) {
         if (workoutExercises.contains(item)) {
             workoutExercises.remove(item)
             refreshAdapter()
@@ -114,7 +114,7 @@ class WorkoutConstructorFragment : BaseListFragment(), ExerciseAdapter.OnExercis
      * reach it.
      */
     fun refreshAdapter() {
-        exercisesAdapter.exercises = workoutExercises
+        exercisesAdapter.setExercises(workoutExercises)
     }
 
     fun setupToolbar() {
@@ -161,18 +161,18 @@ class WorkoutConstructorFragment : BaseListFragment(), ExerciseAdapter.OnExercis
         val callback = ItemTouchCallback(exercisesAdapter)
 
         mItemTouchHelper = ItemTouchHelper(callback)
-        mItemTouchHelper.attachToRecyclerView(recyclerView)
+        mItemTouchHelper.attachToRecyclerView(baseListView)
     }
 
     /**
      * Unchecked cast; the base class needs a ViewHolder-typed adapter.
      */
     @Suppress("UNCHECKED_CAST")
-    override val baseAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>
-        get() = exercisesAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+    override fun createAdapter(): RecyclerView.Adapter<RecyclerView.ViewHolder> =
+        exercisesAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
 
-    override val baseListView: RecyclerView
-        get() = requireView().findViewById(R.id.recycler_list)
+    override fun createListView(): RecyclerView =
+        requireView().findViewById(R.id.recycler_list)
 
 
     /**
@@ -238,7 +238,7 @@ class WorkoutConstructorFragment : BaseListFragment(), ExerciseAdapter.OnExercis
      */
     private fun createWorkout(workout: Workout, exercises: List<WorkoutExercise>) {
         subscriptions.add(
-                Single.fromCallable { dataProvider.database.workoutDao().insertWithExercises(workout, exercises) }
+                Single.fromCallable { dataProvider.database.getWorkoutDao().updateWorkoutWithExercises(workout, exercises) }
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe { result: Int, error: Throwable? ->
@@ -325,15 +325,15 @@ class WorkoutConstructorFragment : BaseListFragment(), ExerciseAdapter.OnExercis
         // there. The adapter gets the new map only once the result reaches the main thread.
         subscriptions.add(
                 dataProvider
-                        .exerciseMapObservable
+                        .observeExercises()
                         .map { buildExerciseList(it) }
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe { exercises: List<Pair<ExerciseDTO, ExerciseLocalizedFieldsDTO>>?, error: Throwable? ->
 
                             if (error == null && exercises != null) {
                                 allExercises = exercises
-                                exercisesAdapter.exerciseMap = exerciseMap
-                                requireView().findViewById<ViewAllExercisePicker>(R.id.view_all_exercise_picker).exercisesAdapter.setItems(allExercises)
+                                exercisesAdapter.setExerciseMap(exerciseMap)
+                                requireView().findViewById<ViewAllExercisePicker>(R.id.view_all_exercise_picker).exercisesAdapter.setItems(allExercises.toMutableList())
                             } else {
                                 showMessage("Couldn't load exercises")
                                 goBack()
@@ -356,7 +356,7 @@ class WorkoutConstructorFragment : BaseListFragment(), ExerciseAdapter.OnExercis
         super.unsubscribeFromUpdates()
     }
 
-    override fun getLayoutResId() = R.layout.fragment_workout_constructor
+    override val layoutResId: Int get() = R.layout.fragment_workout_constructor
 
     override fun onDestroyView() {
         super.onDestroyView()
@@ -379,6 +379,6 @@ class WorkoutConstructorFragment : BaseListFragment(), ExerciseAdapter.OnExercis
      * given anything else.
      */
     private class ExerciseNameComparator<T> : Comparator<T> {
-        override fun compare(a: T, b: T): Int = compareValues(((a as Pair<*, *>).second as ExerciseLocalizedFieldsDTO).getLocalizedName(), ((b as Pair<*, *>).second as ExerciseLocalizedFieldsDTO).getLocalizedName())
+        override fun compare(a: T, b: T): Int = compareValues(((a as Pair<*, *>).second as ExerciseLocalizedFieldsDTO).localizedName, ((b as Pair<*, *>).second as ExerciseLocalizedFieldsDTO).localizedName)
     }
 }

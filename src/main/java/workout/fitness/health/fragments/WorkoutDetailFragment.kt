@@ -7,9 +7,10 @@ import android.util.Log
 import android.widget.Button
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
 import workout.fitness.health.R
 import workout.fitness.health.adapter.ExerciseListAdapter
-import workout.fitness.health.database.dao.MyWorkoutWithExercises
+import workout.fitness.health.database.dao.WorkoutWithExercises as MyWorkoutWithExercises
 import workout.fitness.health.model.WorkoutExercise
 
 class WorkoutDetailFragment : BaseListFragment(), ExerciseListAdapter.OnItemClickListener {
@@ -21,7 +22,7 @@ class WorkoutDetailFragment : BaseListFragment(), ExerciseListAdapter.OnItemClic
     var myWorkout = MyWorkoutWithExercises()
 
 
-    override fun getLayoutResId(): Int = R.layout.fragment_my_workout
+    override val layoutResId: Int get() = R.layout.fragment_my_workout
 
     override fun createAdapter(): RecyclerView.Adapter<RecyclerView.ViewHolder> =
             exerciseAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
@@ -77,13 +78,13 @@ class WorkoutDetailFragment : BaseListFragment(), ExerciseListAdapter.OnItemClic
     private fun loadExercises(){
         // Exercises are mapped against the current myWorkout, so after saveWorkoutName replaces it
         // this must run again to match the new object.
-        subscriptions.add(dataProvider.loadExerciseMap()
+        subscriptions.add(dataProvider.observeExercises()
                 .map { map -> mapExercises(map, myWorkout) }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { items, error ->
                     if (error == null && items != null) {
                         exercises = items
-                        exerciseAdapter.setItems(exercises)
+                        exerciseAdapter.setItems(exercises.toMutableList())
                     } else {
                         showMessage("Couldn't load exercises")
                         goBack()
@@ -94,9 +95,9 @@ class WorkoutDetailFragment : BaseListFragment(), ExerciseListAdapter.OnItemClic
     private fun saveWorkoutName() {
         subscriptions.add(dataProvider
                 .database
-                .myWorkoutDao()
-                .getWorkoutByName(myWorkout.workout.name)
-                .subscribeOn(io.b.h.a.b())
+                .getWorkoutDao()
+                .findWorkoutByName(myWorkout.workout.name)
+                .subscribeOn(Schedulers.io())
                 .map(WorkoutMapper)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ workout ->

@@ -15,7 +15,7 @@ import workout.fitness.health.adapter.ExercisesAdapter
 import workout.fitness.health.model.WorkoutExercise
 import workout.fitness.health.model.WorkoutProgram
 import workout.fitness.health.retrofit.models.WorkoutPlan
-import workout.fitness.health.stats.setVisible
+import workout.fitness.health.stats.UiUtils
 
 /**
  * Hosts one workout plan's exercise list and start button; the plan and optional program come from
@@ -25,7 +25,7 @@ class WorkoutPlanFragment : BaseFragment(), ExercisesAdapter.ExercisesListener {
 
     private var workoutPlan: WorkoutPlan? = null
     private var program: WorkoutProgram? = null
-    private var models: MutableList<WorkoutExercise> = mutableListOf()
+    private var models: List<WorkoutExercise> = mutableListOf()
     lateinit var layoutManager: RecyclerView.LayoutManager
     /**
      * Starts with a placeholder plan and empty list; the real data is handed over by setData once
@@ -71,7 +71,7 @@ class WorkoutPlanFragment : BaseFragment(), ExercisesAdapter.ExercisesListener {
             unsubscribeFromUpdates()
             subscribeToUpdates()
         } else {
-            goBack2()
+            goBack()
         }
     }
 
@@ -90,20 +90,20 @@ class WorkoutPlanFragment : BaseFragment(), ExercisesAdapter.ExercisesListener {
     }
 
     override fun onBackClicked() {
-        goBack2()
+        goBack()
     }
 
     override fun onExerciseClicked(model: WorkoutExercise, position: Int) {
         showExercisePreview(position, models)
     }
 
-    override fun getLayoutResId(): Int = R.layout.fragment_workout_plan
+    override val layoutResId: Int get() = R.layout.fragment_workout_plan
 
     private fun startWorkout() {
         workoutPlan?.let {
             // A premium plan sends a user without a subscription to the subscription screen
             // instead of starting.
-            if (it.isPremium && !isSubscribed()) {
+            if (it.isPremium() && !isSubscribed()) {
                 goToSubscription()
             } else {
                 val args = Bundle()
@@ -112,7 +112,7 @@ class WorkoutPlanFragment : BaseFragment(), ExercisesAdapter.ExercisesListener {
                 program?.let {
                     args.putSerializable("Program", it)
                 }
-                activityNavigator?.navigateTo(NavigationHost.Screen.DOING_WORKOUT, args)
+                activityNavigator?.navigate(NavigationHost.Screen.DOING_WORKOUT, args)
             }
         }
     }
@@ -126,7 +126,7 @@ class WorkoutPlanFragment : BaseFragment(), ExercisesAdapter.ExercisesListener {
 
     fun showLoading() {
         loading_panel.alpha = 1.0f
-        loading_panel.setVisible(true)
+        UiUtils.setVisible(loading_panel, true)
     }
 
     fun loadWorkouts() {
@@ -134,8 +134,8 @@ class WorkoutPlanFragment : BaseFragment(), ExercisesAdapter.ExercisesListener {
         workoutPlan?.let { plan ->
             adapter.showLoading()
             subscriptions.add(dataProvider
-                .getWorkoutExercises(plan.source)
-                .subscribe { models: MutableList<WorkoutExercise>?, e: Throwable? ->
+                .loadWorkouts(plan.source)
+                .subscribe { models: List<WorkoutExercise>?, e: Throwable? ->
                     if (models != null) {
                         // Keeps the loaded list so that exercise clicks can open the preview at
                         // the same positions.
@@ -146,7 +146,7 @@ class WorkoutPlanFragment : BaseFragment(), ExercisesAdapter.ExercisesListener {
                         // A failed load is logged and leaves the screen; a null list together with
                         // a null error does nothing.
                         Log.w(getLogTag(), e)
-                        goBack2()
+                        goBack()
                     }
                 })
 
@@ -213,5 +213,5 @@ class WorkoutPlanFragment : BaseFragment(), ExercisesAdapter.ExercisesListener {
         }
     }
 
-    override fun getLogTag(): String = WorkoutPlanFragment::class.java.simpleName
+    fun getLogTag(): String = WorkoutPlanFragment::class.java.simpleName
 }

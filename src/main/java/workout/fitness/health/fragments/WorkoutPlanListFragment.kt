@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import workout.fitness.health.R
 import workout.fitness.health.activities.NavigationHost
 import workout.fitness.health.adapter.ProgramsAdapter
@@ -31,12 +32,14 @@ class WorkoutPlanListFragment : BaseListFragment(), ProgramsAdapter.ProgramListe
     private var programCache = HashMap<String, DoneProgramDay>()
 
     override fun onProgramClick(model: WorkoutPlan, program: WorkoutProgram) {
-        activityNavigator?.openScreen(NavigationHost.Screen.WORKOUT_PLAN, WorkoutPlanFragment.newArguments(model, program))
+        activityNavigator?.navigate(NavigationHost.Screen.WORKOUT_PLAN, WorkoutPlanFragment.createArgs(model, program))
     }
 
     override fun onBackClick() {
-        goBack2()
+        goBack()
     }
+
+    override val layoutResId: Int get() = R.layout.fragment_list_with_button
 
     override fun createAdapter(): RecyclerView.Adapter<RecyclerView.ViewHolder> {
         return adapter
@@ -55,7 +58,7 @@ class WorkoutPlanListFragment : BaseListFragment(), ProgramsAdapter.ProgramListe
      */
     private fun loadSelectedPlan(){
 
-       adapter.programData.currentWorkout?.let {
+       adapter.programData.getCurrentWorkout()?.let {
            onProgramClick(it, adapter.programData.program)
        }
     }
@@ -65,7 +68,7 @@ class WorkoutPlanListFragment : BaseListFragment(), ProgramsAdapter.ProgramListe
         // Without a readable program there is nothing to load, so the screen closes instead of
         // staying empty.
         if (isProgramMissing()) {
-            goBack2()
+            goBack()
             return
         }
         requireView().findViewById<Button>(R.id.btn_start).setOnClickListener{loadSelectedPlan()}
@@ -102,8 +105,8 @@ class WorkoutPlanListFragment : BaseListFragment(), ProgramsAdapter.ProgramListe
 
     fun loadPrograms(){
         val selected = program?:return
-        subscriptions.add(dataProvider.programsApi().programs(selected.source)
-                .subscribeOn(io.b.h.a_2.c())
+        subscriptions.add(dataProvider.service.fetchPrograms(selected.source)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     this.programs = it
@@ -112,7 +115,7 @@ class WorkoutPlanListFragment : BaseListFragment(), ProgramsAdapter.ProgramListe
                     bindPrograms(selected, it)
                 },{
                     Log.w(tagName, it)
-                    goBack2()
+                    goBack()
                 }))
 
     }
@@ -123,12 +126,12 @@ class WorkoutPlanListFragment : BaseListFragment(), ProgramsAdapter.ProgramListe
      */
     fun bindPrograms(program: WorkoutProgram, data: List<ProgramsDTO>) {
         subscriptions.add(
-                dataProvider.database()
-                        .progressDao()
-                        .doneDays(program.programName)
-                            .subscribeOn(io.b.h.a_2.a())
+                dataProvider.database
+                        .getDoneProgramDayDao()
+                        .findDoneProgramDays(program.programName)
+                            .subscribeOn(Schedulers.io())
                         .map {result->
-                            ProgramDataHolder(program, data, result)
+                            ProgramDataHolder(program, data.toMutableList(), result.toMutableList())
                         }
                         .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -139,7 +142,7 @@ class WorkoutPlanListFragment : BaseListFragment(), ProgramsAdapter.ProgramListe
                             Log.w(tagName, it)
                             showMessage(it.localizedMessage)
                             // Any load failure closes the screen after showing the message.
-                            goBack2()
+                            goBack()
                         }))
     }
 
