@@ -1,0 +1,46 @@
+package workout.fitness.health
+
+import android.content.Intent
+import android.os.Looper
+import android.support.v4.app.Fragment
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLooper
+import workout.fitness.health.activities.ActivityMain
+import workout.fitness.health.activities.ActivitySplash
+import java.util.concurrent.TimeUnit
+
+/** Starts the app as the launcher does and waits for its background work, for the tests. */
+object TestApp {
+
+    /** Launches the splash, lets its 3 s run out and starts the activity it asks for. */
+    fun launchMain(): ActivityController<ActivityMain> {
+        val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        val splash = Robolectric.buildActivity(ActivitySplash::class.java, launch).setup().get()
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
+        val next = shadowOf(splash).nextStartedActivity
+        val main = Robolectric.buildActivity(ActivityMain::class.java, next).setup()
+        waitFor { true }
+        return main
+    }
+
+    /** Runs the main looper, letting background threads work, until the condition holds (or 5 s pass). */
+    fun waitFor(timeoutMs: Long = 5000, condition: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        do {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) {
+                Thread.sleep(50)
+                shadowOf(Looper.getMainLooper()).idle()
+                return true
+            }
+            Thread.sleep(20)
+        } while (System.currentTimeMillis() < end)
+        return false
+    }
+
+    /** The fragment that the navigator shows now. */
+    fun current(activity: ActivityMain): Fragment? =
+            activity.supportFragmentManager.findFragmentById(R.id.fragment_container)
+}
