@@ -48,10 +48,11 @@ class NotificationJobScheduler(context: Context) {
     }
 
     /**
-     * Inactive programs have their pending job cancelled instead of being scheduled.
+     * Inactive programs, and programs with no weekday, have their pending job cancelled instead
+     * of being scheduled.
      */
     fun schedule(it: ProgramEntity) {
-        if (!it.active) {
+        if (!it.active || it.getDays().isEmpty()) {
             jobManager.cancel(jobTag(it.id))
             return
         }
