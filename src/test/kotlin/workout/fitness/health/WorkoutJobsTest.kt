@@ -1,0 +1,213 @@
+package workout.fitness.health
+
+import android.arch.lifecycle.ViewModelProvider
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.ImageButton
+import android.widget.TextView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowMediaPlayer
+import workout.fitness.health.TestApp.current
+import workout.fitness.health.TestApp.waitFor
+import workout.fitness.health.activities.ActivityMain
+import workout.fitness.health.adapter.SettingsItem
+import workout.fitness.health.fragments.DoneWorkoutStatsFragment
+import workout.fitness.health.fragments.FragmentDoingWorkout
+import workout.fitness.health.fragments.WorkoutPlanFragment
+import workout.fitness.health.fragments.WorkoutPlanListFragment
+import workout.fitness.health.model.WorkoutExercise
+import workout.fitness.health.retrofit.models.ExerciseDTO
+import workout.fitness.health.retrofit.models.ExerciseLocalizedFieldsDTO
+import workout.fitness.health.settings.SettingsManager
+import workout.fitness.health.stats.DateUtils
+import workout.fitness.health.stats.Gender
+import workout.fitness.health.stats.NumberUtils
+import io.reactivex.schedulers.Schedulers
+import java.util.Calendar
+import java.util.concurrent.TimeUnit.SECONDS
+
+@RunWith(RobolectricTestRunner::class)
+class WorkoutJobsTest {
+
+    @Before
+    fun reset() {
+        // The view model factory keeps the first test's Application (and so its database) statically.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(500, 0) }
+    }
+
+    @Test
+    fun doingWorkoutSavesRecordAndShowsStats() {
+        val a = start()
+        openPlan(a, 4)
+        assertEquals("Crunches", text(a, R.id.txt_exercise_title))
+        idle(5)
+        assertTrue(shown(a, R.id.done_bar) && text(a, R.id.txt_exercise_name) == "Crunches x12")
+        click(a, R.id.btn_done)
+        assertTrue(shown(a, R.id.view_pause))
+        assertEquals("Plank", (a.findViewById<View>(R.id.view_next_exercise).findViewById<TextView>(R.id.txt_name)).text)
+        click(a, R.id.btn_add_time)
+        idle(15)
+        assertTrue(shown(a, R.id.view_pause))
+        click(a, R.id.btn_skip_pause)
+        assertTrue(shown(a, R.id.time_bar) && text(a, R.id.txt_exercise_name) == "Plank")
+        click(a, R.id.img_play_pause)
+        idle(30)
+        assertTrue(shown(a, R.id.time_bar))
+        click(a, R.id.img_play_pause)
+        idle(21)
+        assertTrue(shown(a, R.id.view_pause))
+        idle(11)
+        assertEquals("Glute Bridge x12", text(a, R.id.txt_exercise_name))
+        click(a, R.id.btn_previous)
+        assertEquals("Plank", (a.findViewById<View>(R.id.view_next_exercise).findViewById<TextView>(R.id.txt_name)).text)
+        runToEnd(a)
+        assertTrue(waitFor { current(a) is DoneWorkoutStatsFragment })
+        val saved = records(a).single()
+        assertTrue(saved.completed && saved.workoutName == "Abs Basics" && saved.exerciseCount == 3)
+        assertTrue(saved.totalCalories >= 20 * 0.05 * SettingsManager.getDailyNorm() - 1e-9)
+        assertEquals("3", text(a, R.id.txt_exercises_amount))
+        assertEquals(NumberUtils.formatDecimal(saved.totalCalories, 1), text(a, R.id.txt_calories))
+        assertEquals(DateUtils.formatDuration(a, saved.totalDuration), text(a, R.id.txt_duration))
+    }
+
+    @Test
+    fun programDayDoneMovesProgress() {
+        val a = start()
+        holder(list(a, R.id.list_view), 7).itemView.performClick()
+        assertTrue(waitFor { (current(a) as? WorkoutPlanListFragment)?.adapter?.itemCount ?: 0 > 1 })
+        assertEquals("28 days left", daysLeft(a))
+        click(a, R.id.btn_start)
+        startPlan(a)
+        runToEnd(a)
+        assertTrue(waitFor { current(a) is DoneWorkoutStatsFragment })
+        val dao = a.viewModel!!.repository.database.getDoneProgramDayDao()
+        assertEquals(listOf("Day 1"), dao.findDoneProgramDays("28-Day Challenge").subscribeOn(Schedulers.io()).blockingGet().map { it.workoutName })
+        assertEquals("28-Day Challenge", records(a).single().programName)
+        for (i in 0..4) {
+            if (current(a) is WorkoutPlanListFragment) break
+            a.onBackPressed()
+            waitFor { true }
+        }
+        assertTrue(waitFor { current(a) is WorkoutPlanListFragment && daysLeft(a) == "27 days left" })
+    }
+
+    @Test
+    fun backKeepsPartialRecordOnlyAfterAnExercise() {
+        val a = start()
+        openPlan(a, 4)
+        a.onBackPressed()
+        assertTrue(waitFor { current(a) is WorkoutPlanFragment })
+        assertTrue(records(a).isEmpty())
+        startPlan(a)
+        click(a, R.id.btn_skip)
+        click(a, R.id.btn_done)
+        a.onBackPressed()
+        assertTrue(waitFor { current(a) is WorkoutPlanFragment })
+        waitFor { records(a).isNotEmpty() }
+        waitFor(300) { false }
+        val partial = records(a).single()
+        assertFalse(partial.completed)
+        assertEquals("Abs Basics", partial.workoutName)
+    }
+
+    @Test
+    fun caloriesFollowDailyNormAndExerciseKind() {
+        val settings = SettingsManager(RuntimeEnvironment.getApplication())
+        val year = Calendar.getInstance().get(Calendar.YEAR)
+        settings.setGender(Gender.MALE)
+        settings.setHeight(180.0); settings.setWeight(80.0); settings.setBornYear(year - 30)
+        assertEquals(1780.0 / 86400, SettingsManager.getDailyNorm(), 1e-12)
+        settings.setGender(Gender.FEMALE)
+        assertEquals(1614.0 / 86400, SettingsManager.getDailyNorm(), 1e-12)
+        settings.setBornYear(year - 500)
+        assertEquals(0.0, SettingsManager.getDailyNorm(), 0.0)
+        settings.setBornYear(year - 30); settings.setWeight(0.0)
+        assertEquals(0.0, SettingsManager.getDailyNorm(), 0.0)
+        settings.setWeight(80.0)
+        val norm = SettingsManager.getDailyNorm()
+        val dto = ExerciseDTO("Plank", "", "", 0.5, null)
+        val fields = ExerciseLocalizedFieldsDTO("Plank", "Plank", "", "", "")
+        val timed = WorkoutExercise("Plank", 0, 30, dto, fields)
+        assertEquals(30 * 0.5 * norm, timed.calculateKcal(1000), 1e-12)
+        val reps = WorkoutExercise("Plank", 12, 0, dto, fields)
+        assertEquals(0.0, reps.calculateKcal(2900), 0.0)
+        assertEquals(7 * 0.5 * norm, reps.calculateKcal(10_500), 1e-12)
+        assertEquals(120 * 0.5 * norm, reps.calculateKcal(600_000), 1e-12)
+    }
+
+    private fun start(): ActivityMain {
+        val a = TestApp.launchMain().get()
+        val s = a.viewModel!!.preferences
+        s.setGender(Gender.MALE)
+        s.setHeight(180.0); s.setWeight(80.0); s.setBornYear(1990)
+        s.setNotificationsDialogHidden(true)
+        s.setSoundEnabled(true)
+        s.putSettingInt(SettingsItem.CountDown.subtitle, 5)
+        s.putSettingInt(SettingsItem.RestTime.subtitle, 10)
+        assertTrue(waitFor { list(a, R.id.list_view).adapter?.itemCount ?: 0 > 7 })
+        return a
+    }
+
+    private fun openPlan(a: ActivityMain, position: Int) {
+        holder(list(a, R.id.list_view), position).itemView.findViewById<View>(R.id.img_art).performClick()
+        startPlan(a)
+    }
+
+    private fun startPlan(a: ActivityMain) {
+        assertTrue(waitFor { current(a) is WorkoutPlanFragment && a.findViewById<View>(R.id.btn_start).hasOnClickListeners() })
+        click(a, R.id.btn_start)
+        assertTrue(waitFor { current(a) is FragmentDoingWorkout && text(a, R.id.txt_exercise_title).isNotEmpty()
+                && a.findViewById<ImageButton>(R.id.btn_back).colorFilter != null })
+    }
+
+    private fun runToEnd(a: ActivityMain) {
+        for (i in 0..20) {
+            val state = listOf(R.id.view_prepare, R.id.view_pause, R.id.done_bar).map { shown(a, it) } + text(a, R.id.txt_exercise_name)
+            when {
+                state[0] == true -> click(a, R.id.btn_skip)
+                state[1] == true -> click(a, R.id.btn_skip_pause)
+                state[2] == true -> click(a, R.id.btn_done)
+                else -> idle(31)
+            }
+            if (!waitFor { current(a) !is FragmentDoingWorkout || state != listOf(R.id.view_prepare, R.id.view_pause, R.id.done_bar).map { shown(a, it) } + text(a, R.id.txt_exercise_name) }) return
+            if (current(a) !is FragmentDoingWorkout) return
+        }
+    }
+
+    private fun records(a: ActivityMain) =
+            a.viewModel!!.repository.database.getDoneProgramDayDao().observeWorkoutRecords().blockingFirst()
+
+    private fun daysLeft(a: ActivityMain): String =
+            holder(list(a, R.id.recycler_list), 0).itemView.findViewById<TextView>(R.id.txt_days_left).text.toString()
+
+    private fun list(a: ActivityMain, id: Int): RecyclerView = current(a)!!.view!!.findViewById(id)
+
+    private fun holder(rv: RecyclerView, position: Int): RecyclerView.ViewHolder {
+        rv.scrollToPosition(position)
+        val root = rv.rootView
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 1080, 1920)
+        return rv.findViewHolderForAdapterPosition(position)!!
+    }
+
+    private fun idle(seconds: Long) = ShadowLooper.idleMainLooper(seconds, SECONDS)
+
+    private fun click(a: ActivityMain, id: Int) {
+        assertTrue(a.findViewById<View>(id).performClick())
+        waitFor { true }
+    }
+
+    private fun shown(a: ActivityMain, id: Int) = a.findViewById<View>(id)?.isShown == true
+
+    private fun text(a: ActivityMain, id: Int) = a.findViewById<TextView>(id).text.toString()
+}
