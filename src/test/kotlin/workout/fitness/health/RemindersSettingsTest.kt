@@ -147,6 +147,7 @@ class RemindersSettingsTest {
         check(at(-90, 7), dow(at(-90)))                           // passed today only: next week
         check(at(30, 2), dow(at(30, 4)), dow(at(30, 2)))          // nearest enabled weekday
 
+        NotificationJobScheduler.setLastRequestTime(0L)
         val scheduler = NotificationJobScheduler(RuntimeEnvironment.getApplication())
         scheduler.schedule(program(at(30, 2), dow(at(30, 2))).apply { id = 7 })
         val p = program(later, dow(later)).apply { id = 5 }

@@ -1,5 +1,6 @@
 package workout.fitness.health
 
+import android.arch.lifecycle.ViewModelProvider
 import android.content.Intent
 import android.os.Looper
 import android.support.v4.app.Fragment
@@ -7,6 +8,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowMediaPlayer
 import workout.fitness.health.activities.ActivityMain
 import workout.fitness.health.activities.ActivitySplash
 import java.util.concurrent.TimeUnit
@@ -16,6 +18,10 @@ object TestApp {
 
     /** Launches the splash, lets its 3 s run out and starts the activity it asks for. */
     fun launchMain(): ActivityController<ActivityMain> {
+        // The view model factory keeps the first test's Application (and so its database) statically.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        // Robolectric's MediaPlayer plays only what it is told of: the app's start and finish sounds.
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(500, 0) }
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         val splash = Robolectric.buildActivity(ActivitySplash::class.java, launch).setup().get()
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)

@@ -1,6 +1,5 @@
 package workout.fitness.health
 
-import android.arch.lifecycle.ViewModelProvider
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.ImageButton
@@ -8,13 +7,11 @@ import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowMediaPlayer
 import workout.fitness.health.TestApp.current
 import workout.fitness.health.TestApp.waitFor
 import workout.fitness.health.activities.ActivityMain
@@ -36,13 +33,6 @@ import java.util.concurrent.TimeUnit.SECONDS
 
 @RunWith(RobolectricTestRunner::class)
 class WorkoutJobsTest {
-
-    @Before
-    fun reset() {
-        // The view model factory keeps the first test's Application (and so its database) statically.
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(500, 0) }
-    }
 
     @Test
     fun doingWorkoutSavesRecordAndShowsStats() {

@@ -110,6 +110,8 @@ class NavigationHost(private val fm: FragmentManager, private val listener: List
         if (screen.tabIndex() >= 0) {
             fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         } else {
+            // The results take the finished workout's place, so back does not start it again.
+            if (screen == Screen.DONE_WORKOUT_STATS) fm.popBackStack()
             transaction.addToBackStack(screen.name)
         }
         transaction.commit()

@@ -43,11 +43,11 @@ class WeightHistoryInputFragment : BaseFragment(), TextChangeListener {
     }
 
     /**
-     * Blank or whitespace-only input routes to onTextEmpty, so the save button is enabled only for
-     * non-blank text.
+     * Blank, whitespace-only or meaningless (a lone ".") input routes to onTextEmpty, so the save
+     * button is enabled only for meaningful text.
      */
     override fun onTextInput(text: String) {
-        if (!StringUtils.isBlank(text)) {
+        if (isMeaningful(text)) {
             enableSaveButton()
         } else {
             onTextEmpty()

@@ -38,7 +38,7 @@ class StatsUtils {
 
             // Moves forward week by week until the record fits. Empty weeks are not added, and the
             // walk stops past the sixth week.
-            while (it.timestamp > weekEnd) { //next week
+            while (it.timestamp >= weekEnd) { //next week
                 if (currentWeekData.isNotEmpty()) result.add(0, WeeklyWorkoutStats(weekStart, currentWeekData))
                 currentWeekData = mutableListOf()
 
