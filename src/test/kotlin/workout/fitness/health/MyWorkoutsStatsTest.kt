@@ -51,7 +51,7 @@ class MyWorkoutsStatsTest {
     private fun row(list: RecyclerView, i: Int): View {
         list.itemAnimator = null
         ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
-        main.window.decorView.run { measure(makeMeasureSpec(1080, EXACTLY), makeMeasureSpec(1920, EXACTLY)); layout(0, 0, 1080, 1920) }
+        TestApp.layOut(main.window.decorView)
         list.measure(makeMeasureSpec(1080, EXACTLY), makeMeasureSpec(20000, AT_MOST))
         list.layout(0, 0, 1080, list.measuredHeight)
         return list.findViewHolderForAdapterPosition(i)!!.itemView

@@ -3,7 +3,6 @@ package workout.fitness.health
 import android.app.Application
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import android.view.View.MeasureSpec
 import android.view.ViewGroup
 import android.widget.TextView
 import com.afollestad.materialdialogs.MaterialDialog
@@ -61,9 +60,7 @@ class PlanJobsTest {
     }
 
     private fun shown(): List<String> {
-        val root = act.window.decorView
-        root.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(8000, MeasureSpec.EXACTLY))
-        root.layout(0, 0, 1080, 8000)
+        TestApp.layOut(act.window.decorView, 8000)
         return act.findViewById<View>(R.id.list_view)?.let { texts(it) } ?: emptyList()
     }
 

@@ -72,9 +72,7 @@ class RemindersSettingsTest {
         var r: RecyclerView? = null
         assertTrue(waitFor {
             r = view(a, R.id.recycler_list) as RecyclerView
-            r!!.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY))
-            r!!.layout(0, 0, 1080, 5000)
+            TestApp.layOut(r!!, 5000)
             count == null || r!!.adapter!!.itemCount == count
         })
         return r!!

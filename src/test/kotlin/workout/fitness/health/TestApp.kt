@@ -4,6 +4,7 @@ import android.arch.lifecycle.ViewModelProvider
 import android.content.Intent
 import android.os.Looper
 import android.support.v4.app.Fragment
+import android.view.View
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -44,6 +45,13 @@ object TestApp {
             Thread.sleep(20)
         } while (System.currentTimeMillis() < end)
         return false
+    }
+
+    /** Measures and lays out the view as a 1080-wide screen of the given height, so lists bind their rows. */
+    fun layOut(view: View, height: Int = 1920) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, 1080, height)
     }
 
     /** The fragment that the navigator shows now. */

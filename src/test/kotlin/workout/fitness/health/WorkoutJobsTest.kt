@@ -183,10 +183,7 @@ class WorkoutJobsTest {
 
     private fun holder(rv: RecyclerView, position: Int): RecyclerView.ViewHolder {
         rv.scrollToPosition(position)
-        val root = rv.rootView
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        root.layout(0, 0, 1080, 1920)
+        TestApp.layOut(rv.rootView)
         return rv.findViewHolderForAdapterPosition(position)!!
     }
 
