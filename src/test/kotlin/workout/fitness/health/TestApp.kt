@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.support.v4.app.Fragment
 import android.view.View
+import io.reactivex.plugins.RxJavaPlugins
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -17,8 +18,14 @@ import java.util.concurrent.TimeUnit
 /** Starts the app as the launcher does and waits for its background work, for the tests. */
 object TestApp {
 
+    /** What RxJava or the main thread reported as uncaught since the launch: each would crash a phone. */
+    val uncaught = ArrayList<Throwable>()
+
     /** Launches the splash, lets its 3 s run out and starts the activity it asks for. */
     fun launchMain(): ActivityController<ActivityMain> {
+        uncaught.clear()
+        RxJavaPlugins.setErrorHandler { uncaught.add(it) }
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> uncaught.add(e) }
         // The view model factory keeps the first test's Application (and so its database) statically.
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         // Robolectric's MediaPlayer plays only what it is told of: the app's start and finish sounds.

@@ -106,7 +106,10 @@ class NavigationHost(private val fm: FragmentManager, private val listener: List
     fun navigate(screen: Screen, args: Bundle?) = whenReady {
         val fragment = screen.createFragment()
         fragment.arguments = args
-        val transaction = fm.beginTransaction().replace(R.id.fragment_container, fragment, screen.name)
+        // Reordering lets a pop and the replace that follows it run as one step, so the screen
+        // between them is not brought back up.
+        val transaction = fm.beginTransaction().setReorderingAllowed(true)
+                .replace(R.id.fragment_container, fragment, screen.name)
         if (screen.tabIndex() >= 0) {
             fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         } else {

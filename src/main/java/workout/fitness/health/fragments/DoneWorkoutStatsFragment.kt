@@ -24,6 +24,8 @@ class DoneWorkoutStatsFragment : BaseFragment() {
     private var workoutPlan: WorkoutPlan? = null
     private var sqlWorkout: WorkoutRecord? = null
     private var myWorkout: WorkoutWithExercises? = null
+    // The schedule editor is offered once per finished workout, not each time the view comes back.
+    private var reminderOffered = false
     override val layoutResId: Int get() = R.layout.fragment_done_workout_stat
 
     val logTag: String get() = DoneWorkoutStatsFragment::class.java.simpleName
@@ -93,9 +95,10 @@ class DoneWorkoutStatsFragment : BaseFragment() {
 
     private fun openWorkoutBuilderIfAllowed() {
         // Asks for the dialog only while the notifications dialog has not been hidden in settings.
-        if (SettingsManager.isNotificationsDialogHidden()) {
+        if (SettingsManager.isNotificationsDialogHidden() || reminderOffered) {
             return
         }
+        reminderOffered = true
         navigationListener?.onProgramSelected(null, true)
     }
 

@@ -26,6 +26,8 @@ class MyWorkoutListFragment : BaseListFragment(), MyWorkoutsAdapter.MyWorkoutLis
     var adapter = MyWorkoutsAdapter(this)
         private set
     private var workouts: List<MyWorkoutWithExercises> = ArrayList()
+    // The name dialog holds its listener weakly, so the fragment keeps it while the dialog shows.
+    private var nameListener: ViewDialogEnterWorkoutName.NameEntryListener? = null
 
     val logTag: String = MyWorkoutListFragment::class.java.simpleName
 
@@ -139,7 +141,7 @@ class MyWorkoutListFragment : BaseListFragment(), MyWorkoutsAdapter.MyWorkoutLis
                 createWorkout(name, WeakReference(dialog.first))
             }
 
-        })
+        }.also { nameListener = it })
     }
 
     fun createWorkout(name: String, dialog: WeakReference<MaterialDialog>) {
@@ -203,7 +205,7 @@ class MyWorkoutListFragment : BaseListFragment(), MyWorkoutsAdapter.MyWorkoutLis
                 renameWorkout(workout, name, WeakReference(dialog.first))
             }
 
-        })
+        }.also { nameListener = it })
     }
 
     private fun createNameDialog(context: Context, @StringRes title: Int): Pair<MaterialDialog, ViewDialogEnterWorkoutName> {
