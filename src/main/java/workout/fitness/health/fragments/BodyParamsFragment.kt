@@ -28,6 +28,11 @@ class BodyParamsFragment : BaseFragment(), BodyParamsPicker.Listener {
         dataProvider.refresh()
     }
 
+    // The Plan tab shows the new gender's blocks even when the user leaves without OK.
+    override fun onGenderChanged() {
+        dataProvider.refresh()
+    }
+
     /**
      * Runs on the main thread after loading, so the views exist and can be bound here.
      */

@@ -11,18 +11,21 @@ import android.widget.RadioGroup
 import android.widget.TextView
 import io.reactivex.subjects.PublishSubject
 import java.util.Calendar
+import workout.fitness.health.R
 import workout.fitness.health.settings.SettingsManager
 import workout.fitness.health.stats.Gender
 
 /**
- * Gender, height, weight and year of birth over SettingsManager. Each change is stored at once,
- * each picked weight also goes out through newWeightValuesSubject, and the confirm button stores
- * the values shown and tells the listener.
+ * Gender, height, weight and year of birth over SettingsManager. Each change stores its own field
+ * at once, each picked weight also goes out through newWeightValuesSubject, a new gender is told
+ * to the listener, and the confirm button stores all the values shown and tells the listener.
  */
 class BodyParamsPicker(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {
 
     interface Listener {
         fun onPickerConfirm() {}
+
+        fun onGenderChanged() {}
     }
 
     val newWeightValuesSubject: PublishSubject<Double> = PublishSubject.create()
@@ -40,39 +43,44 @@ class BodyParamsPicker(context: Context, attrs: AttributeSet?) : LinearLayout(co
     init {
         orientation = VERTICAL
         maleButton.id = View.generateViewId()
-        maleButton.text = "Male"
+        maleButton.setText(R.string.body_params_male)
         femaleButton.id = View.generateViewId()
-        femaleButton.text = "Female"
+        femaleButton.setText(R.string.body_params_female)
         genderGroup.orientation = HORIZONTAL
         genderGroup.addView(maleButton)
         genderGroup.addView(femaleButton)
         addView(genderGroup)
 
         val currentYear = Calendar.getInstance().get(Calendar.YEAR)
-        addPicker("Height, cm", heightPicker, 100, 250)
-        addPicker("Weight, kg", weightPicker, 30, 250)
-        addPicker("Year of birth", yearPicker, currentYear - 100, currentYear)
+        addPicker(R.string.body_params_height, heightPicker, 100, 250)
+        addPicker(R.string.body_params_weight, weightPicker, 30, 250)
+        addPicker(R.string.body_params_born_year, yearPicker, currentYear - 100, currentYear)
 
         val confirmButton = Button(context)
-        confirmButton.text = "OK"
+        confirmButton.setText(R.string.button_titles_ok)
         confirmButton.setOnClickListener {
             save()
             listener?.onPickerConfirm()
         }
         addView(confirmButton)
 
-        genderGroup.setOnCheckedChangeListener { _, _ -> save() }
-        heightPicker.setOnValueChangedListener { _, _, _ -> save() }
-        yearPicker.setOnValueChangedListener { _, _, _ -> save() }
+        genderGroup.setOnCheckedChangeListener { _, _ ->
+            settings?.let {
+                saveGender(it)
+                listener?.onGenderChanged()
+            }
+        }
+        heightPicker.setOnValueChangedListener { _, _, newValue -> settings?.setHeight(newValue.toDouble()) }
+        yearPicker.setOnValueChangedListener { _, _, newValue -> settings?.setBornYear(newValue) }
         weightPicker.setOnValueChangedListener { _, _, newValue ->
-            save()
+            settings?.setWeight(newValue.toDouble())
             newWeightValuesSubject.onNext(newValue.toDouble())
         }
     }
 
-    private fun addPicker(title: String, picker: NumberPicker, min: Int, max: Int) {
+    private fun addPicker(title: Int, picker: NumberPicker, min: Int, max: Int) {
         val label = TextView(context)
-        label.text = title
+        label.setText(title)
         addView(label)
         picker.minValue = min
         picker.maxValue = max
@@ -104,9 +112,13 @@ class BodyParamsPicker(context: Context, attrs: AttributeSet?) : LinearLayout(co
         settings?.let { setValues(it) }
     }
 
+    private fun saveGender(settings: SettingsManager) {
+        settings.setGender(if (genderGroup.checkedRadioButtonId == femaleButton.id) Gender.FEMALE else Gender.MALE)
+    }
+
     private fun save() {
         val settings = settings ?: return
-        settings.setGender(if (genderGroup.checkedRadioButtonId == femaleButton.id) Gender.FEMALE else Gender.MALE)
+        saveGender(settings)
         settings.setHeight(heightPicker.value.toDouble())
         settings.setWeight(weightPicker.value.toDouble())
         settings.setBornYear(yearPicker.value)
