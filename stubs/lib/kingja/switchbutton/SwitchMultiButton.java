@@ -21,10 +21,6 @@ public class SwitchMultiButton extends View {
     private CharSequence[] tabs = {"", ""};
     private int selectedTab;
 
-    public SwitchMultiButton(Context context) {
-        this(context, null);
-    }
-
     public SwitchMultiButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.entries});

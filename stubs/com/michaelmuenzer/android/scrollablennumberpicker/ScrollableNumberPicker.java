@@ -17,10 +17,6 @@ public class ScrollableNumberPicker extends LinearLayout {
     private int maxValue = 999;
     private int value = 1;
 
-    public ScrollableNumberPicker(Context context) {
-        this(context, null);
-    }
-
     public ScrollableNumberPicker(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -1,6 +1,5 @@
 // Stand-in for the LinearTimer library (not served by any registry): a timer that runs on the main
-// thread, ticks every interval with the time left (or, as a count-up timer, the time elapsed),
-// ends with a final tick and animationComplete(), and can be paused, resumed, restarted and reset.
+// thread, ticks every interval with the time left, ends with a final tick and animationComplete(), and can be paused, resumed, restarted and reset.
 // It moves the arc of its LinearTimerView along with the elapsed time.
 package io.github.krtkush.lineartimer;
 
@@ -9,9 +8,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 public class LinearTimer {
-
-    public static final int COUNT_UP_TIMER = 2;
-    public static final int COUNT_DOWN_TIMER = 3;
 
     public interface TimerListener {
         void animationComplete();
@@ -24,7 +20,6 @@ public class LinearTimer {
     private final LinearTimerView view;
     private final long duration;
     private final TimerListener listener;
-    private final int countType;
     private final long interval;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -44,7 +39,6 @@ public class LinearTimer {
         this.view = builder.view;
         this.duration = builder.duration;
         this.listener = builder.listener;
-        this.countType = builder.countType;
         this.interval = builder.interval;
     }
 
@@ -118,7 +112,7 @@ public class LinearTimer {
             view.setProgress(duration > 0 ? (float) elapsed / duration : 1f);
         }
         if (listener != null) {
-            listener.timerTick(countType == COUNT_UP_TIMER ? elapsed : duration - elapsed);
+            listener.timerTick(duration - elapsed);
         }
     }
 
@@ -127,7 +121,6 @@ public class LinearTimer {
         private LinearTimerView view;
         private long duration;
         private TimerListener listener;
-        private int countType = COUNT_DOWN_TIMER;
         private long interval = 1000;
 
         public Builder linearTimerView(LinearTimerView view) {
@@ -145,8 +138,8 @@ public class LinearTimer {
             return this;
         }
 
+        // The app asks only for counting down (type 3), the one kind this stand-in offers.
         public Builder getCountUpdate(int countType, long intervalMillis) {
-            this.countType = countType;
             this.interval = Math.max(1, intervalMillis);
             return this;
         }

@@ -19,10 +19,6 @@ public class LinearTimerView extends View {
     private float radius;
     private float progress;
 
-    public LinearTimerView(Context context) {
-        this(context, null);
-    }
-
     public LinearTimerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         ringPaint.setStyle(Paint.Style.STROKE);

@@ -19,6 +19,7 @@ import org.junit.*
 import org.junit.Assert.*
 import org.junit.runner.RunWith
 import org.robolectric.*
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.*
 import workout.fitness.health.activities.*
@@ -34,7 +35,7 @@ import java.util.*
 import java.util.Calendar.*
 import java.util.concurrent.TimeUnit
 
-/** Jobs 6 (My workouts), 7 (Stats), 10 (Body parameters) and the rules they rest on. */
+/** My workouts, stats and body parameters, and the rules they rest on. */
 @RunWith(RobolectricTestRunner::class)
 class MyWorkoutsStatsTest {
 
@@ -61,6 +62,9 @@ class MyWorkoutsStatsTest {
     private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
 
     private fun nameDialog(name: String) {
+        // A garbage collection must leave the dialog's listener in place.
+        val probe = java.lang.ref.WeakReference(Any())
+        while (probe.get() != null) System.gc()
         ShadowDialog.getLatestDialog().run { findViewById<EditText>(R.id.edit_workout_name).setText(name); findViewById<View>(R.id.btn_save).performClick() }
     }
 
@@ -167,14 +171,19 @@ class MyWorkoutsStatsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     fun bodyParamsFromSettingsAreStoredAndWeightJoinsHistory() {
         launch()
+        main.viewModel!!.preferences.run { setHeight(0.0); setWeight(0.0) }
         tab(4)
         until { screen() is SettingsFragment && list().adapter != null }
         row(list(), 10).performClick()
         until { screen() is BodyParamsFragment && find<View>(R.id.btn_back).hasOnClickListeners() }
         val picker = find<BodyParamsPicker>(R.id.body_params_view)
+        TestApp.layOut(main.window.decorView)
+        assertTrue(picker.getChildAt(picker.childCount - 1).height > 0)
         ((picker.getChildAt(0) as ViewGroup).getChildAt(1) as RadioButton).performClick()
+        assertEquals(0.0 to 0.0, SettingsManager.getUserParams().run { height to weight })
         val pickers = (0 until picker.childCount).map { picker.getChildAt(it) }.filterIsInstance<NumberPicker>()
         listOf(181, 77, 1990).forEachIndexed { i, v ->
             val p = pickers[i]; val old = p.value; p.value = v
@@ -185,6 +194,9 @@ class MyWorkoutsStatsTest {
         val stored = main.viewModel!!.getApplication<Application>().getSharedPreferences("SettingsPrefs", Context.MODE_PRIVATE).getString("UserParams", "")
         assertEquals(expected, Gson().fromJson(stored, UserParams::class.java))
         until { io { db().getWeightDao().observeWeights().blockingFirst() }.any { it.weight == 77.0 } }
+        main.onBackPressed()
+        tab(0)
+        until { screen() is BlockListFragment && text(row(list(R.id.list_view), 0), R.id.txt_header_title) == "Lower Body" }
     }
 
     @Test

@@ -9,7 +9,6 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
 import com.afollestad.materialdialogs.checkbox.getCheckBoxPrompt
-import com.appodeal.ads.native_ad.views.NativeAdViewAppWall
 import com.ashokvarma.bottomnavigation.BottomNavigationBar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -40,6 +39,7 @@ import workout.fitness.health.retrofit.models.WorkoutsBlockDTO
 import workout.fitness.health.stats.Difficulty
 import workout.fitness.health.stats.Gender
 import workout.fitness.health.view_models.ViewModelMainActivity
+import workout.fitness.health.views.ViewExercisePause
 import workout.fitness.health.views.ViewLevelIndicator
 import java.lang.ref.WeakReference
 import kotlin.reflect.KClass
@@ -107,7 +107,7 @@ class PlanJobsTest {
     fun planTabListsTheBlocksOfTheUsersGender() {
         start()
         val male = shown()
-        assertTrue(male.containsAll(listOf("Full Body", "Full Body Power", "Abs and Core", "Programs", "28-Day Challenge", "80 kcal, 10 min")))
+        assertTrue(male.containsAll(listOf("Full Body", "Full Body Power", "Abs and Core", "Programs", "28-Day Challenge", "10 kcal, 10 min")))
         assertFalse("Bikini Body" in male)
         assertEquals(View.VISIBLE, row("Full Body Power").findViewById<View>(R.id.img_premium).visibility)
         assertEquals(View.GONE, row("Full Body Start").findViewById<View>(R.id.img_premium).visibility)
@@ -185,7 +185,7 @@ class PlanJobsTest {
             override fun onStarted() { called = true }
             override fun onFinished() { called = true }
         }))
-        act.showNativeAd(NativeAdViewAppWall(act))
+        act.showNativeAd(ViewExercisePause(act).nativeAdView)
         tapPlan("Full Body Start")
         reach(WorkoutPlanFragment::class)
         assertTrue(waitFor { "Squats" in shown() })

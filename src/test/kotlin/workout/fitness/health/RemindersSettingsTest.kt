@@ -117,7 +117,7 @@ class RemindersSettingsTest {
         assertEquals(3, bar(a).currentSelectedPosition)
         assertNull(nm.getNotification(12354))
         main.newIntent(shadowOf(actions[0].actionIntent).savedIntent)
-        assertEquals(1, jobAlarms("delayTag").size)
+        assertEquals(120_000.0, (jobAlarms("delayTag").single().triggerAtTime - SystemClock.elapsedRealtime()).toDouble(), 2000.0)
 
         row(a, 0).performClick()
         editSchedule(a, 8, null)

@@ -7,6 +7,7 @@ import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -15,7 +16,11 @@ import org.robolectric.shadows.ShadowLooper
 import workout.fitness.health.TestApp.current
 import workout.fitness.health.TestApp.waitFor
 import workout.fitness.health.activities.ActivityMain
+import workout.fitness.health.activities.NavigationHost
 import workout.fitness.health.adapter.SettingsItem
+import workout.fitness.health.database.entities.Workout
+import workout.fitness.health.fragments.NotificationScheduleFragment
+import workout.fitness.health.fragments.WorkoutDetailFragment
 import workout.fitness.health.fragments.DoneWorkoutStatsFragment
 import workout.fitness.health.fragments.FragmentDoingWorkout
 import workout.fitness.health.fragments.WorkoutPlanFragment
@@ -27,12 +32,16 @@ import workout.fitness.health.settings.SettingsManager
 import workout.fitness.health.stats.DateUtils
 import workout.fitness.health.stats.Gender
 import workout.fitness.health.stats.NumberUtils
+import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 import java.util.Calendar
 import java.util.concurrent.TimeUnit.SECONDS
 
 @RunWith(RobolectricTestRunner::class)
 class WorkoutJobsTest {
+
+    @After
+    fun nothingUncaught() = assertEquals(emptyList<Throwable>(), TestApp.uncaught)
 
     @Test
     fun doingWorkoutSavesRecordAndShowsStats() {
@@ -63,7 +72,7 @@ class WorkoutJobsTest {
         assertTrue(waitFor { current(a) is DoneWorkoutStatsFragment })
         val saved = records(a).single()
         assertTrue(saved.completed && saved.workoutName == "Abs Basics" && saved.exerciseCount == 3)
-        assertTrue(saved.totalCalories >= 20 * 0.05 * SettingsManager.getDailyNorm() - 1e-9)
+        assertTrue(saved.totalCalories >= 20 * 3.8 * SettingsManager.getDailyNorm() - 1e-9)
         assertEquals("3", text(a, R.id.txt_exercises_amount))
         assertEquals(NumberUtils.formatDecimal(saved.totalCalories, 1), text(a, R.id.txt_calories))
         assertEquals(DateUtils.formatDuration(a, saved.totalDuration), text(a, R.id.txt_duration))
@@ -88,6 +97,29 @@ class WorkoutJobsTest {
             waitFor { true }
         }
         assertTrue(waitFor { current(a) is WorkoutPlanListFragment && daysLeft(a) == "27 days left" })
+    }
+
+    @Test
+    fun ownWorkoutFinishedOffersReminderOnceThenShowsStats() {
+        val a = start()
+        a.viewModel!!.preferences.setNotificationsDialogHidden(false)
+        val dao = a.viewModel!!.repository.database.getWorkoutDao()
+        Single.fromCallable { dao.insertExercises(listOf(workout.fitness.health.database.entities.WorkoutExercise().apply {
+            workoutId = dao.insertWorkout(Workout("Mine")); exerciseName = "Squats"; remainingSets = 5 })) }
+                .subscribeOn(Schedulers.io()).blockingGet()
+        a.navigator!!.navigate(NavigationHost.Screen.MY_WORKOUTS_LIST, null)
+        assertTrue(waitFor { list(a, R.id.recycler_list).adapter?.getItemViewType(0) == 0 })
+        holder(list(a, R.id.recycler_list), 0).itemView.performClick()
+        assertTrue(waitFor { current(a) is WorkoutDetailFragment && a.findViewById<View>(R.id.btn_start).hasOnClickListeners() })
+        click(a, R.id.btn_start)
+        assertTrue(waitFor { current(a) is FragmentDoingWorkout && text(a, R.id.txt_exercise_title).isNotEmpty() })
+        runToEnd(a)
+        assertTrue(waitFor { current(a) is NotificationScheduleFragment })
+        click(a, R.id.btn_cancel)
+        waitFor(300) { false }
+        assertTrue(current(a) is DoneWorkoutStatsFragment)
+        assertEquals("1", text(a, R.id.txt_exercises_amount))
+        assertEquals("Mine", records(a).single().workoutName)
     }
 
     @Test
@@ -132,6 +164,22 @@ class WorkoutJobsTest {
         assertEquals(0.0, reps.calculateKcal(2900), 0.0)
         assertEquals(7 * 0.5 * norm, reps.calculateKcal(10_500), 1e-12)
         assertEquals(120 * 0.5 * norm, reps.calculateKcal(600_000), 1e-12)
+    }
+
+    @Test
+    fun plansFinishedAtPlannedPaceGiveTheKcalTheirRowsShow() {
+        val repository = start().viewModel!!.repository
+        val api = repository.service
+        val plans = (api.fetchMaleWorkoutBlocks().blockingGet() + api.fetchFemaleWorkoutBlocks().blockingGet())
+                .flatMap { it.workouts }.filter { !it.source.startsWith("challenge_28") } +
+                api.fetchPrograms("challenge_28").blockingGet().flatMap { it.workouts }
+        for (plan in plans) {
+            var kcal: Double? = null
+            repository.loadWorkouts(plan.source).subscribe { list, _ ->
+                kcal = list.sumByDouble { it.calculateKcal(1000L * (it.getRepetitionCount() + 3)) } }
+            assertTrue(waitFor { kcal != null })
+            assertEquals(plan.name, plan.calories.toDouble(), kcal!!, 0.05 * plan.calories)
+        }
     }
 
     private fun start(): ActivityMain {

@@ -85,8 +85,8 @@ class NotificationJobScheduler(context: Context) {
         if (diffSeconds > 1)
             return
 
-        // diffSeconds is 0 or 1 here, so the delayed job is due almost immediately.
-        enqueue(null, diffSeconds, "delayTag")
+        // The delayed reminder is due once the delay window has passed.
+        enqueue(null, delayWindow, "delayTag")
     }
 
     fun resetDelayTimer() {
