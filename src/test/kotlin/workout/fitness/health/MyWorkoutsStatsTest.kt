@@ -156,6 +156,9 @@ class MyWorkoutsStatsTest {
         assertEquals("W0", text(row(list, 6), R.id.txt_name))
         row(list, 7).findViewById<Button>(R.id.btn_expand).run { assertEquals("Collapse", text.toString()); performClick() }
         assertEquals(8, list.adapter!!.itemCount)
+        row(list, 6).findViewById<Button>(R.id.btn_expand).performClick()
+        (screen() as WeightStatsFragment).adapter.collapse()
+        assertEquals(8, list.adapter!!.itemCount)
 
         until { text(row(list, 7), R.id.txt_current_weight) == "80.00" }
         row(list, 7).findViewById<View>(R.id.btn_add_weight).performClick()
@@ -210,13 +213,15 @@ class MyWorkoutsStatsTest {
     }
 
     @Test
-    fun weightInputRefusesEmptyAndMeaninglessWeights() {
+    fun weightInputRefusesEmptyAndMeaninglessWeightsAndTakesADecimalComma() {
         launch()
         main.navigator!!.navigate(Screen.ENTER_WEIGHT_HISTORY, null)
         until { screen() is WeightHistoryInputFragment && find<View>(R.id.btn_save).hasOnClickListeners() }
         val edit = find<EditText>(R.id.edit_weight)
-        assertEquals(listOf(false, false, false, true),
-                listOf("", "  ", ".", "72.5").map { edit.setText(it); find<Button>(R.id.btn_save).isEnabled })
+        assertEquals(listOf(false, false, false, false, true, true),
+                listOf("", "  ", ".", ",", "72.5", "72,5").map { edit.setText(it); find<Button>(R.id.btn_save).isEnabled })
+        find<View>(R.id.btn_save).performClick()
+        until { io { db().getWeightDao().observeWeights().blockingFirst() }.any { it.weight == 72.5 } }
     }
 
     @Test
@@ -225,6 +230,11 @@ class MyWorkoutsStatsTest {
         fun rec(time: Long, duration: Long, kcal: Double) = WorkoutRecord().apply { timestamp = time; totalDuration = duration; totalCalories = kcal }
         val records = mutableListOf(rec(at(MAY, 20, 10), 1, 1.0), rec(at(JUNE, 1, 10), 60_000, 10.0),
                 rec(at(JUNE, 2, 10), 120_000, 5.0), rec(at(JUNE, 7, 0), 30_000, 1.0), rec(at(JUNE, 10, 10), 30_000, 1.0))
+        assertEquals(at(JUNE, 10, 0), DateUtils.startOfDay(at(JUNE, 10, 15)).time)
+        assertEquals(at(JUNE, 1, 0), DateUtils.startOfMonth(at(JUNE, 10, 15)))
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"))
+        try { assertEquals(1, DateUtils.daysBetween(at(MARCH, 29, 12), at(MARCH, 28, 12))) } finally { TimeZone.setDefault(zone) }
         val weeks = StatsUtils().groupByWeek(records, Date(at(JUNE, 15, 12)))
         assertEquals(listOf(at(JUNE, 7, 0), at(MAY, 31, 0)), weeks.map { it.startDate })
         assertEquals(listOf(listOf(records[4], records[3]), listOf(records[2], records[1])), weeks.map { it.workouts })

@@ -10,6 +10,7 @@ import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
 import com.afollestad.materialdialogs.checkbox.getCheckBoxPrompt
 import com.ashokvarma.bottomnavigation.BottomNavigationBar
+import io.reactivex.Single
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
@@ -25,6 +26,7 @@ import workout.fitness.health.TestApp.waitFor
 import workout.fitness.health.activities.ActivityMain
 import workout.fitness.health.activities.SubscriptionScreen.SubscriptionStatus
 import workout.fitness.health.callback.Callback
+import workout.fitness.health.data.DataProvider
 import workout.fitness.health.fragments.BlockListFragment
 import workout.fitness.health.fragments.BodyParamsFragment
 import workout.fitness.health.fragments.MyWorkoutListFragment
@@ -34,6 +36,8 @@ import workout.fitness.health.fragments.SubscriptionFragment
 import workout.fitness.health.fragments.WeightStatsFragment
 import workout.fitness.health.fragments.WorkoutPlanFragment
 import workout.fitness.health.fragments.WorkoutPlanListFragment
+import workout.fitness.health.retrofit.WorkoutApi
+import workout.fitness.health.retrofit.models.ExerciseDTO
 import workout.fitness.health.retrofit.models.WorkoutPlan
 import workout.fitness.health.retrofit.models.WorkoutsBlockDTO
 import workout.fitness.health.stats.Difficulty
@@ -41,6 +45,7 @@ import workout.fitness.health.stats.Gender
 import workout.fitness.health.view_models.ViewModelMainActivity
 import workout.fitness.health.views.ViewExercisePause
 import workout.fitness.health.views.ViewLevelIndicator
+import java.io.IOException
 import java.lang.ref.WeakReference
 import kotlin.reflect.KClass
 
@@ -209,6 +214,27 @@ class PlanJobsTest {
         } catch (e: HttpException) {
             assertEquals(404, e.code())
         }
+    }
+
+    @Test
+    fun exercisesLoadAgainAfterAFailedFetch() {
+        val app = RuntimeEnvironment.getApplication() as Application
+        val api = ViewModelMainActivity(app).repository.service
+        var failures = 1
+        val provider = DataProvider(object : WorkoutApi by api {
+            override fun fetchExercises(): Single<List<ExerciseDTO>> =
+                    if (failures-- > 0) Single.error(IOException("offline")) else api.fetchExercises()
+        }, app)
+        fun load(): Any {
+            var result: Any? = null
+            provider.loadWorkouts("fullbody_easy").subscribe { list, e -> result = list ?: e }
+            assertTrue(waitFor { result != null })
+            return result!!
+        }
+        provider.refresh()
+        assertTrue(load() is IOException)
+        provider.refresh()
+        assertEquals(4, (load() as List<*>).size)
     }
 
     @Test

@@ -12,6 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import workout.fitness.health.TestApp.current
 import workout.fitness.health.TestApp.waitFor
@@ -20,14 +21,19 @@ import workout.fitness.health.activities.NavigationHost
 import workout.fitness.health.adapter.SettingsItem
 import workout.fitness.health.database.entities.Workout
 import workout.fitness.health.fragments.NotificationScheduleFragment
+import workout.fitness.health.fragments.ProgramDataHolder
 import workout.fitness.health.fragments.WorkoutDetailFragment
 import workout.fitness.health.fragments.DoneWorkoutStatsFragment
 import workout.fitness.health.fragments.FragmentDoingWorkout
 import workout.fitness.health.fragments.WorkoutPlanFragment
 import workout.fitness.health.fragments.WorkoutPlanListFragment
+import workout.fitness.health.database.entities.DoneProgramDay
 import workout.fitness.health.model.WorkoutExercise
+import workout.fitness.health.model.WorkoutProgram
 import workout.fitness.health.retrofit.models.ExerciseDTO
 import workout.fitness.health.retrofit.models.ExerciseLocalizedFieldsDTO
+import workout.fitness.health.retrofit.models.ProgramsDTO
+import workout.fitness.health.retrofit.models.WorkoutPlan
 import workout.fitness.health.settings.SettingsManager
 import workout.fitness.health.stats.DateUtils
 import workout.fitness.health.stats.Gender
@@ -40,6 +46,8 @@ import java.util.concurrent.TimeUnit.SECONDS
 @RunWith(RobolectricTestRunner::class)
 class WorkoutJobsTest {
 
+    private lateinit var controller: ActivityController<ActivityMain>
+
     @After
     fun nothingUncaught() = assertEquals(emptyList<Throwable>(), TestApp.uncaught)
 
@@ -50,6 +58,7 @@ class WorkoutJobsTest {
         assertEquals("Crunches", text(a, R.id.txt_exercise_title))
         idle(5)
         assertTrue(shown(a, R.id.done_bar) && text(a, R.id.txt_exercise_name) == "Crunches x12")
+        assertEquals(View.VISIBLE, nextButton(a))
         click(a, R.id.btn_done)
         assertTrue(shown(a, R.id.view_pause))
         assertEquals("Plank", (a.findViewById<View>(R.id.view_next_exercise).findViewById<TextView>(R.id.txt_name)).text)
@@ -62,10 +71,15 @@ class WorkoutJobsTest {
         idle(30)
         assertTrue(shown(a, R.id.time_bar))
         click(a, R.id.img_play_pause)
+        controller.pause()
+        idle(30)
+        controller.resume()
+        assertTrue(shown(a, R.id.time_bar))
         idle(21)
         assertTrue(shown(a, R.id.view_pause))
         idle(11)
         assertEquals("Glute Bridge x12", text(a, R.id.txt_exercise_name))
+        assertEquals(View.INVISIBLE, nextButton(a))
         click(a, R.id.btn_previous)
         assertEquals("Plank", (a.findViewById<View>(R.id.view_next_exercise).findViewById<TextView>(R.id.txt_name)).text)
         runToEnd(a)
@@ -123,7 +137,16 @@ class WorkoutJobsTest {
     }
 
     @Test
-    fun backKeepsPartialRecordOnlyAfterAnExercise() {
+    fun programProgressStopsAtTheFirstDayNotDone() {
+        fun week(vararg days: String) = ProgramsDTO("", days.map { WorkoutPlan(it, "", "", "", "normal") })
+        val holder = ProgramDataHolder(WorkoutProgram("P", "", "", "", false), mutableListOf(week("A", "B"), week("A", "C")),
+                mutableListOf(DoneProgramDay("P", "A")))
+        assertEquals(1, holder.completedCount)
+        assertEquals("B", holder.getCurrentWorkout()?.name)
+    }
+
+    @Test
+    fun backKeepsPartialRecordOnlyAfterAnExerciseAndAFinishedOneComplete() {
         val a = start()
         openPlan(a, 4)
         a.onBackPressed()
@@ -139,6 +162,22 @@ class WorkoutJobsTest {
         val partial = records(a).single()
         assertFalse(partial.completed)
         assertEquals("Abs Basics", partial.workoutName)
+
+        // The app pauses as the last exercise is saved, comes back, and the user goes back.
+        startPlan(a)
+        while (!(shown(a, R.id.done_bar) && text(a, R.id.txt_exercise_name) == "Glute Bridge x12")) {
+            if (shown(a, R.id.view_prepare)) click(a, R.id.btn_skip) else if (shown(a, R.id.view_pause)) click(a, R.id.btn_skip_pause)
+            else if (shown(a, R.id.done_bar)) click(a, R.id.btn_done) else idle(31)
+        }
+        a.findViewById<View>(R.id.btn_done).performClick()
+        val end = System.currentTimeMillis() + 5000
+        while (records(a).size < 2 && System.currentTimeMillis() < end) Thread.sleep(20)
+        controller.pause()
+        controller.resume()
+        a.onBackPressed()
+        assertTrue(waitFor { current(a) is WorkoutPlanFragment })
+        waitFor(300) { false }
+        assertTrue(records(a).single { it.timestamp != partial.timestamp }.completed)
     }
 
     @Test
@@ -183,7 +222,8 @@ class WorkoutJobsTest {
     }
 
     private fun start(): ActivityMain {
-        val a = TestApp.launchMain().get()
+        controller = TestApp.launchMain()
+        val a = controller.get()
         val s = a.viewModel!!.preferences
         s.setGender(Gender.MALE)
         s.setHeight(180.0); s.setWeight(80.0); s.setBornYear(1990)
@@ -241,6 +281,8 @@ class WorkoutJobsTest {
         assertTrue(a.findViewById<View>(id).performClick())
         waitFor { true }
     }
+
+    private fun nextButton(a: ActivityMain) = a.findViewById<View>(R.id.done_bar).findViewById<View>(R.id.btn_next).visibility
 
     private fun shown(a: ActivityMain, id: Int) = a.findViewById<View>(id)?.isShown == true
 

@@ -303,11 +303,11 @@ class ActivityMain : SubscriptionScreen(), NavigationHost.Listener, WorkoutScree
                         }
 
                         override fun onInterstitialClicked() {
-                            reference?.get()?.onFinished()
+                            reference?.get()?.onStarted()
                         }
 
                         override fun onInterstitialClosed() {
-                            reference?.get()?.onStarted()
+                            reference?.get()?.onFinished()
                         }
 
                         override fun onInterstitialExpired() {

@@ -29,15 +29,16 @@ class ExerciseInWorkoutAdapter(dragListener: ViewHolderSelectionListener, listen
     private var exerciseMap : HashMap<String, Pair<ExerciseDTO, ExerciseLocalizedFieldsDTO>> = hashMapOf()
     /**
      * Shared by every row's exercise view and disposed together when the adapter leaves its
-     * RecyclerView.
+     * RecyclerView, then replaced for the rows of the next one.
      */
-    val disposables= io.reactivex.disposables.CompositeDisposable()
+    var disposables= io.reactivex.disposables.CompositeDisposable()
     private val listenerRef = WeakReference(listener)
     private val dragListenerRef = WeakReference(dragListener)
 
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         super.onDetachedFromRecyclerView(recyclerView)
         UiUtils.dispose(disposables)
+        disposables = io.reactivex.disposables.CompositeDisposable()
     }
 
     override fun onItemMoved(fromPosition: Int, toPosition: Int): Boolean {

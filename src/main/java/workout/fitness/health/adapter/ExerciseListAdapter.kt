@@ -21,9 +21,9 @@ class ExerciseListAdapter(listener: OnItemClickListener, contentType: Int) :
     private var items: MutableList<WorkoutExercise>
     /**
      * One subscription container shared by every row's exercise view. It is disposed when the
-     * adapter leaves the RecyclerView.
+     * adapter leaves the RecyclerView and replaced for the rows of the next one.
      */
-    val disposables: CompositeDisposable
+    var disposables: CompositeDisposable
     /**
      * Weak, so this adapter does not keep the click listener alive.
      */
@@ -38,6 +38,7 @@ class ExerciseListAdapter(listener: OnItemClickListener, contentType: Int) :
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         super.onDetachedFromRecyclerView(recyclerView)
         UiUtils.dispose(disposables)
+        disposables = CompositeDisposable()
     }
 
     override fun createContentHolder(viewGroup: ViewGroup): RecyclerView.ViewHolder {

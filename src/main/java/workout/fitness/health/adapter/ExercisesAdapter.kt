@@ -184,11 +184,12 @@ class ExercisesAdapter(private val listener: ExercisesListener,
     }
 
     /**
-     * The shared bag is disposed here, so views bound after a reattach still hand their work to
-     * the disposed bag.
+     * The shared bag is disposed here and replaced, so rows created after a reattach hand their
+     * work to a live bag.
      */
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         super.onDetachedFromRecyclerView(recyclerView)
         UiUtils.dispose(disposables)
+        disposables = CompositeDisposable()
     }
 }

@@ -266,7 +266,7 @@ class WorkoutHistoryAdapter(
     }
 
     fun collapse() {
-        if (isShortList()) {
+        if (!isShortList()) {
             expanded = false
         }
 

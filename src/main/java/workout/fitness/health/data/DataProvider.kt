@@ -38,7 +38,7 @@ class DataProvider(val service: WorkoutApi, application: Application) {
     private val tag: String = DataProvider::class.java.simpleName
 
     private val workoutBlocksSubject: BehaviorSubject<List<WorkoutsBlockDTO>> = BehaviorSubject.create()
-    private val exercisesSubject: SingleSubject<HashMap<String, Pair<ExerciseDTO, ExerciseLocalizedFieldsDTO>>> = SingleSubject.create()
+    private var exercisesSubject: SingleSubject<HashMap<String, Pair<ExerciseDTO, ExerciseLocalizedFieldsDTO>>> = SingleSubject.create()
     private val doneWorkoutsSubject: BehaviorSubject<List<WorkoutRecord>> = BehaviorSubject.create()
     private val notificationScheduleSubject: BehaviorSubject<List<ProgramEntity>> = BehaviorSubject.create()
     private val workoutMapper: StatsUtils = StatsUtils()
@@ -185,6 +185,8 @@ class DataProvider(val service: WorkoutApi, application: Application) {
     }
 
     private fun fetchExercises() {
+        // A failed map is fetched anew: the failed subject is replaced by an empty one.
+        if (exercisesSubject.hasThrowable()) exercisesSubject = SingleSubject.create()
         service.fetchExercises()
                 .subscribeOn(Schedulers.computation())
                 .observeOn(Schedulers.computation())
@@ -194,13 +196,13 @@ class DataProvider(val service: WorkoutApi, application: Application) {
                 .subscribe { result: HashMap<String, Pair<ExerciseDTO, ExerciseLocalizedFieldsDTO>>?, err: Throwable? ->
                     if (result != null) {
                         // exercisesSubject is a SingleSubject, so it can only ever succeed or fail
-                        // once; a later refresh() cannot replace the map, and every loadWorkouts()
-                        // after the first result reuses it.
+                        // once; a later refresh() cannot replace a loaded map, and every
+                        // loadWorkouts() after the first result reuses it.
                         exercisesSubject.onSuccess(result)
                     } else if (err != null) {
                         // An error is terminal for a SingleSubject, so every later loadWorkouts()
-                        // and observeExercises() call fails with this same error until a new
-                        // DataProvider is created.
+                        // and observeExercises() call fails with this same error until the next
+                        // refresh() fetches the map again.
                         exercisesSubject.onError(err)
                         Log.w(tag, err)
                     }

@@ -194,6 +194,8 @@ class FragmentDoingWorkout : BaseFragment(), ViewExercise.ExerciseListener, View
 
     override fun onDestroyView() {
         super.onDestroyView()
+        if (::mediaPlayerStartSound.isInitialized) mediaPlayerStartSound.release()
+        if (::mediaPlayerFinish.isInitialized) mediaPlayerFinish.release()
     }
 
     override fun onNoArguments() {
@@ -442,9 +444,6 @@ class FragmentDoingWorkout : BaseFragment(), ViewExercise.ExerciseListener, View
 
     override fun onResume() {
         super.onResume()
-        // The finished flag is cleared on every resume, so a stored result does not stop a later
-        // save while this screen stays open.
-        workoutFinished = false
         resumeTimersIfNeeded()
     }
 
@@ -463,14 +462,15 @@ class FragmentDoingWorkout : BaseFragment(), ViewExercise.ExerciseListener, View
     }
 
     private fun resumeTimersIfNeeded() {
-        // Only what pauseTimersIfNeeded stopped is restarted; the exercise timer has no resume
-        // here and is not restarted.
+        // Only what pauseTimersIfNeeded stopped is restarted.
         if (timersPaused) {
             val prepareVisible = view_prepare.getVisibility() == View.VISIBLE
             if (prepareVisible) {
                 start_workout_progress_bar.toggleTimer()
             } else if (view_pause.getVisibility() == View.VISIBLE) {
                 view_pause.resumeTimer()
+            } else if (view_exercise.getVisibility() == View.VISIBLE) {
+                view_exercise.resumeTimer()
             }
             timersPaused = false
         }

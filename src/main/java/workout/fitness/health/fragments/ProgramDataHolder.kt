@@ -24,14 +24,13 @@ data class ProgramDataHolder(
         }
 
         completedCount = 0
-        // Within each week, counting stops at the first plan not yet done; later weeks are still
-        // counted from their start.
-        for (week in weeks) {
+        // Counting stops at the first plan not yet done; later weeks are not counted.
+        weeks@ for (week in weeks) {
             for (plan in week.workouts) {
                 if (doneDayMap.containsKey(plan.name)) {
                     completedCount++
                 } else {
-                    break
+                    break@weeks
                 }
             }
         }

@@ -43,8 +43,8 @@ class WeightHistoryInputFragment : BaseFragment(), TextChangeListener {
     }
 
     /**
-     * Blank, whitespace-only or meaningless (a lone ".") input routes to onTextEmpty, so the save
-     * button is enabled only for meaningful text.
+     * Blank, whitespace-only or meaningless (a lone "." or ",") input routes to onTextEmpty, so the
+     * save button is enabled only for meaningful text.
      */
     override fun onTextInput(text: String) {
         if (isMeaningful(text)) {
@@ -86,8 +86,9 @@ class WeightHistoryInputFragment : BaseFragment(), TextChangeListener {
     fun getWeight(): Double {
         val edit = requireView().findViewById<EditText>(R.id.edit_weight)
         val textValue = edit.text.toString()
+        // A keyboard of a locale with a decimal comma types "72,5".
         return if (isMeaningful(textValue)) {
-            textValue.toDouble()
+            textValue.replace(',', '.').toDouble()
         } else {
             0.toDouble()
         }

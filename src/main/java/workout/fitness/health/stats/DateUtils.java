@@ -18,8 +18,8 @@ public class DateUtils {
     }
 
     public static SimpleDateFormat dateTimeFormat() {
-        // Pattern mixes 24-hour HH with an AM/PM marker.
-        return new SimpleDateFormat("EEE, d MMM HH:mm a", Locale.getDefault());
+        // 12-hour clock with its AM/PM marker.
+        return new SimpleDateFormat("EEE, d MMM hh:mm a", Locale.getDefault());
     }
 
     public static String formatDate(Date date) {
@@ -78,8 +78,8 @@ public class DateUtils {
         calendar.set(Calendar.MILLISECOND, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.HOUR, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
         return calendar.getTimeInMillis();
     }
 
@@ -90,8 +90,8 @@ public class DateUtils {
         calendar.set(Calendar.MILLISECOND, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.HOUR, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
         return calendar.getTime();
     }
 
@@ -101,16 +101,16 @@ public class DateUtils {
         calendar.set(Calendar.MILLISECOND, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.HOUR, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
         return calendar;
     }
 
     public static int daysBetween(long time1, long time2) {
         long millis1 = DateUtils.startOfDay(time1).getTime();
         long millis2 = DateUtils.startOfDay(time2).getTime();
-        // Integer division truncates; a day shortened by a clock change counts as zero days.
-        int days = (int) ((millis1 - millis2) / 86400000L);
+        // Rounded, so a day shortened or lengthened by a clock change still counts as one day.
+        int days = (int) Math.round((millis1 - millis2) / 86400000.0);
         return days;
     }
 

@@ -7,10 +7,10 @@ public class StringUtils {
     }
 
     /**
-     * A lone "." counts as not meaningful, like null or whitespace only.
+     * A lone "." or "," counts as not meaningful, like null or whitespace only.
      */
     public static boolean isMeaningful(String text) {
-        return isNotBlank(text) && !text.equals(".");
+        return isNotBlank(text) && !text.equals(".") && !text.equals(",");
     }
 
     public static boolean isNotBlank(String str) {

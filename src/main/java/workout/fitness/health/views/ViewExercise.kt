@@ -137,6 +137,10 @@ class ViewExercise : RelativeLayout {
         findViewById<ViewExerciseTimeBar>(R.id.time_bar).pause()
     }
 
+    fun resumeTimer() {
+        findViewById<ViewExerciseTimeBar>(R.id.time_bar).resume()
+    }
+
     interface ExerciseListener {
         fun onPrevious()
 

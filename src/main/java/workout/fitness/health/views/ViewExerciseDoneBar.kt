@@ -50,9 +50,9 @@ class ViewExerciseDoneBar : LinearLayout {
      */
     fun updateNavigation(currentIndex: Int, total: Int) {
         // The previous button depends on whether the index is above 0, and the next button on
-        // whether it is below total.
+        // whether it is below the last one.
         UiUtils.setInvisible(findViewById<ImageButton>(R.id.btn_previous), currentIndex > 0)
-        UiUtils.setInvisible(findViewById<ImageButton>(R.id.btn_next), currentIndex < total)
+        UiUtils.setInvisible(findViewById<ImageButton>(R.id.btn_next), currentIndex < total - 1)
     }
 
     /**

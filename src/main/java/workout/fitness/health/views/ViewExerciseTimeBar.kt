@@ -64,6 +64,7 @@ class ViewExerciseTimeBar : RelativeLayout, LinearTimer.TimerListener {
     val LOG_TAG = ViewExerciseTimeBar::class.java.simpleName
     lateinit var linearTimer: LinearTimer
     var hasSendHalfEvent = false
+    private var pausedByHost = false
 
     constructor(context: Context) : super(context) {
         LayoutInflater.from(context).inflate(R.layout.view_exercise_on_time_bar, this, true)
@@ -161,8 +162,18 @@ class ViewExerciseTimeBar : RelativeLayout, LinearTimer.TimerListener {
         return linearTimer.getState() == LinearTimerStates.PAUSED
     }
 
+    /**
+     * Remembers whether the timer was running, so resume() restarts only a timer that this pause
+     * stopped and leaves one the user paused.
+     */
     fun pause() {
+        pausedByHost = isActive()
         pausePlayback()
+    }
+
+    fun resume() {
+        if (pausedByHost) resumeTimer()
+        pausedByHost = false
     }
 
     fun reset() {
