@@ -1,5 +1,6 @@
 // Stand-in for the LinearTimer library (not served by any registry): a timer that runs on the main
-// thread, ticks every interval with the time left, ends with a final tick and animationComplete(), and can be paused, resumed, restarted and reset.
+// thread, ticks every interval with the time left, ends with a final tick and animationComplete(),
+// and can be paused, resumed, restarted and reset.
 // It moves the arc of its LinearTimerView along with the elapsed time.
 package io.github.krtkush.lineartimer;
 

@@ -165,10 +165,8 @@ class WorkoutJobsTest {
 
         // The app pauses as the last exercise is saved, comes back, and the user goes back.
         startPlan(a)
-        while (!(shown(a, R.id.done_bar) && text(a, R.id.txt_exercise_name) == "Glute Bridge x12")) {
-            if (shown(a, R.id.view_prepare)) click(a, R.id.btn_skip) else if (shown(a, R.id.view_pause)) click(a, R.id.btn_skip_pause)
-            else if (shown(a, R.id.done_bar)) click(a, R.id.btn_done) else idle(31)
-        }
+        runToEnd(a) { shown(a, R.id.done_bar) && text(a, R.id.txt_exercise_name) == "Glute Bridge x12" }
+        assertEquals("Glute Bridge x12", text(a, R.id.txt_exercise_name))
         a.findViewById<View>(R.id.btn_done).performClick()
         val end = System.currentTimeMillis() + 5000
         while (records(a).size < 2 && System.currentTimeMillis() < end) Thread.sleep(20)
@@ -247,16 +245,19 @@ class WorkoutJobsTest {
                 && a.findViewById<ImageButton>(R.id.btn_back).colorFilter != null })
     }
 
-    private fun runToEnd(a: ActivityMain) {
+    /** Skips, waits and taps done until the workout ends, or until stopAt holds before a step. */
+    private fun runToEnd(a: ActivityMain, stopAt: () -> Boolean = { false }) {
+        fun state() = listOf(R.id.view_prepare, R.id.view_pause, R.id.done_bar).map { shown(a, it) } + text(a, R.id.txt_exercise_name)
         for (i in 0..20) {
-            val state = listOf(R.id.view_prepare, R.id.view_pause, R.id.done_bar).map { shown(a, it) } + text(a, R.id.txt_exercise_name)
+            if (stopAt()) return
+            val state = state()
             when {
                 state[0] == true -> click(a, R.id.btn_skip)
                 state[1] == true -> click(a, R.id.btn_skip_pause)
                 state[2] == true -> click(a, R.id.btn_done)
                 else -> idle(31)
             }
-            if (!waitFor { current(a) !is FragmentDoingWorkout || state != listOf(R.id.view_prepare, R.id.view_pause, R.id.done_bar).map { shown(a, it) } + text(a, R.id.txt_exercise_name) }) return
+            if (!waitFor { current(a) !is FragmentDoingWorkout || state != state() }) return
             if (current(a) !is FragmentDoingWorkout) return
         }
     }
