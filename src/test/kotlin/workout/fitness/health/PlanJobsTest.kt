@@ -186,7 +186,7 @@ class PlanJobsTest {
         val banner = act.findViewById<View>(R.id.appodeal_banner_view)
         assertEquals(View.GONE, banner.visibility)
         var called = false
-        act.attachAdListener(WeakReference(object : Callback {
+        act.showInterstitial(WeakReference(object : Callback {
             override fun onStarted() { called = true }
             override fun onFinished() { called = true }
         }))

@@ -145,8 +145,8 @@ class ActivityMain : SubscriptionScreen(), NavigationHost.Listener, WorkoutScree
         }
     }
 
-    override fun onProgramSelected(program: ProgramEntity?, isPlan: Boolean) {
-        navigator?.selectProgram(program, isPlan)
+    override fun openNotificationSchedule(program: ProgramEntity?, dontShowAgain: Boolean) {
+        navigator?.openNotificationSchedule(program, dontShowAgain)
     }
 
     private fun setupBottomBar() {
@@ -245,9 +245,9 @@ class ActivityMain : SubscriptionScreen(), NavigationHost.Listener, WorkoutScree
     }
 
     /**
-     * Hiding the loading screen is done by stepping back one screen.
+     * Steps back one screen.
      */
-    override fun hideLoading() {
+    override fun navigateBack() {
         handleBackPress()
     }
 
@@ -266,7 +266,7 @@ class ActivityMain : SubscriptionScreen(), NavigationHost.Listener, WorkoutScree
         MaterialDialog(this)
                 .message(R.string.workout_plan_calories_dialog)
                 .checkBoxPrompt(R.string.dialog_dont_show_again) { checked -> viewModel?.preferences?.setUserParamsDialogHidden(checked) }
-                .positiveButton(R.string.button_titles_fill_params) { _ -> navigator?.navigateToSettings() }
+                .positiveButton(R.string.button_titles_fill_params) { _ -> navigator?.navigateToBodyParams() }
                 .negativeButton(R.string.button_titles_open_anyway) { _ -> openWorkoutPlan(workout) }
                 .show()
     }
@@ -289,7 +289,7 @@ class ActivityMain : SubscriptionScreen(), NavigationHost.Listener, WorkoutScree
      * Only registers callbacks and shows the ad when an interstitial is loaded; otherwise the
      * callback gets no call. The weak reference lets the caller be collected while the ad is up.
      */
-    override fun attachAdListener(reference: WeakReference<Callback>?) {
+    override fun showInterstitial(reference: WeakReference<Callback>?) {
         if (Appodeal.isLoaded(Appodeal.INTERSTITIAL)) {
             Appodeal.setInterstitialCallbacks(
                     object : InterstitialCallbacks {
@@ -318,7 +318,7 @@ class ActivityMain : SubscriptionScreen(), NavigationHost.Listener, WorkoutScree
         }
     }
 
-    override fun showEmptyState() {
+    override fun hideKeyboard() {
         UiUtils.hideKeyboard(this)
     }
 

@@ -29,8 +29,8 @@ abstract class BaseActivity : AppCompatActivity() {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
     }
 
-    fun showDay(day: Int) {
-        Toast.makeText(this, day, Toast.LENGTH_SHORT).show()
+    fun showMessage(messageRes: Int) {
+        Toast.makeText(this, messageRes, Toast.LENGTH_SHORT).show()
     }
 
     fun showDialog(
@@ -50,7 +50,7 @@ abstract class BaseActivity : AppCompatActivity() {
     /**
      * The "rate us" path: opens the app's page in the store.
      */
-    fun showError() {
+    fun openStorePage() {
         startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(UiUtils.playStoreUrl(packageName))))
     }
 }

@@ -130,14 +130,14 @@ class NavigationHost(private val fm: FragmentManager, private val listener: List
     /**
      * Opens the reminder schedule editor; a null program opens it in add mode.
      */
-    fun selectProgram(program: ProgramEntity?, dontShowAgain: Boolean) {
+    fun openNotificationSchedule(program: ProgramEntity?, dontShowAgain: Boolean) {
         val args = Bundle()
         args.putSerializable("ITEM", program)
         args.putBoolean("DONTSHOW", dontShowAgain)
         navigate(Screen.NOTIFICATION_SCHEDULE, args)
     }
 
-    fun navigateToSettings() {
+    fun navigateToBodyParams() {
         navigate(Screen.BODY_PARAMS, null)
     }
 

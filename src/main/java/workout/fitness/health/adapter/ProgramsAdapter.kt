@@ -101,7 +101,7 @@ class ProgramsAdapter(listener : ProgramListener) : RecyclerView.Adapter<Recycle
         fun bindWeek(position: Int){
             // position - 1 is the week index, while the raw position is passed on, so the first
             // week row gets week index 0 and display number 1.
-            weekProgress.updateProgress(programData.getDaysInWeek(position-1),position)
+            weekProgress.updateProgress(programData.getCompletedDaysInWeek(position-1),position)
         }
 
     }

@@ -166,22 +166,22 @@ class SettingsAdapter(listener: SettingsListener, val mySettings: SettingsManage
                 when (item) {
 
                     SettingsItem.RateUs -> {
-                        listenerRef.get()?.onClose()
+                        listenerRef.get()?.onRateUsClicked()
                     }
                     SettingsItem.PrivacyPolicyOur -> {
-                        listenerRef.get()?.onRateRequested()
+                        listenerRef.get()?.onOurPrivacyPolicyClicked()
                     }
                     SettingsItem.PrivacyPolicyAppodeal -> {
-                        listenerRef.get()?.onPrivacyRequested()
+                        listenerRef.get()?.onAppodealPrivacyPolicyClicked()
                     }
                     SettingsItem.Reminder -> {
-                        listenerRef.get()?.onNotificationsToggled()
+                        listenerRef.get()?.onReminderClicked()
                     }
                     SettingsItem.HealthParams -> {
-                        listenerRef.get()?.onSoundToggled()
+                        listenerRef.get()?.onHealthParamsClicked()
                     }
                     SettingsItem.ChooseLanguage -> {
-                        listenerRef.get()?.onLanguageChanged()
+                        listenerRef.get()?.onChooseLanguageClicked()
                     }
                     else -> {}
                 }
@@ -270,7 +270,7 @@ class SettingsAdapter(listener: SettingsListener, val mySettings: SettingsManage
             selectedTimeView.setOnClickListener {
                 val item = items.getOrNull(adapterPosition) ?: return@setOnClickListener
                 val listener = listenerRef.get()
-                listener?.onItemValueChanged(item, adapterPosition)
+                listener?.onValueClicked(item, adapterPosition)
             }
         }
 

@@ -1,14 +1,14 @@
 package workout.fitness.health.adapter
 
 /**
- * Callbacks from the settings screen; onItemValueChanged carries the new int value for value rows.
+ * Callbacks from the settings screen; onValueClicked carries the position of the tapped value row.
  */
 interface SettingsListener {
-    fun onItemValueChanged(item: SettingsItem, value: Int)
-    fun onNotificationsToggled()
-    fun onSoundToggled()
-    fun onClose()
-    fun onLanguageChanged()
-    fun onRateRequested()
-    fun onPrivacyRequested()
+    fun onValueClicked(item: SettingsItem, position: Int)
+    fun onReminderClicked()
+    fun onHealthParamsClicked()
+    fun onRateUsClicked()
+    fun onChooseLanguageClicked()
+    fun onOurPrivacyPolicyClicked()
+    fun onAppodealPrivacyPolicyClicked()
 }

@@ -12,11 +12,11 @@ import workout.fitness.health.retrofit.models.WorkoutPlan
  */
 interface WorkoutScreenCallbacks {
 
-    fun showDay(day: Int)
-    fun showError()
+    fun showMessage(messageRes: Int)
+    fun openStorePage()
     fun showWorkoutPlan(plan: WorkoutPlan)
-    fun showEmptyState()
-    fun hideLoading()
+    fun hideKeyboard()
+    fun navigateBack()
     fun showNativeAd(nativeAd: NativeAdViewAppWall)
     fun showMessage(message: String)
     fun showDialog(
@@ -30,6 +30,6 @@ interface WorkoutScreenCallbacks {
     /**
      * The listener is held weakly so that the view does not keep the presenter alive.
      */
-    fun attachAdListener(listener: WeakReference<Callback>?)
-    fun onProgramSelected(programEntity: ProgramEntity?, selected: Boolean)
+    fun showInterstitial(listener: WeakReference<Callback>?)
+    fun openNotificationSchedule(program: ProgramEntity?, dontShowAgain: Boolean)
 }

@@ -118,7 +118,7 @@ abstract class BaseFragment : android.support.v4.app.Fragment() {
         if (arguments != null) {
             onArgumentsPresent()
         }
-        // loadData runs off the main thread; onError follows on the main thread whether it failed or not
+        // loadData runs off the main thread; onDataLoaded follows on the main thread whether it failed or not
         createSubscriptions.add(Observable
                 .fromCallable(Callable {
                     loadData()
@@ -128,20 +128,20 @@ abstract class BaseFragment : android.support.v4.app.Fragment() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .singleOrError()
                 .subscribe(BiConsumer<Unit?, Throwable?> {
-                    // The handler gets a null error on success, so onError is the hook that runs
+                    // The handler gets a null error on success, so onDataLoaded is the hook that runs
                     // after loading in either case.
                     _, e ->
                     e?.printStackTrace()
-                    onError()
+                    onDataLoaded()
                 }))
     }
 
     protected open fun loadData() {}
 
-    protected open fun onError() {}
+    protected open fun onDataLoaded() {}
 
     open fun goBack() {
-        this.navigationListener?.hideLoading()
+        this.navigationListener?.navigateBack()
     }
 
     fun showMessage(message: String) {
@@ -149,7 +149,7 @@ abstract class BaseFragment : android.support.v4.app.Fragment() {
     }
 
     fun showMessageRes(resId: Int) {
-        this.navigationListener?.showDay(resId)
+        this.navigationListener?.showMessage(resId)
     }
 
     override fun onResume() {

@@ -8,7 +8,7 @@ import java.util.HashMap
 
 /**
  * List screen whose list view, layout manager and adapter are created in loadData and attached in
- * onError, which the base class calls on the main thread.
+ * onDataLoaded, which the base class calls on the main thread.
  */
 abstract class BaseListFragment : BaseFragment() {
 
@@ -24,8 +24,8 @@ abstract class BaseListFragment : BaseFragment() {
      * Called after loading whether it failed or not, so this is where the list is wired up on the
      * main thread.
      */
-    override fun onError() {
-        onBackClick()
+    override fun onDataLoaded() {
+        attachList()
     }
 
     /**
@@ -40,7 +40,7 @@ abstract class BaseListFragment : BaseFragment() {
         super.onResume()
     }
 
-    private fun onBackClick() {
+    private fun attachList() {
         baseListView.layoutManager = layoutManager
         baseListView.adapter = defaultAdapter
     }

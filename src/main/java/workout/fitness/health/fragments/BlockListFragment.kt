@@ -72,8 +72,8 @@ class BlockListFragment : BaseListFragment(), WorkoutBlockAdapter.OnBlockClickLi
 
 
 
-    override fun onError() {
-        super.onError()
+    override fun onDataLoaded() {
+        super.onDataLoaded()
         requireView().findViewById<LinearLayout>(R.id.loading_panel).visibility = View.GONE
     }
 

@@ -36,8 +36,8 @@ class BodyParamsFragment : BaseFragment(), BodyParamsPicker.Listener {
     /**
      * Runs on the main thread after loading, so the views exist and can be bound here.
      */
-    override fun onError() {
-        super.onError()
+    override fun onDataLoaded() {
+        super.onDataLoaded()
         (getCachedView(R.id.body_params_view) as BodyParamsPicker).setValues(mySettings)
         (getCachedView(R.id.body_params_view) as BodyParamsPicker).setListener(this)
         bindToolbar()

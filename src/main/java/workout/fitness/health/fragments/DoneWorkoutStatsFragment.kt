@@ -79,27 +79,27 @@ class DoneWorkoutStatsFragment : BaseFragment() {
     }
 
     override fun onArgumentsPresent() {
-        // Both the plan and the record are required; otherwise loading is just hidden and nothing
+        // Both the plan and the record are required; otherwise the screen steps back and nothing
         // is shown.
         if (workoutPlan == null || sqlWorkout == null) {
-            this.navigationListener?.hideLoading()
+            this.navigationListener?.navigateBack()
             return
         }
         val plan = workoutPlan
         Log.w(logTag, "ITEM: $plan")
         sqlWorkout?.let {
             showStats(it)
-            openWorkoutBuilderIfAllowed()
+            offerReminderIfAllowed()
         }
     }
 
-    private fun openWorkoutBuilderIfAllowed() {
+    private fun offerReminderIfAllowed() {
         // Asks for the dialog only while the notifications dialog has not been hidden in settings.
         if (SettingsManager.isNotificationsDialogHidden() || reminderOffered) {
             return
         }
         reminderOffered = true
-        navigationListener?.onProgramSelected(null, true)
+        navigationListener?.openNotificationSchedule(null, true)
     }
 
     override fun onNoArguments() {}

@@ -73,8 +73,8 @@ class FragmentDoingWorkout : BaseFragment(), ViewExercise.ExerciseListener, View
         }
     }
 
-    override fun onError() {
-        super.onError()
+    override fun onDataLoaded() {
+        super.onDataLoaded()
         // Without a plan there is nothing to show, so the screen is left; with one the screen
         // stays and the back button is tinted.
         if (workoutPlan == null) {
@@ -128,9 +128,9 @@ class FragmentDoingWorkout : BaseFragment(), ViewExercise.ExerciseListener, View
                 } else {
                     speechReady = true
                     // If the countdown screen was shown before the engine was ready,
-                    // showFirstExercise only set isReady, so the first announcement is made here
+                    // showFirstExercise only set announcementPending, so the first announcement is made here
                     // instead.
-                    if (isReady && state == WorkoutState.COUNTDOWN) {
+                    if (announcementPending && state == WorkoutState.COUNTDOWN) {
                         announceNextExercise()
                     }
                 }
@@ -283,7 +283,7 @@ class FragmentDoingWorkout : BaseFragment(), ViewExercise.ExerciseListener, View
     private fun buildWorkoutResult(): WorkoutRecord? {
         val plan = workoutPlan
         if (plan != null) {
-            val record = WorkoutRecord(exerciseDurations, exerciseDurationsMillis, plan, workoutStartTime)
+            val record = WorkoutRecord(exerciseCalories, exerciseDurationsMillis, plan, workoutStartTime)
             val currentProgram = program
             if (currentProgram != null) {
                 record.programName = currentProgram.programName
@@ -299,7 +299,7 @@ class FragmentDoingWorkout : BaseFragment(), ViewExercise.ExerciseListener, View
         // Set before the asynchronous insert so that detaching or going back while it runs does
         // not store a second, incomplete record through saveWorkoutIfNeeded.
         workoutFinished = true
-        val result = WorkoutRecord(exerciseDurations, exerciseDurationsMillis, plan, workoutStartTime)
+        val result = WorkoutRecord(exerciseCalories, exerciseDurationsMillis, plan, workoutStartTime)
         result.completed = true
         subscriptions.add(Observable.fromCallable(Callable<Long> { dataProvider.database.getDoneProgramDayDao().insertWorkoutRecord(result) }).singleOrError().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(BiConsumer<Long?, Throwable?> { id, throwable ->
             if (throwable != null) {
@@ -313,7 +313,7 @@ class FragmentDoingWorkout : BaseFragment(), ViewExercise.ExerciseListener, View
 
     private fun saveProgramWorkout(plan: WorkoutPlan, program: WorkoutProgram) {
         workoutFinished = true
-        val result = WorkoutRecord(exerciseDurations, exerciseDurationsMillis, plan, workoutStartTime)
+        val result = WorkoutRecord(exerciseCalories, exerciseDurationsMillis, plan, workoutStartTime)
         result.completed = true
         result.programName = program.programName
         subscriptions.add(dataProvider.database.getDoneProgramDayDao().markWorkoutDoneAsync(result, program).subscribeOn(Schedulers.io())
@@ -356,7 +356,7 @@ class FragmentDoingWorkout : BaseFragment(), ViewExercise.ExerciseListener, View
         // The elapsed time of the exercise shown now; both calorie and millisecond arrays are
         // indexed by exercise position and sized in showFirstExercise.
         val shift = System.currentTimeMillis() - exerciseStartTime
-        exerciseDurations[exerciseIndex] = exercises[exerciseIndex].calculateKcal(shift)
+        exerciseCalories[exerciseIndex] = exercises[exerciseIndex].calculateKcal(shift)
         exerciseDurationsMillis[exerciseIndex] = shift
     }
 
@@ -635,7 +635,7 @@ class FragmentDoingWorkout : BaseFragment(), ViewExercise.ExerciseListener, View
         // Start time and duration arrays are reset here, so stepping back to the first exercise
         // discards results recorded so far.
         workoutStartTime = System.currentTimeMillis()
-        exerciseDurations = DoubleArray(exercises.size)
+        exerciseCalories = DoubleArray(exercises.size)
         exerciseDurationsMillis = LongArray(exercises.size)
         val exercise = exercises[0].exercise
         val exercise1 = exercises[0].localizedFields
@@ -644,12 +644,12 @@ class FragmentDoingWorkout : BaseFragment(), ViewExercise.ExerciseListener, View
         textContent.text = exercise1.localizedName
         start_workout_progress_bar
                 .setNewTimer(start_workout_progress_bar.COUNT_DOWN_TIME)
-        // Before the speech engine is ready the announcement is deferred by setting isReady, and
+        // Before the speech engine is ready the announcement is deferred by setting announcementPending, and
         // the init callback makes it later.
         if (speechReady) {
             announceNextExercise()
         } else {
-            isReady = true
+            announcementPending = true
         }
     }
 
@@ -787,10 +787,10 @@ class FragmentDoingWorkout : BaseFragment(), ViewExercise.ExerciseListener, View
     private var speech: TextToSpeech? = null
     private var exerciseStartTime: Long = 0
     var speechReady = false
-    var isReady = false
+    var announcementPending = false
     private var speechSubscription: Disposable? = null
     private var workoutStartTime: Long = 0
-    private var exerciseDurations = doubleArrayOf()
+    private var exerciseCalories = doubleArrayOf()
     private var exerciseDurationsMillis = longArrayOf()
     var state = WorkoutState.COUNTDOWN
     private var timersPaused = false

@@ -40,8 +40,8 @@ class MyWorkoutListFragment : BaseListFragment(), MyWorkoutsAdapter.MyWorkoutLis
         return requireView().findViewById<RecyclerView>(R.id.recycler_list)
     }
 
-    override fun onError() {
-        super.onError()
+    override fun onDataLoaded() {
+        super.onDataLoaded()
         val fabAdd = requireView().findViewById<FloatingActionButton>(R.id.fab_add)
         fabAdd.setOnClickListener {
             if (isSubscribed()) {

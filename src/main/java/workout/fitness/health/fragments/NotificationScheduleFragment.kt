@@ -29,8 +29,8 @@ class NotificationScheduleFragment: BaseFragment(), CompoundButton.OnCheckedChan
 
     }
 
-    override fun onError() {
-        super.onError()
+    override fun onDataLoaded() {
+        super.onDataLoaded()
         val swch = requireView().findViewById<Switch>(R.id.swch_dont_show_again)
         swch.setOnCheckedChangeListener(this)
         val btnOk = requireView().findViewById<Button>(R.id.btn_ok)

@@ -50,10 +50,10 @@ class NotificationsFragment : BaseFragment(), NotificationsAdapter.NotificationL
 
     /**
      * The click handler and recycler are set up here rather than in a creation callback, so both
-     * depend on the base class calling onError once the view exists.
+     * depend on the base class calling onDataLoaded once the view exists.
      */
-    override fun onError() {
-        super.onError()
+    override fun onDataLoaded() {
+        super.onDataLoaded()
         view!!.findViewById<FloatingActionButton>(R.id.fab_add)
                 .setOnClickListener { showAddDialog() }
         initRecycler()
@@ -62,12 +62,12 @@ class NotificationsFragment : BaseFragment(), NotificationsAdapter.NotificationL
     fun showAddDialog() {
         // Passing null asks the host to create a new entry, while showEditDialog passes the
         // existing item to edit it.
-        navigationListener?.onProgramSelected(null, false)
+        navigationListener?.openNotificationSchedule(null, false)
     }
 
     fun showEditDialog(notification: ProgramEntity) {
 
-        navigationListener?.onProgramSelected(notification, false)
+        navigationListener?.openNotificationSchedule(notification, false)
 
     }
 

@@ -40,7 +40,7 @@ data class ProgramDataHolder(
      * Example with completedCount 10: week 0 gives 7, week 1 gives 3, week 2 gives -1 (not
      * reached).
      */
-    fun getDaysInWeek(weekIndex: Int) : Int {
+    fun getCompletedDaysInWeek(weekIndex: Int) : Int {
         val day = weekIndex * 7
         return when {
             day > completedCount -> -1

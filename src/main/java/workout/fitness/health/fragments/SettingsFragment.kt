@@ -22,16 +22,16 @@ import workout.fitness.health.views.BodyParamsPicker
  */
 class SettingsFragment : BaseListFragment(),
         SettingsListener, BodyParamsPicker.Listener {
-    override fun onClose() {
-        navigationListener?.showError()
+    override fun onRateUsClicked() {
+        navigationListener?.openStorePage()
     }
 
-    override fun onNotificationsToggled() {
+    override fun onReminderClicked() {
         activityNavigator?.navigate(NavigationHost.Screen.NOTIFICATIONS, null)
     }
 
-    override fun onSoundToggled() {
-        activityNavigator?.navigateToSettings()
+    override fun onHealthParamsClicked() {
+        activityNavigator?.navigateToBodyParams()
     }
 
     override fun createListView(): RecyclerView {
@@ -39,17 +39,17 @@ class SettingsFragment : BaseListFragment(),
 
     }
 
-    override fun onRateRequested() {
+    override fun onOurPrivacyPolicyClicked() {
         val url = getString(R.string.url_our_privacy_policy)
         openUrl(url)
     }
 
-    override fun onPrivacyRequested() {
+    override fun onAppodealPrivacyPolicyClicked() {
         val url = getString(R.string.url_appodeal_privacy_policy)
         openUrl(url)
     }
 
-    override fun onLanguageChanged() {
+    override fun onChooseLanguageClicked() {
         val ctx = context
         if (ctx != null) {
             MaterialDialog(ctx).show {
@@ -79,8 +79,8 @@ class SettingsFragment : BaseListFragment(),
     override fun onNoArguments() {
     }
 
-    override fun onError() {
-        super.onError()
+    override fun onDataLoaded() {
+        super.onDataLoaded()
         view!!.findViewById<RecyclerView>(R.id.recycler_list)
                 .setBackgroundColor(resources.getColor(R.color.list_background))
         val fab = view!!.findViewById<Button>(R.id.btn_start)
@@ -90,7 +90,7 @@ class SettingsFragment : BaseListFragment(),
 
     }
 
-    override fun onItemValueChanged(meta: SettingsItem, position: Int) {
+    override fun onValueClicked(meta: SettingsItem, position: Int) {
         val ctx = context ?: return
         // Use the standard inflater to render our picker layout
         val pickerView = layoutInflater.inflate(R.layout.dialog_view_number_picker,

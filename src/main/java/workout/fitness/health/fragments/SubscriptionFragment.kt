@@ -40,9 +40,9 @@ class SubscriptionFragment:BaseListFragment(){
      * Order matters: the typeface is loaded before the list is built so the adapter and picker
      * descriptions get it, and views are wired before the trial is selected and status shown.
      */
-    override fun onError() {
+    override fun onDataLoaded() {
         loadTypeface()
-        super.onError()
+        super.onDataLoaded()
         applyTypeface()
         setupBackButton()
         setupTrials()

@@ -58,8 +58,8 @@ class WeightHistoryInputFragment : BaseFragment(), TextChangeListener {
      * View setup lives here rather than in a creation callback; the date picker is capped at the
      * current moment so no future date can be picked.
      */
-    override fun onError() {
-        super.onError()
+    override fun onDataLoaded() {
+        super.onDataLoaded()
         requireView().findViewById<EditText>(R.id.edit_weight).addTextChangedListener(this)
 
         setupButtons()
@@ -74,7 +74,7 @@ class WeightHistoryInputFragment : BaseFragment(), TextChangeListener {
         saveBtn.isEnabled = false
 
         requireView().findViewById<Button>(R.id.btn_cancel).setOnClickListener {
-            navigationListener?.showEmptyState()
+            navigationListener?.hideKeyboard()
             goBack()
         }
         requireView().findViewById<Button>(R.id.btn_save).setOnClickListener {
@@ -103,7 +103,7 @@ class WeightHistoryInputFragment : BaseFragment(), TextChangeListener {
         val weight = getWeight()
         val weightEntry = WeightEntry(datePicker, weight)
 
-        navigationListener?.showEmptyState()
+        navigationListener?.hideKeyboard()
 
         // The insert runs off the main thread; the result is handled on the main thread because it
         // touches views and navigation.

@@ -44,7 +44,7 @@ class WeightStatsFragment : BaseListFragment(),
      */
     override fun onDateSelected(date: Date) {
         this.date = date
-        loadWeights()
+        loadWeeklyStats()
     }
 
     override fun scrollToTop() {
@@ -56,14 +56,14 @@ class WeightStatsFragment : BaseListFragment(),
 
     val logTag: String
         get() = javaClass.simpleName
-    private var weightEntries: List<WeeklyWorkoutStats> = ArrayList()
+    private var weeklyStats: List<WeeklyWorkoutStats> = ArrayList()
     override fun onArgumentsPresent() {
 
     }
 
 
-    override fun onError() {
-        super.onError()
+    override fun onDataLoaded() {
+        super.onDataLoaded()
 
     }
 
@@ -84,7 +84,7 @@ class WeightStatsFragment : BaseListFragment(),
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<WeightHistoryData> { adapter.setWeightData(it) }, Consumer<Throwable> { Log.w(logTag, it) })
         )
-        loadWeights()
+        loadWeeklyStats()
     }
 
     private fun computeHistoryData(history: List<WeightEntry>): WeightHistoryData {
@@ -117,13 +117,13 @@ class WeightStatsFragment : BaseListFragment(),
 
     }
 
-    fun loadWeights() {
+    fun loadWeeklyStats() {
         // Earlier weekly-stats requests are disposed first, so a slow result for a previous date
         // cannot overwrite the newly selected week.
         UiUtils.dispose(disposables)
         disposables = CompositeDisposable()
         disposables.add(dataProvider.observeDoneWorkouts(date).subscribe(
-                Consumer<List<WeeklyWorkoutStats>> { weightEntries = it; adapter.setWorkouts(weightEntries) },
+                Consumer<List<WeeklyWorkoutStats>> { weeklyStats = it; adapter.setWorkouts(weeklyStats) },
                 Consumer<Throwable> { Log.w(logTag, it) }
         )
         )

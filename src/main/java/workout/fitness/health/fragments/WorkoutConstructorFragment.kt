@@ -147,8 +147,8 @@ class WorkoutConstructorFragment : BaseListFragment(), ExerciseAdapter.OnExercis
         }
     }
 
-    override fun onError() {
-        super.onError()
+    override fun onDataLoaded() {
+        super.onDataLoaded()
         setupToolbar()
         setupItemTouchHelper()
     }
@@ -226,7 +226,7 @@ class WorkoutConstructorFragment : BaseListFragment(), ExerciseAdapter.OnExercis
         // Only a workout with a positive id is saved; an id of 0 or below shows an error and
         // leaves the screen.
         if (myWorkout.workout.id > 0) {
-            createWorkout(myWorkout.workout, workoutExercises)
+            saveExercises(myWorkout.workout, workoutExercises)
         } else {
             showMessageRes(R.string.default_error)
             goBack()
@@ -234,9 +234,9 @@ class WorkoutConstructorFragment : BaseListFragment(), ExerciseAdapter.OnExercis
     }
 
     /**
-     * Adds singular new workout with exercises to storage database
+     * Replaces the exercises of the stored workout with the edited list
      */
-    private fun createWorkout(workout: Workout, exercises: List<WorkoutExercise>) {
+    private fun saveExercises(workout: Workout, exercises: List<WorkoutExercise>) {
         subscriptions.add(
                 Single.fromCallable { dataProvider.database.getWorkoutDao().updateWorkoutWithExercises(workout, exercises) }
                         .subscribeOn(Schedulers.io())
@@ -251,7 +251,7 @@ class WorkoutConstructorFragment : BaseListFragment(), ExerciseAdapter.OnExercis
     }
 
     private fun notifyCancel() {
-        navigationListener?.hideLoading()
+        navigationListener?.navigateBack()
     }
 
     private fun onFabAdd() {

@@ -31,8 +31,8 @@ class WorkoutDetailFragment : BaseListFragment(), ExerciseListAdapter.OnItemClic
     override fun createListView(): RecyclerView =  requireView().findViewById<RecyclerView>(R.id.recycler_list)
 
 
-    override fun onError() {
-        super.onError()
+    override fun onDataLoaded() {
+        super.onDataLoaded()
         setupToolbarMenu()
         val startBtn = requireView().findViewById<Button>(R.id.btn_start)
         startBtn.setOnClickListener { goToDoingWorkout(myWorkout) }
@@ -57,7 +57,7 @@ class WorkoutDetailFragment : BaseListFragment(), ExerciseListAdapter.OnItemClic
 
     override fun onNoArguments() {
         super.onNoArguments()
-        saveWorkoutName()
+        reloadWorkout()
     }
 
     override fun onArgumentsPresent() {
@@ -76,7 +76,7 @@ class WorkoutDetailFragment : BaseListFragment(), ExerciseListAdapter.OnItemClic
     }
 
     private fun loadExercises(){
-        // Exercises are mapped against the current myWorkout, so after saveWorkoutName replaces it
+        // Exercises are mapped against the current myWorkout, so after reloadWorkout replaces it
         // this must run again to match the new object.
         subscriptions.add(dataProvider.observeExercises()
                 .map { map -> mapExercises(map, myWorkout) }
@@ -92,7 +92,7 @@ class WorkoutDetailFragment : BaseListFragment(), ExerciseListAdapter.OnItemClic
                 })
     }
 
-    private fun saveWorkoutName() {
+    private fun reloadWorkout() {
         subscriptions.add(dataProvider
                 .database
                 .getWorkoutDao()
@@ -125,7 +125,7 @@ class WorkoutDetailFragment : BaseListFragment(), ExerciseListAdapter.OnItemClic
                     false
                 }
                 R.id.menu_edit -> {
-                    showEditDialog()
+                    openWorkoutBuilder()
                     true
                 }
                 else -> {
@@ -136,7 +136,7 @@ class WorkoutDetailFragment : BaseListFragment(), ExerciseListAdapter.OnItemClic
         }
     }
 
-    private fun showEditDialog() {
+    private fun openWorkoutBuilder() {
         goToMyWorkoutBuilder(myWorkout)
     }
 

@@ -34,7 +34,7 @@ class WorkoutPlanFragment : BaseFragment(), ExercisesAdapter.ExercisesListener {
     val adapter = ExercisesAdapter(this, WorkoutPlan("", "", "", "", ""), mutableListOf())
 
     /**
-     * Counts the loads at which an ad was eligible, starting at 1, so the ad listener is attached
+     * Counts the loads at which an ad was eligible, starting at 1, so the interstitial is shown
      * on every refreshInterval-th one (4, 8, ...).
      */
     private var adCounter = 1
@@ -75,10 +75,10 @@ class WorkoutPlanFragment : BaseFragment(), ExercisesAdapter.ExercisesListener {
         }
     }
 
-    override fun onError() {
+    override fun onDataLoaded() {
         // Skips the base handling and list setup entirely when no plan is set.
         workoutPlan ?: return
-        super.onError()
+        super.onDataLoaded()
 
         setupRecycler()
         btn_start.setOnClickListener {
@@ -188,7 +188,7 @@ class WorkoutPlanFragment : BaseFragment(), ExercisesAdapter.ExercisesListener {
 
 
         if (adCounter % refreshInterval == 0) {
-            navigationListener?.attachAdListener(null)
+            navigationListener?.showInterstitial(null)
         }
 
         adCounter++

@@ -56,22 +56,22 @@ class WorkoutPlanListFragment : BaseListFragment(), ProgramsAdapter.ProgramListe
     /**
      * Does nothing until the adapter has a current workout, so a tap before data loads is ignored.
      */
-    private fun loadSelectedPlan(){
+    private fun openCurrentWorkout(){
 
        adapter.programData.getCurrentWorkout()?.let {
            onProgramClick(it, adapter.programData.program)
        }
     }
 
-    override fun onError() {
-        super.onError()
+    override fun onDataLoaded() {
+        super.onDataLoaded()
         // Without a readable program there is nothing to load, so the screen closes instead of
         // staying empty.
         if (isProgramMissing()) {
             goBack()
             return
         }
-        requireView().findViewById<Button>(R.id.btn_start).setOnClickListener{loadSelectedPlan()}
+        requireView().findViewById<Button>(R.id.btn_start).setOnClickListener{openCurrentWorkout()}
     }
 
     override  fun onArgumentsPresent() {
