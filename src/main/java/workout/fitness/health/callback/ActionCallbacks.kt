@@ -1,10 +1,10 @@
 package workout.fitness.health.callback
 
 /**
- * Covers a retry after an error and a tap on a list item by position.
+ * Told by the timers when half the time has passed and at each of the last seconds.
  */
 interface ActionCallbacks {
 
-    fun onRetry()
-    fun onItemSelected(position: Int)
+    fun onHalfTime()
+    fun onSecondsLeft(seconds: Int)
 }

@@ -85,7 +85,7 @@ class FragmentDoingWorkout : BaseFragment(), ViewExercise.ExerciseListener, View
     }
 
     private val countdownListener = object : ActionCallbacks {
-        override fun onRetry() {
+        override fun onHalfTime() {
             if (isExercising()) {
                 // Half-time notice is queued only during an exercise, not during the countdown or
                 // a rest.
@@ -93,8 +93,8 @@ class FragmentDoingWorkout : BaseFragment(), ViewExercise.ExerciseListener, View
             }
         }
 
-        override fun onItemSelected(item: Int) {
-            speak(item.toString())
+        override fun onSecondsLeft(seconds: Int) {
+            speak(seconds.toString())
         }
     }
 

@@ -37,9 +37,9 @@ class ViewExerciseTimeBar : RelativeLayout, LinearTimer.TimerListener {
         // only on ticks where it does not fire.
         if (!hasSendHalfEvent && currentValue <= totalSeconds/2) {
             hasSendHalfEvent = true
-            intervalListener?.get()?.onRetry()
+            intervalListener?.get()?.onHalfTime()
         } else if (currentValue in 1..3) {
-            intervalListener?.get()?.onItemSelected(currentValue.toInt())
+            intervalListener?.get()?.onSecondsLeft(currentValue.toInt())
         }
     }
 

@@ -110,9 +110,9 @@ class ViewTimer : RelativeLayout, LinearTimer.TimerListener {
         // Half-time is reported once; otherwise the last three seconds are reported
         if (!hasSendHalfEvent && currentValue <= totalTime / 2) {
             hasSendHalfEvent = true
-            countdownListenerRef?.get()?.onRetry()
+            countdownListenerRef?.get()?.onHalfTime()
         } else if (currentValue in 1..3) {
-            countdownListenerRef?.get()?.onItemSelected(currentValue.toInt())
+            countdownListenerRef?.get()?.onSecondsLeft(currentValue.toInt())
         }
 
     }
