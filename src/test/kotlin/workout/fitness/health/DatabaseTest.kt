@@ -52,7 +52,7 @@ class DatabaseTest {
             WorkoutRecord().apply { workoutName = name; bodyGroup = "abs"; programName = program; timestamp = date }
 
     private fun exercise(workoutId: Long, order: Int, name: String) =
-            WorkoutExercise().apply { this.workoutId = workoutId; orderNumber = order; exerciseName = name; totalSets = 3 }
+            WorkoutExercise().apply { this.workoutId = workoutId; orderNumber = order; exerciseName = name; time = 3 }
 
     /** Schema of version v: the fresh v6 schema minus what the later migrations add. */
     private fun oldSchema(v: Int): List<String> = listOfNotNull(
@@ -138,10 +138,10 @@ class DatabaseTest {
         val db = open()
         val schedules = db.getProgramDao()
         val added = schedules.observePrograms().afterChange { schedules.insertProgram(ProgramEntity(7, 30, true, listOf(1, 3, 5))) }
-        assertEquals(listOf(Triple(7, 30, listOf(1, 3, 5))), added.map { Triple(it.weeks, it.daysPerWeek, it.getDays()) })
-        val item = added[0].apply { active = false; weeks = 8 }
+        assertEquals(listOf(Triple(7, 30, listOf(1, 3, 5))), added.map { Triple(it.hour, it.minute, it.getDays()) })
+        val item = added[0].apply { active = false; hour = 8 }
         val updated = schedules.observePrograms().afterChange { schedules.updateProgram(item) }
-        assertEquals(listOf(8 to false), updated.map { it.weeks to it.active })
+        assertEquals(listOf(8 to false), updated.map { it.hour to it.active })
         assertEquals(emptyList<ProgramEntity>(), schedules.observePrograms().afterChange { schedules.deleteProgram(item) })
 
         val weights = db.getWeightDao()
@@ -165,7 +165,7 @@ class DatabaseTest {
         db = open()
         assertEquals(listOf("Day 1"), bg { db.getDoneProgramDayDao().observeWorkoutRecords().blockingFirst() }.map { it.workoutName })
         assertEquals(listOf("Day 1"), bg { db.getDoneProgramDayDao().findDoneProgramDays("P").blockingGet() }.map { it.workoutName })
-        assertEquals(listOf(9 to listOf(2)), bg { db.getProgramDao().observePrograms().blockingFirst() }.map { it.weeks to it.getDays() })
+        assertEquals(listOf(9 to listOf(2)), bg { db.getProgramDao().observePrograms().blockingFirst() }.map { it.hour to it.getDays() })
         assertEquals(listOf(80.0), bg { db.getWeightDao().observeWeights().blockingFirst() }.map { it.weight })
         assertEquals(listOf("squats"), bg { db.getWorkoutDao().findWorkoutByName("Mine").blockingGet() }.exercises.map { it.exerciseName })
         db.close()

@@ -119,7 +119,7 @@ class MyWorkoutsStatsTest {
         nameDialog("Arms")
         until { text(row(list(), 0), R.id.txt_name) == "Arms" }
         val saved = io { db().getWorkoutDao().findWorkoutByName("Arms").blockingGet() }
-        assertEquals(listOf(11 to 0, 0 to 10), saved.exercises.sortedBy { it.orderNumber }.map { it.remainingSets to it.totalSets })
+        assertEquals(listOf(11 to 0, 0 to 10), saved.exercises.sortedBy { it.orderNumber }.map { it.repetitions to it.time })
 
         row(list(), 0).performClick()
         until { screen() is WorkoutDetailFragment && (list().adapter?.itemCount ?: 0) == 2 }

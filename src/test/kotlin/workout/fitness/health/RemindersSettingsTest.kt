@@ -150,7 +150,7 @@ class RemindersSettingsTest {
         scheduler.schedule(program(at(30, 2), dow(at(30, 2))).apply { id = 7 })
         val p = program(later, dow(later)).apply { id = 5 }
         scheduler.schedule(p)
-        p.weeks = (p.weeks + 3) % 24
+        p.hour = (p.hour + 3) % 24
         scheduler.rescheduleAll(listOf(p))
         assertEquals(0, jobAlarms("FitnessJob7").size)
         val job = jobAlarms("FitnessJob5").single()

@@ -119,7 +119,7 @@ class WorkoutJobsTest {
         a.viewModel!!.preferences.setNotificationsDialogHidden(false)
         val dao = a.viewModel!!.repository.database.getWorkoutDao()
         Single.fromCallable { dao.insertExercises(listOf(workout.fitness.health.database.entities.WorkoutExercise().apply {
-            workoutId = dao.insertWorkout(Workout("Mine")); exerciseName = "Squats"; remainingSets = 5 })) }
+            workoutId = dao.insertWorkout(Workout("Mine")); exerciseName = "Squats"; repetitions = 5 })) }
                 .subscribeOn(Schedulers.io()).blockingGet()
         a.navigator!!.navigate(NavigationHost.Screen.MY_WORKOUTS_LIST, null)
         assertTrue(waitFor { list(a, R.id.recycler_list).adapter?.getItemViewType(0) == 0 })

@@ -95,7 +95,7 @@ class NotificationsAdapter( dataList: List<ProgramEntity>, val listener : Notifi
 
         private fun bindItem(item: ProgramEntity){
             timeText.text = timeText.context.getString(R.string.template_duration_two_fields
-                    ,item.weeks, item.daysPerWeek)
+                    ,item.hour, item.minute)
             enabledSwitch.isChecked = item.active
 
             val days = item.getDays()

@@ -15,14 +15,10 @@ import workout.fitness.health.database.dao.WorkoutDaoImpl;
  * Room database with six tables. Each DAO is created lazily, once per database instance.
  */
 public class FitnessDatabase_Impl extends FitnessDatabase {
-    /**
-     * The field names do not follow the DAO types they hold. Go by the declared type and the
-     * getter that fills each field.
-     */
-    private volatile DoneProgramDayDao workoutDao;
-    private volatile workout.fitness.health.database.dao.ProgramDao notificationScheduleDao;
-    private volatile workout.fitness.health.database.dao.WorkoutDao myWorkoutDao;
-    private volatile WeightDao doneProgramDayDao;
+    private volatile DoneProgramDayDao doneProgramDayDao;
+    private volatile workout.fitness.health.database.dao.ProgramDao programDao;
+    private volatile workout.fitness.health.database.dao.WorkoutDao workoutDao;
+    private volatile WeightDao weightDao;
 
     @Override
     protected android.arch.persistence.db.SupportSQLiteOpenHelper createOpenHelper(android.arch.persistence.room.DatabaseConfiguration configuration) {
@@ -251,16 +247,16 @@ public class FitnessDatabase_Impl extends FitnessDatabase {
     @Override
     public DoneProgramDayDao getDoneProgramDayDao() {
         // Fast path without locking once the DAO exists.
-        if (workoutDao != null) {
-            return workoutDao;
+        if (doneProgramDayDao != null) {
+            return doneProgramDayDao;
         } else {
             synchronized (this) {
-                if (workoutDao == null) {
+                if (doneProgramDayDao == null) {
                     // The returned object is a WorkoutDaoImpl held under the DoneProgramDayDao
                     // type.
-                    workoutDao = new WorkoutDaoImpl(this);
+                    doneProgramDayDao = new WorkoutDaoImpl(this);
                 }
-                return workoutDao;
+                return doneProgramDayDao;
             }
         }
     }
@@ -270,16 +266,16 @@ public class FitnessDatabase_Impl extends FitnessDatabase {
      */
     @Override
     public workout.fitness.health.database.dao.ProgramDao getProgramDao() {
-        if (notificationScheduleDao != null) {
-            return notificationScheduleDao;
+        if (programDao != null) {
+            return programDao;
         } else {
             synchronized (this) {
-                if (notificationScheduleDao == null) {
+                if (programDao == null) {
                     // The ProgramDao returned here is built as a NotificationScheduleDao.
-                    notificationScheduleDao = new workout.fitness.health.database.dao
+                    programDao = new workout.fitness.health.database.dao
                             .NotificationScheduleDao(this);
                 }
-                return notificationScheduleDao;
+                return programDao;
             }
         }
     }
@@ -289,14 +285,14 @@ public class FitnessDatabase_Impl extends FitnessDatabase {
      */
     @Override
     public workout.fitness.health.database.dao.WorkoutDao getWorkoutDao() {
-        if (myWorkoutDao != null) {
-            return myWorkoutDao;
+        if (workoutDao != null) {
+            return workoutDao;
         } else {
             synchronized (this) {
-                if (myWorkoutDao == null) {
-                    myWorkoutDao = new workout.fitness.health.database.dao.MyWorkoutDao(this);
+                if (workoutDao == null) {
+                    workoutDao = new workout.fitness.health.database.dao.MyWorkoutDao(this);
                 }
-                return myWorkoutDao;
+                return workoutDao;
             }
         }
     }
@@ -306,16 +302,16 @@ public class FitnessDatabase_Impl extends FitnessDatabase {
      */
     @Override
     public WeightDao getWeightDao() {
-        if (doneProgramDayDao != null) {
-            return doneProgramDayDao;
+        if (weightDao != null) {
+            return weightDao;
         } else {
             // Locks on the database instance, so all four getters share one monitor and contend
             // only on first creation.
             synchronized (this) {
-                if (doneProgramDayDao == null) {
-                    doneProgramDayDao = new WeightHistoryDao(this);
+                if (weightDao == null) {
+                    weightDao = new WeightHistoryDao(this);
                 }
-                return doneProgramDayDao;
+                return weightDao;
             }
         }
     }

@@ -111,10 +111,8 @@ class NotificationScheduleFragment: BaseFragment(), CompoundButton.OnCheckedChan
 
     fun updateSchedule(model: ProgramEntity) {
         model.setDays(requireView().findViewById<ViewNotificationSchedulePicker>(R.id.schedule_picker).days)
-        // The picker hours go into weeks and the minutes into daysPerWeek on the existing entity;
-        // this must match how ProgramEntity fields are read elsewhere.
-        model.weeks= requireView().findViewById<ViewNotificationSchedulePicker>(R.id.schedule_picker).hours
-        model.daysPerWeek = requireView().findViewById<ViewNotificationSchedulePicker>(R.id.schedule_picker).minutes
+        model.hour = requireView().findViewById<ViewNotificationSchedulePicker>(R.id.schedule_picker).hours
+        model.minute = requireView().findViewById<ViewNotificationSchedulePicker>(R.id.schedule_picker).minutes
         dataProvider.updateScheduleItem(model)
         goBack()
     }

@@ -34,9 +34,9 @@ class WorkoutConstructorFragment : BaseListFragment(), ExerciseAdapter.OnExercis
 
     private val tag: String = WorkoutConstructorFragment::class.java.simpleName
 
-    override fun onUpdateExercise(exercise: WorkoutExercise, remainingSets: Int, totalSets: Int) {
-        exercise.remainingSets = remainingSets
-        exercise.totalSets = totalSets
+    override fun onUpdateExercise(exercise: WorkoutExercise, reps: Int, time: Int) {
+        exercise.repetitions = reps
+        exercise.time = time
         showMyWorkout()
     }
 
@@ -79,11 +79,11 @@ class WorkoutConstructorFragment : BaseListFragment(), ExerciseAdapter.OnExercis
     /**
      * The new exercise joins the list in memory only; nothing is stored until save.
      */
-    override fun onAddNewExercise(item: Pair<ExerciseDTO, ExerciseLocalizedFieldsDTO>, remainingSets: Int, totalSets: Int) {
+    override fun onAddNewExercise(item: Pair<ExerciseDTO, ExerciseLocalizedFieldsDTO>, reps: Int, time: Int) {
         val exercise = WorkoutExercise()
         exercise.exerciseName = item.first.name
-        exercise.remainingSets = remainingSets
-        exercise.totalSets = totalSets
+        exercise.repetitions = reps
+        exercise.time = time
         // Takes the id of the loaded workout so the row links to it when inserted.
         exercise.workoutId = myWorkout.workout.id
         workoutExercises.add(exercise)

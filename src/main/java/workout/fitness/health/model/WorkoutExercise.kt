@@ -19,8 +19,8 @@ class WorkoutExercise(private val name: String,
     constructor(databaseItem: workout.fitness.health.database.entities.WorkoutExercise,
                 exercise: ExerciseDTO,
                 localizedFields : ExerciseLocalizedFieldsDTO) :
-            this(databaseItem.exerciseName, databaseItem.remainingSets,
-                    databaseItem.totalSets, exercise, localizedFields)
+            this(databaseItem.exerciseName, databaseItem.repetitions,
+                    databaseItem.time, exercise, localizedFields)
 
     constructor(item: WorkoutItemDTO,
                 exercise: ExerciseDTO,

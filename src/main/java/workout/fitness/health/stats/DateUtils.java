@@ -142,9 +142,8 @@ public class DateUtils {
         // set seconds to zero
         calendar.set(Calendar.SECOND, 0);
 
-        // Minute and hour come from getDaysPerWeek and getWeeks respectively.
-        calendar.set(Calendar.MINUTE, program.getDaysPerWeek());
-        calendar.set(Calendar.HOUR_OF_DAY, program.getWeeks());
+        calendar.set(Calendar.MINUTE, program.getMinute());
+        calendar.set(Calendar.HOUR_OF_DAY, program.getHour());
 
         // Today is allowed only when the alarm time is still later than now.
         calendar.add(Calendar.DAY_OF_MONTH, daysUntilNextDay(

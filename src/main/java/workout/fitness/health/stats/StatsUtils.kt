@@ -73,9 +73,8 @@ class StatsUtils {
     companion object Factory {
         fun createBundle(item: ProgramEntity) : Bundle {
             val bundle = Bundle()
-            // The keys "hour" and "minute" carry the number of weeks and the days per week.
-            bundle.putInt("hour", item.weeks)
-            bundle.putInt("minute", item.daysPerWeek)
+            bundle.putInt("hour", item.hour)
+            bundle.putInt("minute", item.minute)
             bundle.putLong("id", item.id)
             bundle.putString("days", item.daysText)
             return bundle

@@ -155,13 +155,12 @@ class ViewExerciseAddDialog : RelativeLayout {
         currentExerciseData = item
         currentExercise = exercise
 
-        // Finished entries open on the time tab with totalSets; unfinished ones open on the
-        // repetitions tab with remainingSets.
-        if (exercise.isFinished()) {
-            findViewById<ScrollableNumberPicker>(R.id.number_picker_horizontal).value = exercise.totalSets
+        // Timed entries open on the time tab, the others on the repetitions tab.
+        if (exercise.isTimed()) {
+            findViewById<ScrollableNumberPicker>(R.id.number_picker_horizontal).value = exercise.time
             findViewById<SwitchMultiButton>(R.id.switch_exercise_type).setSelectedTab(ON_TIME_INDEX)
         } else {
-            findViewById<ScrollableNumberPicker>(R.id.number_picker_horizontal).value = exercise.remainingSets
+            findViewById<ScrollableNumberPicker>(R.id.number_picker_horizontal).value = exercise.repetitions
             findViewById<SwitchMultiButton>(R.id.switch_exercise_type).setSelectedTab(REPETITIONS_INDEX)
         }
         findViewById<Button>(R.id.btn_add).setText(R.string.button_titles_save)

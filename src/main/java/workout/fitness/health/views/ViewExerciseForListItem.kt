@@ -70,15 +70,15 @@ class ViewExerciseForListItem : ConstraintLayout {
     }
 
     /**
-     * Finished records show totalSets with the time template, unfinished ones remainingSets with
+     * Timed records show their time with the time template, the others their repetitions with
      * the multiplier template; a null pair leaves the preview untouched and falls back to the
      * stored name.
      */
     fun bindRecord(item: WorkoutExerciseEntity, pair: Pair<ExerciseDTO, ExerciseLocalizedFieldsDTO>?) {
-        if (item.isFinished()) {
-            txt_number_of_repetitions.text = txt_number_of_repetitions.context.getString(R.string.template_time, item.totalSets)
+        if (item.isTimed()) {
+            txt_number_of_repetitions.text = txt_number_of_repetitions.context.getString(R.string.template_time, item.time)
         } else {
-            txt_number_of_repetitions.text = txt_number_of_repetitions.context.getString(R.string.template_repetitions_multiplier, item.remainingSets)
+            txt_number_of_repetitions.text = txt_number_of_repetitions.context.getString(R.string.template_repetitions_multiplier, item.repetitions)
         }
         // With exercise details available, show their localized name and preview instead of the stored name
         pair?.let {

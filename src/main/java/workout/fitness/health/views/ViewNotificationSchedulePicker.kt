@@ -31,13 +31,11 @@ class ViewNotificationSchedulePicker : RelativeLayout {
         // hour and minute exist from API 23 (M); older versions use the currentHour and
         // currentMinute accessors.
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            // The picker shows item.weeks as the hour and item.daysPerWeek as the minute, and
-            // hours and minutes read them back the same way.
-            findViewById<TimePicker>(R.id.time_picker).hour = item.weeks
-            findViewById<TimePicker>(R.id.time_picker).minute = item.daysPerWeek
+            findViewById<TimePicker>(R.id.time_picker).hour = item.hour
+            findViewById<TimePicker>(R.id.time_picker).minute = item.minute
         } else {
-            findViewById<TimePicker>(R.id.time_picker).currentHour = item.weeks
-            findViewById<TimePicker>(R.id.time_picker).currentMinute = item.daysPerWeek
+            findViewById<TimePicker>(R.id.time_picker).currentHour = item.hour
+            findViewById<TimePicker>(R.id.time_picker).currentMinute = item.minute
         }
         // Selected weekdays come from item.days and are read back through days.
         findViewById<WeekdaysPicker>(R.id.weekdays_list).selectedDays = item.getDays()

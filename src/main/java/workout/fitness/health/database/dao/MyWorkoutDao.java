@@ -74,10 +74,8 @@ public class MyWorkoutDao extends WorkoutDao {
                 } else {
                     stmt.bindString(4, value.getExerciseName());
                 }
-                // The getRemainingSets value goes into the repetitions column and getTotalSets
-                // into time; loadExercises reads them back in the same order.
-                stmt.bindLong(5, value.getRemainingSets());
-                stmt.bindLong(6, value.getTotalSets());
+                stmt.bindLong(5, value.getRepetitions());
+                stmt.bindLong(6, value.getTime());
             }
         };
         this.workoutInsertionAdapter = new android.arch.persistence.room.EntityInsertionAdapter<Workout>(database) {
@@ -430,8 +428,8 @@ public class MyWorkoutDao extends WorkoutDao {
             final int columnWorkoutId = cursor.getColumnIndexOrThrow("myWorkoutId");
             final int columnOrder = cursor.getColumnIndexOrThrow("orderNumber");
             final int columnExerciseName = cursor.getColumnIndexOrThrow("name");
-            final int columnRemainingReps = cursor.getColumnIndexOrThrow("repetitions");
-            final int columnRemainingTime = cursor.getColumnIndexOrThrow("time");
+            final int columnRepetitions = cursor.getColumnIndexOrThrow("repetitions");
+            final int columnTime = cursor.getColumnIndexOrThrow("time");
             while (cursor.moveToNext()) {
                 if (!cursor.isNull(itemKeyIndex)) {
                     final Long _tmpKey;
@@ -445,8 +443,8 @@ public class MyWorkoutDao extends WorkoutDao {
                         _item_1.setWorkoutId(cursor.getLong(columnWorkoutId));
                         _item_1.setOrderNumber(cursor.getInt(columnOrder));
                         _item_1.setExerciseName(cursor.getString(columnExerciseName));
-                        _item_1.setRemainingSets(cursor.getInt(columnRemainingReps));
-                        _item_1.setTotalSets(cursor.getInt(columnRemainingTime));
+                        _item_1.setRepetitions(cursor.getInt(columnRepetitions));
+                        _item_1.setTime(cursor.getInt(columnTime));
                         _tmpRelation.add(_item_1);
                     }
                 }

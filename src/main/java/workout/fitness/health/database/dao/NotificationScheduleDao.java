@@ -36,10 +36,8 @@ public class NotificationScheduleDao implements ProgramDao {
             @Override
             public void bind(SupportSQLiteStatement stmt, ProgramEntity value) {
                 stmt.bindLong(1, value.getId());
-                // Weeks is stored in the hours column and daysPerWeek in minutes; observePrograms
-                // reads them back the same way.
-                stmt.bindLong(2, value.getWeeks());
-                stmt.bindLong(3, value.getDaysPerWeek());
+                stmt.bindLong(2, value.getHour());
+                stmt.bindLong(3, value.getMinute());
                 final int _tmp;
                 // SQLite has no boolean type, so active is stored as 1 or 0.
                 _tmp = value.getActive() ? 1 : 0;
@@ -72,8 +70,8 @@ public class NotificationScheduleDao implements ProgramDao {
             @Override
             public void bind(SupportSQLiteStatement stmt, ProgramEntity value) {
                 stmt.bindLong(1, value.getId());
-                stmt.bindLong(2, value.getWeeks());
-                stmt.bindLong(3, value.getDaysPerWeek());
+                stmt.bindLong(2, value.getHour());
+                stmt.bindLong(3, value.getMinute());
                 final int _tmp;
                 _tmp = value.getActive() ? 1 : 0;
                 stmt.bindLong(4, _tmp);
@@ -139,8 +137,8 @@ public class NotificationScheduleDao implements ProgramDao {
                         final ProgramEntity item;
                         item = new ProgramEntity();
                         item.setId(cursor.getLong(columnId));
-                        item.setWeeks(cursor.getInt(columnHour));
-                        item.setDaysPerWeek(cursor.getInt(columnMinute));
+                        item.setHour(cursor.getInt(columnHour));
+                        item.setMinute(cursor.getInt(columnMinute));
                         final boolean _tmp;
                         // Any nonzero stored value reads as active, matching the 1/0 written on
                         // insert and update.

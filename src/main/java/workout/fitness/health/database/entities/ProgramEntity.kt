@@ -9,20 +9,20 @@ import workout.fitness.health.stats.StatsUtils
 class ProgramEntity() : Serializable {
 
     var id: Long = 0
-    var weeks: Int = 0
-    var daysPerWeek: Int = 0
+    var hour: Int = 0
+    var minute: Int = 0
     var active: Boolean = true
     var daysText: String = ""
 
     constructor(
-            weeks: Int,
-            daysPerWeek: Int,
+            hour: Int,
+            minute: Int,
             active: Boolean,
             days: List<Int>
     ) : this() {
 
-        this.weeks = weeks
-        this.daysPerWeek = daysPerWeek
+        this.hour = hour
+        this.minute = minute
         this.active = active
         setDays(days)
     }
@@ -30,9 +30,9 @@ class ProgramEntity() : Serializable {
     /**
      * This constructor leaves active at its default of true.
      */
-    constructor(weeks: Int, daysPerWeek: Int, days: String) : this() {
-        this.weeks = weeks
-        this.daysPerWeek = daysPerWeek
+    constructor(hour: Int, minute: Int, days: String) : this() {
+        this.hour = hour
+        this.minute = minute
         setDaysFromString(days)
     }
 

@@ -11,17 +11,17 @@ class WorkoutExercise : Serializable {
     var orderNumber: Int = 0
     var exerciseName: String = ""
 
-    var remainingSets: Int = 0
-    var totalSets: Int = 0
+    var repetitions: Int = 0
+    var time: Int = 0
 
     /**
-     * Checks if workout exercise is finished
+     * Checks if the exercise is done for a time rather than for repetitions
      *
-     * @return is workout exercise finished
+     * @return is the exercise timed
      */
-    fun isFinished(): Boolean {
-        // A workout with no sets is never finished, even when remainingSets is 0.
-        return remainingSets == 0 && totalSets > 0
+    fun isTimed(): Boolean {
+        // An entry with neither repetitions nor time is not timed.
+        return repetitions == 0 && time > 0
     }
 
 }
