@@ -17,11 +17,11 @@ class FitnessApplication : android.support.multidex.MultiDexApplication() {
         // Replaces the SERIF typeface process-wide with the default font, so views that ask for
         // SERIF get that font.
         TypefaceUtils.overrideTypeface(applicationContext, "SERIF", getString(R.string.font_default))
-        createNotificationChannel2()
+        createNotificationChannel()
     }
 
 
-    private fun createNotificationChannel2() {
+    private fun createNotificationChannel() {
 
 
         // Notification channels exist only from API 26 (O). Older versions post without a channel,

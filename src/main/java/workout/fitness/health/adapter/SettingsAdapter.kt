@@ -33,8 +33,8 @@ class SettingsAdapter(listener: SettingsListener, val mySettings: SettingsManage
         const val TYPE_INT_VALUE = 4
         const val TYPE_LOW_NORMAL_HIGH = 5
         const val TYPE_DIVIDER = 6
-        private const val SEEK_BAR_MAX = 50
-        const val defaultSpeechValue = SEEK_BAR_MAX
+        private const val SEEK_BAR_NORMAL = 50
+        const val defaultSpeechValue = SEEK_BAR_NORMAL
     }
 
     private val listenerRef: WeakReference<SettingsListener> = WeakReference(listener)
@@ -330,9 +330,9 @@ class SettingsAdapter(listener: SettingsListener, val mySettings: SettingsManage
 
         fun bind(position: Int, item: SettingsItem) {
             descriptionView.setText(item.titleRes)
-            // When nothing is stored, the default is SEEK_BAR_MAX, the value 50 defined in the
+            // When nothing is stored, the default is SEEK_BAR_NORMAL, the value 50 defined in the
             // companion object.
-            seekBar.progress = mySettings.getSettingInt(item.subtitle, SEEK_BAR_MAX)
+            seekBar.progress = mySettings.getSettingInt(item.subtitle, SEEK_BAR_NORMAL)
         }
     }
 

@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.LinearLayout
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import java.io.Serializable
 import workout.fitness.health.R
 import workout.fitness.health.activities.NavigationHost
 import workout.fitness.health.adapter.WorkoutBlockAdapter
@@ -56,7 +55,7 @@ class BlockListFragment : BaseListFragment(), WorkoutBlockAdapter.OnBlockClickLi
         }
         val bundle = Bundle()
         // Uses the key "param1", which WorkoutPlanListFragment reads back in readArguments.
-        bundle.putSerializable("param1", WorkoutProgram.create(block, model) as Serializable);
+        bundle.putSerializable("param1", WorkoutProgram.create(block, model))
         activityNavigator?.navigate(NavigationHost.Screen.PROGRAM, bundle)
     }
 

@@ -355,9 +355,9 @@ class FragmentDoingWorkout : BaseFragment(), ViewExercise.ExerciseListener, View
         }
         // The elapsed time of the exercise shown now; both calorie and millisecond arrays are
         // indexed by exercise position and sized in showFirstExercise.
-        val shift = System.currentTimeMillis() - exerciseStartTime
-        exerciseCalories[exerciseIndex] = exercises[exerciseIndex].calculateKcal(shift)
-        exerciseDurationsMillis[exerciseIndex] = shift
+        val elapsedMillis = System.currentTimeMillis() - exerciseStartTime
+        exerciseCalories[exerciseIndex] = exercises[exerciseIndex].calculateKcal(elapsedMillis)
+        exerciseDurationsMillis[exerciseIndex] = elapsedMillis
     }
 
     private fun advanceToNextExercise() {
@@ -560,14 +560,14 @@ class FragmentDoingWorkout : BaseFragment(), ViewExercise.ExerciseListener, View
         }
     }
 
-    private fun showExercisePreview(temp: WorkoutExercise) {
+    private fun showExercisePreview(exercise: WorkoutExercise) {
         val currentContext = context
         if (currentContext != null) {
             val view = layoutInflater.inflate(R.layout.dialog_exercise_preview, null) as RelativeLayout
             val dialog = MaterialDialog(currentContext).customView(null, view, false).positiveButton(R.string.button_titles_close)
             dialog.positiveButton(click = { resumeTimersIfNeeded() })
             val viewExercisePreview = view.findViewById<ViewExercisePreview>(R.id.view_exercise_preview)
-            viewExercisePreview.showExercise(temp, object : ViewExercisePreview.VideoListener {
+            viewExercisePreview.showExercise(exercise, object : ViewExercisePreview.VideoListener {
                 override fun onVideoUrl(url: Uri) {
                     openVideo(url)
                 }
@@ -638,10 +638,8 @@ class FragmentDoingWorkout : BaseFragment(), ViewExercise.ExerciseListener, View
         exerciseCalories = DoubleArray(exercises.size)
         exerciseDurationsMillis = LongArray(exercises.size)
         val exercise = exercises[0].exercise
-        val exercise1 = exercises[0].localizedFields
         cipherHelper.loadImage(WeakReference<ImageView>(img_prepare_view), exercise.urlBaseOnSettings, subscriptions)
-        val textContent = txt_exercise_title
-        textContent.text = exercise1.localizedName
+        txt_exercise_title.text = exercises[0].localizedFields.localizedName
         start_workout_progress_bar
                 .setNewTimer(start_workout_progress_bar.COUNT_DOWN_TIME)
         // Before the speech engine is ready the announcement is deferred by setting announcementPending, and
@@ -705,29 +703,29 @@ class FragmentDoingWorkout : BaseFragment(), ViewExercise.ExerciseListener, View
 
     // Announce the name and amount of the next exercise, then its tip after a delay
     fun announceNextExercise() {
-        val temp = getCurrentExercise()
+        val exercise = getCurrentExercise()
         var duration: String
-        if (temp.isTimed()) {
-            val seconds = temp.time
+        if (exercise.isTimed()) {
+            val seconds = exercise.time
             duration = getString(R.string.voice_template_number_of_repetitions_in_seconds, seconds)
         } else {
-            val repetitions = temp.repetitions
+            val repetitions = exercise.repetitions
             duration = getString(R.string.voice_template_number_of_repetitions, repetitions)
         }
-        speakQueued(getString(R.string.voice_template_next_exercise, temp.localizedFields.localizedName, duration))
-        val description: String? = temp.getTipBeforeStart()
+        speakQueued(getString(R.string.voice_template_next_exercise, exercise.localizedFields.localizedName, duration))
+        val description: String? = exercise.getTipBeforeStart()
         // The tip is spoken 4 seconds later so it follows the queued name and amount; a newer
         // schedule cancels one still pending.
         scheduleSpeech(description)
     }
 
-    private fun buildVoiceText(temp: WorkoutExercise): String {
+    private fun buildVoiceText(exercise: WorkoutExercise): String {
         var duration: String
-        if (temp.isTimed()) {
-            val seconds = temp.time
+        if (exercise.isTimed()) {
+            val seconds = exercise.time
             duration = getString(R.string.voice_template_number_of_repetitions_in_seconds, seconds)
         } else {
-            val repetitions = temp.repetitions
+            val repetitions = exercise.repetitions
             duration = getString(R.string.voice_template_number_of_repetitions, repetitions)
         }
         return duration
@@ -738,9 +736,9 @@ class FragmentDoingWorkout : BaseFragment(), ViewExercise.ExerciseListener, View
         if (isSpeechDisabled()) {
             return
         }
-        val temp = getCurrentExercise()
-        val duration = buildVoiceText(temp)
-        speakQueued(getString(R.string.voice_template_exercise_start, temp.localizedFields.localizedName, duration))
+        val exercise = getCurrentExercise()
+        val duration = buildVoiceText(exercise)
+        speakQueued(getString(R.string.voice_template_exercise_start, exercise.localizedFields.localizedName, duration))
     }
 
     private fun isSpeechDisabled(): Boolean {

@@ -34,7 +34,7 @@ class MyWorkoutListFragment : BaseListFragment(), MyWorkoutsAdapter.MyWorkoutLis
     override val layoutResId: Int get() = R.layout.fragment_list_with_fab
 
     override fun createAdapter(): RecyclerView.Adapter<RecyclerView.ViewHolder> =
-            adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+            adapter
 
     override fun createListView(): RecyclerView {
         return requireView().findViewById<RecyclerView>(R.id.recycler_list)
@@ -168,9 +168,9 @@ class MyWorkoutListFragment : BaseListFragment(), MyWorkoutsAdapter.MyWorkoutLis
                 .getWorkoutDao()
                 .renameWorkoutAsync(workout, name)
                 .subscribe({
-                    // n is taken as the count of updated rows; zero is treated as a failed rename
+                    // The count of updated rows is taken; zero is treated as a failed rename
                     // and keeps the dialog open.
-                    n -> if (n > 0) dialog.get()?.dismiss() else showRenameError()
+                    updatedRows -> if (updatedRows > 0) dialog.get()?.dismiss() else showRenameError()
                 }, { _ ->
                     showRenameError()
                 }))
@@ -209,10 +209,7 @@ class MyWorkoutListFragment : BaseListFragment(), MyWorkoutsAdapter.MyWorkoutLis
     }
 
     private fun createNameDialog(context: Context, @StringRes title: Int): Pair<MaterialDialog, ViewDialogEnterWorkoutName> {
-        val inflater = layoutInflater
-        val L_nameVdialog:View
-        L_nameVdialog = inflater.inflate(R.layout.dialog_workout_name, null)
-        val nameView = L_nameVdialog as ViewDialogEnterWorkoutName
+        val nameView = layoutInflater.inflate(R.layout.dialog_workout_name, null) as ViewDialogEnterWorkoutName
 
         val dialog =  MaterialDialog(context)
                 .title(title)
@@ -231,14 +228,14 @@ class MyWorkoutListFragment : BaseListFragment(), MyWorkoutsAdapter.MyWorkoutLis
     fun deleteWorkout(myWorkout: MyWorkoutWithExercises) {
         subscriptions.add(dataProvider.database.getWorkoutDao()
                 .deleteWorkoutAsync(myWorkout.workout)
-                .subscribe { n, e ->
+                .subscribe { deletedRows, e ->
                     when {
                         e != null -> {
                             showMessageRes(R.string.default_error)
                             Log.w(logTag, e)
                         }
                         // A result of zero rows with no error shows nothing.
-                        n > 0 -> showMessage(getString(R.string.toast_workout_deleted))
+                        deletedRows > 0 -> showMessage(getString(R.string.toast_workout_deleted))
                     }
                 })
     }

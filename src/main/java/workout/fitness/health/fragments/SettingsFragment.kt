@@ -83,9 +83,9 @@ class SettingsFragment : BaseListFragment(),
         super.onDataLoaded()
         view!!.findViewById<RecyclerView>(R.id.recycler_list)
                 .setBackgroundColor(resources.getColor(R.color.list_background))
-        val fab = view!!.findViewById<Button>(R.id.btn_start)
+        val startButton = view!!.findViewById<Button>(R.id.btn_start)
         // This layout's bottom button is hidden on this screen.
-        fab.visibility = View.GONE
+        startButton.visibility = View.GONE
 
 
     }

@@ -90,7 +90,7 @@ class WeightHistoryInputFragment : BaseFragment(), TextChangeListener {
         return if (isMeaningful(textValue)) {
             textValue.replace(',', '.').toDouble()
         } else {
-            0.toDouble()
+            0.0
         }
     }
 

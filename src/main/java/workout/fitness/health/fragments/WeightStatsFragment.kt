@@ -25,7 +25,7 @@ import java.util.Date
 class WeightStatsFragment : BaseListFragment(),
         WorkoutHistoryAdapter.DateSelectListener, ViewWeightStat.OnAddWeightListener {
 
-    override fun onBackClick() {
+    override fun onAddWeightClick() {
         activityNavigator?.navigate(NavigationHost.Screen.ENTER_WEIGHT_HISTORY, null)
     }
 

@@ -164,12 +164,8 @@ class WorkoutConstructorFragment : BaseListFragment(), ExerciseAdapter.OnExercis
         mItemTouchHelper.attachToRecyclerView(baseListView)
     }
 
-    /**
-     * Unchecked cast; the base class needs a ViewHolder-typed adapter.
-     */
-    @Suppress("UNCHECKED_CAST")
     override fun createAdapter(): RecyclerView.Adapter<RecyclerView.ViewHolder> =
-        exercisesAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        exercisesAdapter
 
     override fun createListView(): RecyclerView =
         requireView().findViewById(R.id.recycler_list)

@@ -25,7 +25,7 @@ class WorkoutDetailFragment : BaseListFragment(), ExerciseListAdapter.OnItemClic
     override val layoutResId: Int get() = R.layout.fragment_my_workout
 
     override fun createAdapter(): RecyclerView.Adapter<RecyclerView.ViewHolder> =
-            exerciseAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+            exerciseAdapter
 
 
     override fun createListView(): RecyclerView =  requireView().findViewById<RecyclerView>(R.id.recycler_list)

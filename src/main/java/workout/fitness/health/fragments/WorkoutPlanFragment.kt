@@ -182,7 +182,7 @@ class WorkoutPlanFragment : BaseFragment(), ExercisesAdapter.ExercisesListener {
         // when no ad is ready.
         canShowAd = false
 
-        if (!Appodeal.isLoaded(3)) {
+        if (!Appodeal.isLoaded(Appodeal.INTERSTITIAL)) {
             return
         }
 

@@ -44,7 +44,7 @@ data class WeeklyWorkoutStats(
 
     fun bindDuration(view: TextView) {
         view.text = DateUtils.formatDuration(view.context,
-                totalDuration.toLong())
+                totalDuration)
     }
 
     fun bindWorkoutCount(view: TextView) {

@@ -28,7 +28,7 @@ class MyJobService : JobService() {
             return false
         if (job.tag != "delayTag") {
             showNotification("It is time for workout ")
-            Thread { run { runJob(job) } }.start()
+            Thread { runJob(job) }.start()
             return true
         } else {
             // The "delayTag" job only shows the delayed reminder and has no further work, so it
@@ -103,14 +103,14 @@ class MyJobService : JobService() {
                 .addAction(R.drawable.ic_settings, "Settings", settingsPending)
             // From API 26 a notification must name a channel; this id must match a channel
             // registered elsewhere.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 builder.setChannelId("7587")
             }
             val style = Notification.BigTextStyle(builder).bigText(text)
-            val n = style.build()
+            val notification = style.build()
             val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             // The fixed id makes each new reminder replace the previous one instead of stacking.
-            notificationManager.notify(12354, n)
+            notificationManager.notify(12354, notification)
         } catch (e: Exception) {
             e.printStackTrace()
 

@@ -28,7 +28,7 @@ data class UserParams(
      * Turns the daily BMR into kcal per second; 1728 kcal / 86400 s = 0.02. A negative BMR is
      * clamped to 0.
      */
-    fun calculateDailyNorm(): Double = Math.max(calculateBmr() / (24L * 60 * 60).toDouble(), 0.0)
+    fun calculateDailyNorm(): Double = Math.max(calculateBmr() / (24 * 60 * 60.0), 0.0)
 
     fun getAge() = Calendar.getInstance().get(Calendar.YEAR) - bornYear
 

@@ -49,7 +49,7 @@ public class DateUtils {
         SimpleDateFormat sdf = dayMonthFormat();
 
         // end of range is one week minus one day after the start
-        return sdf.format(startOfWeek) + " - " + sdf.format(startOfWeek + 604800000L - 86400000L);
+        return sdf.format(startOfWeek) + " - " + sdf.format(startOfWeek + android.text.format.DateUtils.WEEK_IN_MILLIS - android.text.format.DateUtils.DAY_IN_MILLIS);
     }
 
     public static long startOfWeek(long currentTimeMillis) {
@@ -110,7 +110,7 @@ public class DateUtils {
         long millis1 = DateUtils.startOfDay(time1).getTime();
         long millis2 = DateUtils.startOfDay(time2).getTime();
         // Rounded, so a day shortened or lengthened by a clock change still counts as one day.
-        int days = (int) Math.round((millis1 - millis2) / 86400000.0);
+        int days = (int) Math.round((millis1 - millis2) / (double) android.text.format.DateUtils.DAY_IN_MILLIS);
         return days;
     }
 

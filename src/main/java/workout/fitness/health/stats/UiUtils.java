@@ -23,7 +23,7 @@ public class UiUtils {
         }
     }
 
-    public static void setInvisible(View view, boolean visible) {
+    public static void setVisibleOrInvisible(View view, boolean visible) {
         if (visible) {
             view.setVisibility(View.VISIBLE);
         } else {

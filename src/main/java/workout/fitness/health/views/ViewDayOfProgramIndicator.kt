@@ -52,18 +52,16 @@ class ViewDayOfProgramIndicator : RelativeLayout {
     fun bind(day: Int, listener: OnDayClickListener) {
         listenerRef = WeakReference(listener)
         this.day = day
-        val txtDayNumber = findViewById(R.id.txt_day_number) as TextView
-        txtDayNumber.text = day.toString()
+        findViewById<TextView>(R.id.txt_day_number).text = day.toString()
     }
 
     fun markCompleted() {
         hideDayNumber()
-        val ivBackground = findViewById(R.id.img_background) as ImageView
         // Completed and current days stay clickable; only missed days turn off the background
         // click.
-        ivBackground.isEnabled = true
-        (findViewById(R.id.img_background) as ImageView).setBackgroundResource(R.drawable.background_fill_circle)
-        (findViewById(R.id.img_background) as ImageView).setImageResource(R.drawable.ic_check)
+        findViewById<ImageView>(R.id.img_background).isEnabled = true
+        findViewById<ImageView>(R.id.img_background).setBackgroundResource(R.drawable.background_fill_circle)
+        findViewById<ImageView>(R.id.img_background).setImageResource(R.drawable.ic_check)
     }
 
     /**
@@ -71,26 +69,24 @@ class ViewDayOfProgramIndicator : RelativeLayout {
      * state.
      */
     fun markMissed() {
-        val ivBackground = findViewById(R.id.img_background) as ImageView
-        ivBackground.isEnabled = false
-        (findViewById(R.id.img_background) as ImageView).setBackgroundResource(R.drawable.backgound_outlined_circle_grey)
-        (findViewById(R.id.img_background) as ImageView).setImageDrawable(null)
+        findViewById<ImageView>(R.id.img_background).isEnabled = false
+        findViewById<ImageView>(R.id.img_background).setBackgroundResource(R.drawable.backgound_outlined_circle_grey)
+        findViewById<ImageView>(R.id.img_background).setImageDrawable(null)
         showDayNumber()
     }
 
     fun markCurrent() {
-        val ivBackground = findViewById(R.id.img_background) as ImageView
-        ivBackground.isEnabled = true
-        (findViewById(R.id.img_background) as ImageView).setBackgroundResource(R.drawable.backgound_outlined_circle_with_gap_accent)
-        (findViewById(R.id.img_background) as ImageView).setImageDrawable(null)
+        findViewById<ImageView>(R.id.img_background).isEnabled = true
+        findViewById<ImageView>(R.id.img_background).setBackgroundResource(R.drawable.backgound_outlined_circle_with_gap_accent)
+        findViewById<ImageView>(R.id.img_background).setImageDrawable(null)
         showDayNumber()
     }
 
     fun hideDayNumber() {
-        (findViewById(R.id.txt_day_number) as TextView).visibility = View.GONE
+        findViewById<TextView>(R.id.txt_day_number).visibility = View.GONE
     }
 
     fun showDayNumber() {
-        (findViewById(R.id.txt_day_number) as TextView).visibility = View.VISIBLE
+        findViewById<TextView>(R.id.txt_day_number).visibility = View.VISIBLE
     }
 }

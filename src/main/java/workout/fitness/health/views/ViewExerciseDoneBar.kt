@@ -51,8 +51,8 @@ class ViewExerciseDoneBar : LinearLayout {
     fun updateNavigation(currentIndex: Int, total: Int) {
         // The previous button depends on whether the index is above 0, and the next button on
         // whether it is below the last one.
-        UiUtils.setInvisible(findViewById<ImageButton>(R.id.btn_previous), currentIndex > 0)
-        UiUtils.setInvisible(findViewById<ImageButton>(R.id.btn_next), currentIndex < total - 1)
+        UiUtils.setVisibleOrInvisible(findViewById<ImageButton>(R.id.btn_previous), currentIndex > 0)
+        UiUtils.setVisibleOrInvisible(findViewById<ImageButton>(R.id.btn_next), currentIndex < total - 1)
     }
 
     /**

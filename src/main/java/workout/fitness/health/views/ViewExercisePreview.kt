@@ -30,7 +30,7 @@ class ViewExercisePreview : RelativeLayout,
     }
 
     lateinit var exercises: List<WorkoutExercise>
-    val LOG_TAG: String = ViewNextPreviousBar::class.java.simpleName
+    val LOG_TAG: String = ViewExercisePreview::class.java.simpleName
     var currentExercise: WorkoutExercise? = null
 
     interface VideoListener {

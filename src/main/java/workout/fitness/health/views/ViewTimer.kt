@@ -174,11 +174,8 @@ class ViewTimer : RelativeLayout, LinearTimer.TimerListener {
     private fun isPaused() = linearTimer.getState() == LinearTimerStates.PAUSED
 
     private fun pauseIfActive() {
-        when (isActive()) {
-            true -> {
-                linearTimer.pauseTimer()
-            }
-            false -> {}
+        if (isActive()) {
+            linearTimer.pauseTimer()
         }
     }
 
@@ -187,22 +184,16 @@ class ViewTimer : RelativeLayout, LinearTimer.TimerListener {
      */
     private fun stopTimer() {
         pauseIfActive()
-        when (isPaused()) {
-            true -> {
-                linearTimer.resetTimer()
-            }
-            false -> {}
+        if (isPaused()) {
+            linearTimer.resetTimer()
         }
     }
 
     private fun resumeOrStart() {
-        when (isPaused()) {
-            true -> {
-                linearTimer.resumeTimer()
-            }
-            false -> {
-                linearTimer.restartTimer()
-            }
+        if (isPaused()) {
+            linearTimer.resumeTimer()
+        } else {
+            linearTimer.restartTimer()
         }
     }
 

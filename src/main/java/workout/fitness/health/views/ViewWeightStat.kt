@@ -34,7 +34,7 @@ class ViewWeightStat : ConstraintLayout {
         LayoutInflater.from(context).inflate(R.layout.view_weight_stat_table, this, true)
         btn_add_weight.setColorFilter(UiUtils.accentColor(context))
         btn_add_weight.setOnClickListener {
-            listenerRef?.get()?.onBackClick()
+            listenerRef?.get()?.onAddWeightClick()
         }
 
         graph.viewport.isScalable = true
@@ -105,8 +105,8 @@ class ViewWeightStat : ConstraintLayout {
         graph.viewport.setMaxX(today)
 
         // 604800000 ms = one week
-        if (firstEntry.getDate().time.toDouble() > today - 604800000L) {
-            graph.viewport.setMinX(today - 604800000L)
+        if (firstEntry.getDate().time.toDouble() > today - android.text.format.DateUtils.WEEK_IN_MILLIS) {
+            graph.viewport.setMinX(today - android.text.format.DateUtils.WEEK_IN_MILLIS)
             graph.gridLabelRenderer.numHorizontalLabels = Math.min(graph.gridLabelRenderer.numHorizontalLabels, 8)
         } else {
             // Older histories show at most the last 90 days, or from the first point when that is
@@ -131,7 +131,7 @@ class ViewWeightStat : ConstraintLayout {
     }
 
     interface OnAddWeightListener {
-        fun onBackClick()
+        fun onAddWeightClick()
     }
 
     companion object {

@@ -14,7 +14,7 @@ class WeightEntry() : Serializable {
     var year: Int = 0
     var month: Int = 0
     var dayOfMonth: Int = 0
-    var weight: Double = 0.toDouble()
+    var weight: Double = 0.0
 
     constructor(date: Long, weight: Double) : this() {
         this.weight = weight
