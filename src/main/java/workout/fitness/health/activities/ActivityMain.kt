@@ -185,12 +185,12 @@ class ActivityMain : SubscriptionScreen(), NavigationHost.Listener, WorkoutScree
      * Keeps the bar and banner in step with the shown screen. It selects the matching tab without
      * navigating again by setting ignoreTabSelection, which navigateToTab then consumes once.
      */
-    override fun onFragmentChanged(containerFields: Screen, fragment: BaseFragment) {
-        UiUtils.setVisible(bottom_bar, containerFields.isBottomBarVisible)
-        setBannerVisible(containerFields.isBannerVisible)
+    override fun onFragmentChanged(screen: Screen, fragment: BaseFragment) {
+        UiUtils.setVisible(bottom_bar, screen.isBottomBarVisible)
+        setBannerVisible(screen.isBannerVisible)
 
-        val tabIndex = containerFields.tabIndex()
-        if (containerFields.isBottomBarVisible && tabIndex >= 0 && bottom_bar.currentSelectedPosition != tabIndex) {
+        val tabIndex = screen.tabIndex()
+        if (screen.isBottomBarVisible && tabIndex >= 0 && bottom_bar.currentSelectedPosition != tabIndex) {
             ignoreTabSelection = true
             bottom_bar.selectTab(tabIndex)
         }

@@ -23,7 +23,7 @@ import workout.fitness.health.views.ViewExerciseForListItem
  * Drag-reorderable, swipe-dismissable list of a workout's exercises; listeners are held weakly so
  * the adapter never keeps the host screen alive.
  */
-class ExerciseInWorkoutAdapter(dragListener: ViewHolderSelectionListener, listener :ExerciseActionListener, messageType:Int) : MessageAdapter(messageType), ItemTouchAdapter {
+class ExerciseInWorkoutAdapter(dragListener: ViewHolderSelectionListener, listener :ExerciseActionListener, messageRes: Int) : MessageAdapter(messageRes), ItemTouchAdapter {
 
     private  var exercises : MutableList<WorkoutExercise> = mutableListOf<WorkoutExercise>()
     private var exerciseMap : HashMap<String, Pair<ExerciseDTO, ExerciseLocalizedFieldsDTO>> = hashMapOf()

@@ -16,8 +16,8 @@ import workout.fitness.health.views.ViewExerciseForListItem
  * Exercise rows shown through MessageAdapter, which reads getData() and creates content rows via
  * createContentHolder.
  */
-class ExerciseListAdapter(listener: OnItemClickListener, contentType: Int) :
-    MessageAdapter(contentType) {
+class ExerciseListAdapter(listener: OnItemClickListener, messageRes: Int) :
+    MessageAdapter(messageRes) {
     private var items: MutableList<WorkoutExercise>
     /**
      * One subscription container shared by every row's exercise view. It is disposed when the
@@ -61,9 +61,9 @@ class ExerciseListAdapter(listener: OnItemClickListener, contentType: Int) :
     /**
      * Only exercise rows are bound here. Any other holder type is left as created.
      */
-    override fun onBindViewHolder(rVholder: RecyclerView.ViewHolder, v: Int) {
-        if (rVholder is ExerciseListViewHolder) {
-            rVholder.bind(v)
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        if (holder is ExerciseListViewHolder) {
+            holder.bind(position)
         }
     }
 

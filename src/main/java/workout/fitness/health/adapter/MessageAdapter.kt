@@ -11,7 +11,7 @@ import workout.fitness.health.stats.ListUtils
 /**
  * AdapterController which shows empty message
  */
-abstract class MessageAdapter(val message: Int) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+abstract class MessageAdapter(val messageRes: Int) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private val messageType = 1
     private val contentType = 0
@@ -68,7 +68,7 @@ abstract class MessageAdapter(val message: Int) : RecyclerView.Adapter<RecyclerV
          * The message is fixed per adapter, so it is set once at creation rather than on bind.
          */
         init {
-            messageText.setText(message)
+            messageText.setText(messageRes)
         }
     }
 }

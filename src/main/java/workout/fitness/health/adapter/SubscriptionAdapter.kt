@@ -13,7 +13,7 @@ import workout.fitness.health.R
  * The typeface is read only when a holder is created, so changing it later affects only holders
  * inflated afterwards.
  */
-class SubscriptionAdapter(var typeface: Typeface?, contentType: Int) : MessageAdapter(contentType) {
+class SubscriptionAdapter(var typeface: Typeface?, messageRes: Int) : MessageAdapter(messageRes) {
 
     data class SubscriptionPlus(val descriptionRes: Int, val iconRes: Int)
 

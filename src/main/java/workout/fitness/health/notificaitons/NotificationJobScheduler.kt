@@ -51,26 +51,26 @@ class NotificationJobScheduler(context: Context) {
      * Inactive programs, and programs with no weekday, have their pending job cancelled instead
      * of being scheduled.
      */
-    fun schedule(it: ProgramEntity) {
-        if (!it.active || it.getDays().isEmpty()) {
-            jobManager.cancel(jobTag(it.id))
+    fun schedule(program: ProgramEntity) {
+        if (!program.active || program.getDays().isEmpty()) {
+            jobManager.cancel(jobTag(program.id))
             return
         }
-        val seconds = DateUtils.secondsUntilAlarm(it)
-        enqueue(StatsUtils.createBundle(it), seconds, jobTag(it.id))
+        val seconds = DateUtils.secondsUntilAlarm(program)
+        enqueue(StatsUtils.createBundle(program), seconds, jobTag(program.id))
     }
 
     /**
-     * The job may start anywhere from i to i + 30 seconds from now, for example 3600 to 3630.
+     * The job may start anywhere from windowStartSeconds to windowStartSeconds + 30 seconds from now, for example 3600 to 3630.
      */
-    private fun enqueue(bundle: Bundle?, i: Int, tag: String) {
+    private fun enqueue(bundle: Bundle?, windowStartSeconds: Int, tag: String) {
         val job = jobManager.newJobBuilder()
             .setService(MyJobService::class.java)
             .setTag(tag)
             .setLifetime(Lifetime.UNTIL_NEXT_BOOT)
             .setRecurring(false)
             .setRetryStrategy(RetryStrategy.DEFAULT_LINEAR)
-            .setTrigger(Trigger.executionWindow(i, i + 30))
+            .setTrigger(Trigger.executionWindow(windowStartSeconds, windowStartSeconds + 30))
         if (bundle != null) {
             job.setExtras(bundle)
         }

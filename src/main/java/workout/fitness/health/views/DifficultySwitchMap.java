@@ -10,10 +10,10 @@ public final class DifficultySwitchMap {
      * Unlisted ordinals stay 0 and reach the default branch; any other difficulty, including EASY
      * if it exists, maps there.
      */
-    public static final int[] $SwitchMap$workout$fitness$health$model$Difficulty = new int[Difficulty.values().length];
+    public static final int[] DIFFICULTY_CASES = new int[Difficulty.values().length];
 
     static {
-        $SwitchMap$workout$fitness$health$model$Difficulty[Difficulty.NORMAL.ordinal()] = 1;
-        $SwitchMap$workout$fitness$health$model$Difficulty[Difficulty.HARD.ordinal()] = 2;
+        DIFFICULTY_CASES[Difficulty.NORMAL.ordinal()] = 1;
+        DIFFICULTY_CASES[Difficulty.HARD.ordinal()] = 2;
     }
 }

@@ -10,9 +10,9 @@ public final class GenderSwitchMap {
      * Ordinals not assigned below stay 0, so a switch using this map falls to its default branch
      * for every gender except MALE.
      */
-    public static final int[] $SwitchMap$workout$fitness$health$model$Gender = new int[Gender.values().length];
+    public static final int[] GENDER_CASES = new int[Gender.values().length];
 
     static {
-        $SwitchMap$workout$fitness$health$model$Gender[Gender.MALE.ordinal()] = 1;
+        GENDER_CASES[Gender.MALE.ordinal()] = 1;
     }
 }

@@ -30,8 +30,7 @@ class ViewDaysLeftProgress : ConstraintLayout {
         (findViewById<ProgressBar>(R.id.progress_bar)).max = max
         (findViewById<ProgressBar>(R.id.progress_bar)).progress = progress
 
-        val percent = (findViewById<TextView>(R.id.txt_percents))
-        percent.text = context.getString(R.string.template_percents, UiUtils.progressPercent(progress, max))
+        findViewById<TextView>(R.id.txt_percents).text = context.getString(R.string.template_percents, UiUtils.progressPercent(progress, max))
 
         // Example: progress 3 of max 10 shows 7 days left; progress at or past max shows the
         // completed title.

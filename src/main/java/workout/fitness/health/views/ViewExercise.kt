@@ -118,10 +118,10 @@ class ViewExercise : RelativeLayout {
     private fun buildExerciseTitle(exercise: WorkoutExercise): SpannableString {
         val repetitions = context.getString(R.string.template_repetitions_multiplier, exercise.getRepetitionCount())
         val text = exercise.localizedFields.localizedName + " " + repetitions
-        val indexOfRepetitions = text.length
+        val repetitionsEnd = text.length
         return SpannableString(text).apply {
-            setSpan(ForegroundColorSpan(accentColor), indexOfRepetitions - repetitions.length,
-                    indexOfRepetitions, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            setSpan(ForegroundColorSpan(accentColor), repetitionsEnd - repetitions.length,
+                    repetitionsEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
     }
 

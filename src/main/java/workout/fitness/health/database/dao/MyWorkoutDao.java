@@ -191,13 +191,13 @@ public class MyWorkoutDao extends WorkoutDao {
     }
 
     @Override
-    public int updateWorkoutWithExercises(Workout programEntity, List<WorkoutExercise> exercises) {
+    public int updateWorkoutWithExercises(Workout workout, List<WorkoutExercise> exercises) {
         int total = 0;
         this.database.beginTransaction();
         try {
             // The superclass composes several DAO calls; wrapping them here makes the whole update
             // atomic, since nested begin calls join this transaction.
-            int count = super.updateWorkoutWithExercises(programEntity, exercises);
+            int count = super.updateWorkoutWithExercises(workout, exercises);
             total += count;
             this.database.setTransactionSuccessful();
             return total;

@@ -36,12 +36,12 @@ abstract class WorkoutDao {
             item: Workout,
             list: List<WorkoutExercise>
     ): Int {
-        val workoutId = updateWorkout(item)
+        val updatedCount = updateWorkout(item)
         // Exercises are replaced wholesale, so the list must carry the correct workoutId and
         // orderNumber.
         deleteExercisesByWorkoutId(item.id)
         insertExercises(list)
-        return workoutId
+        return updatedCount
     }
 
     open fun insertWorkoutAsync(workout: Workout): Single<Long> =

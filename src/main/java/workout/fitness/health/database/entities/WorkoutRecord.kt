@@ -39,12 +39,12 @@ class WorkoutRecord() : Serializable {
         totalDuration = 0
         // For example, durations 30000 and 45000 give a totalDuration of 75000, in the same unit
         // as the inputs.
-        for (dura in durationList) {
-            this.totalDuration += dura
+        for (duration in durationList) {
+            this.totalDuration += duration
         }
         this.totalCalories = 0.0
-        for (caloriesVal in caloriesList) {
-            this.totalCalories += caloriesVal
+        for (calories in caloriesList) {
+            this.totalCalories += calories
         }
     }
 
