@@ -12,10 +12,6 @@ class WorkoutExercise(private val name: String,
                       val exercise: ExerciseDTO,
                       val localizedFields : ExerciseLocalizedFieldsDTO) {
 
-    /**
-     * The database item's remaining sets fill the repetitions slot and its total sets fill the
-     * time slot.
-     */
     constructor(databaseItem: workout.fitness.health.database.entities.WorkoutExercise,
                 exercise: ExerciseDTO,
                 localizedFields : ExerciseLocalizedFieldsDTO) :
